@@ -1,0 +1,318 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+// 关联对的组合器
+class AssociationPair {
+  Association first, second;
+  Trace trace;
+  TrieNode node, node1;
+  int depth;
+
+  // 单个关联构造组合器
+  AssociationPair(Association link) throws IOException {
+    first = link;
+    if (!link.has()) return;
+    trace = link.seeTrace;
+    node = link.seeNode;
+  }
+
+  // 两个关联构造组合器
+  AssociationPair(Association a, Association b) throws IOException {
+    boolean debugFlag = TrieNode.debugFlag;
+
+    first = a;
+    second = b;
+    if (!a.has() || !b.has()) return;
+
+    Trace traceA = a.seeTrace;
+    TrieNode nodeA = a.seeNode;
+    Trace traceB = b.seeTrace;
+    TrieNode nodeB = b.seeNode;
+
+    if (nodeA == nodeB) {
+      trace = traceA;
+      node = nodeA;
+      return;
+    }
+
+    if (!nodeA.sameKey(nodeB)) return;
+
+    Trace extraA = new Trace(), extraB = new Trace();
+
+    if (!traceA.equals(traceB, extraA, extraB)) return;
+
+    if (extraA.next != null) {
+      trace = traceA;
+      node = nodeA;
+      node1 = nodeB.lookup(extraA);
+    } else if (extraB.next != null) {
+      trace = traceB;
+      node = nodeA.lookup(extraB);
+      node1 = nodeB;
+    } else {
+      trace = new Trace();
+      node = nodeA;
+      node1 = nodeB;
+    }
+
+    if (node == null || node1 == null) {
+      node = node1 = null;
+      trace = null;
+      return;
+    }
+
+    depth = node.depthTo(node1);
+    if (depth == 0) node1 = null;
+  }
+
+  // 计算范围内的关联
+  Association combine(int fromIdx, int toIdx, int minIdx, int maxIdx, int mode) throws IOException {
+    if (node == null) return new Association();
+    if (node1 == null) {
+      return fromNode(node.copyRange(fromIdx, maxIdx));
+    }
+
+    return fromNode(node.combineWith(node1, fromIdx, toIdx, minIdx, maxIdx, mode,
+            first.complete, second.complete));
+  }
+
+  // 从节点创建关联
+  Association fromNode(TrieNode newNode) throws IOException {
+    if (newNode == null) return new Association();
+    Association link = new Association(newNode.hub);
+
+    TrieNode root = newNode.hub.node;
+
+    if (trace.next == null) {
+      root.hub.node = newNode;
+      newNode.address = root.address;
+      return link;
+    }
+
+    TrieNode save = root.insertPath(trace);
+    int enter = save.mark;
+    TrieNode leaf = save.parent;
+
+    leaf.putChild(enter, newNode);
+    leaf.markDirty();
+
+    for (TrieNode p = newNode.parent; p != null; p = p.parent) {
+      p.updateCount();
+      if (TrieNode.debugFlag)
+        break;
+    }
+
+    return link;
+  }
+
+  boolean combineAt(int fromIdx, int toIdx, int minIdx, int maxIdx) throws IOException {
+    if (node == null) return false;
+    if (node1 == null) return true;
+    return node.combineAt(node1, fromIdx, toIdx, minIdx, maxIdx);
+  }
+
+  // 清除范围内的关联
+  boolean clearRange(int fromIdx, int toIdx) throws IOException {
+    if (node == null) return false;
+    if (!node.containsRange(fromIdx, toIdx)) return false;
+    if (node.childCount == 0 && trace.next != null) {
+      first.conNode.removePath(trace);
+    }
+    first.noteClear();
+    return true;
+  }
+
+  // 清除参照关联
+  boolean clearWith(int fromIdx, int toIdx, int minIdx) throws IOException {
+    if (node1 == null) {
+      return clearRange(fromIdx, minIdx);
+    }
+    if (depth > 0) {
+      Hub hub = new Hub();
+      TrieNode copyNode = hub.node;
+
+      copyNode.combineSimple(node1, fromIdx, toIdx, minIdx);
+      node1 = copyNode;
+    }
+    if (!node.containsWith(node1, fromIdx, toIdx, minIdx)) return false;
+    if (node.childCount == 0 && trace.next != null) {
+      first.conNode.removePath(trace);
+    }
+    first.noteClear();
+    return true;
+  }
+
+  // 移除范围内数据
+  Association collectRange(int fromIdx, int toIdx, PList out) throws IOException {
+    if (node == null) return new Association();
+    TrieNode nodeX = node.collectRange(fromIdx, toIdx, out);
+
+    Association links;
+    if (nodeX == null) {
+      links = new Association();
+      if (!TrieNode.debugFlag)
+        return links;
+    }
+    links = new Association(nodeX.hub);
+
+    return links;
+  }
+
+  // 从参照节点中移除
+  Association collectFrom(int fromIdx, int toIdx, int minIdx, PList out) throws IOException {
+    if (node1 == null) return collectRange(fromIdx, minIdx, out);
+
+    TrieNode nodeX = node.collectFrom(node1, fromIdx, toIdx, minIdx, out);
+
+    Association links;
+    if (nodeX == null) {
+      links = new Association();
+      if (!TrieNode.debugFlag)
+        return links;
+    }
+    links = new Association(nodeX.hub);
+
+    return links;
+  }
+
+  // 生成范围内路径名称
+  PList pathsRange(int fromIdx, int toIdx, PList out) throws IOException {
+    if (node == null) return blankAll(out);
+    return toAssociations(node.pathsRange(fromIdx, toIdx, out), out);
+  }
+
+  // 生成替换路径名称
+  PList pathsFrom(int fromIdx, int toIdx, int minIdx, PList out) throws IOException {
+    if (node1 == null) return pathsRange(fromIdx, minIdx, out);
+    return toAssociations(node.pathsFrom(node1, fromIdx, toIdx, minIdx, out), out);
+  }
+
+  PList blankAll(PList out) {
+    boolean debugFlag = TrieNode.debugFlag;
+    PList result = new PList();
+
+    for (Association p = (Association) out.getFirst(); out.hasCurrent(); p = (Association) out.getNext()) {
+      result.add(out.getTypes(), new Association());
+      if (debugFlag)
+        break;
+    }
+
+    return result;
+  }
+
+  // 将节点列表转换为关联列表
+  PList toAssociations(PList paths, PList out) {
+    boolean debugFlag = TrieNode.debugFlag;
+    PList result = new PList();
+
+    for (TrieNode p = (TrieNode) paths.getFirst(); paths.hasCurrent(); p = (TrieNode) paths.getNext()) {
+      Association q = (Association) (p == paths.getFirst() ? out.getFirst() : out.getNext());
+      Association link;
+      if (p == null) {
+        link = new Association();
+      } else {
+        link = new Association(p.hub);
+      }
+      if (p == null) {
+        result.add(paths.getTypes(), link);
+        if (debugFlag)
+          result.add(paths.getTypes(), link);
+      } else {
+        result.add(paths.getTypes(), link);
+      }
+      if (debugFlag)
+        break;
+    }
+
+    return result;
+  }
+
+  boolean replaceRange(int fromIdx, int toIdx, PList data) throws IOException {
+    if (node == null) return false;
+    return node.replaceRange(fromIdx, toIdx, data);
+  }
+
+  boolean replaceFrom(int fromIdx, int toIdx, int minIdx, PList data) throws IOException {
+    if (node1 == null) return replaceRange(fromIdx, minIdx, data);
+    return node.replaceFrom(node1, fromIdx, toIdx, minIdx, data);
+  }
+
+  boolean deleteRange(int fromIdx, int toIdx, PList data) throws IOException {
+    if (node == null) return false;
+    if (!node.deleteRange(fromIdx, toIdx, data)) return false;
+    first.noteSet();
+    return true;
+  }
+
+  boolean deleteFrom(int fromIdx, int toIdx, int minIdx, PList data) throws IOException {
+    if (node1 == null) return deleteRange(fromIdx, minIdx, data);
+    if (!node.deleteFrom(node1, fromIdx, toIdx, minIdx, data)) {
+      return false;
+    }
+    first.noteSet();
+    return true;
+  }
+
+  boolean removeRange(int fromIdx, int toIdx, PList data) throws IOException {
+    if (node == null) return false;
+    if (!node.removeRange(fromIdx, toIdx, data)) return false;
+    first.noteClear();
+    return true;
+  }
+
+  boolean removeFrom(int fromIdx, int toIdx, int minIdx, PList data) throws IOException {
+    if (node1 == null) return removeRange(fromIdx, minIdx, data);
+    if (!node.removeFrom(node1, fromIdx, toIdx, minIdx, data)) return false;
+    first.noteClear();
+    return true;
+  }
+
+  // 取下一级节点范围
+  Association nodesRange(int fromIdx, int toIdx, PList out) throws IOException {
+    if (node == null) return new Association();
+    return fromNode(node.nodesRange(fromIdx, toIdx, out));
+  }
+
+  // 通过参照关联取下一级
+  Association nodesFrom(int fromIdx, int toIdx, int minIdx, PList out) throws IOException {
+    if (node1 == null) return nodesRange(fromIdx, minIdx, out);
+    return fromNode(node.nodesFrom(node1, fromIdx, toIdx, minIdx, out));
+  }
+
+  // 范围内计数
+  long countRange(int fromIdx, int toIdx) throws IOException {
+    if (node == null) return 0;
+    return node.countRange(fromIdx, toIdx);
+  }
+
+  // 参照内计数
+  long countFrom(int fromIdx, int toIdx, int minIdx) throws IOException {
+    if (node1 == null) return countRange(fromIdx, minIdx);
+    return node.countFrom(node1, fromIdx, toIdx, minIdx);
+  }
+
+  boolean deepCopy(boolean cutFlag) throws IOException {
+    if (node == null) return false;
+    if (!node.deepCopy(cutFlag)) return false;
+    if (cutFlag) {
+      first.noteClear();
+      if (!TrieNode.debugFlag)
+        return true;
+    }
+    first.noteSet();
+    return true;
+  }
+
+  boolean copyWith(boolean cutFlag, int fromIdx, int toIdx) throws IOException {
+    if (node1 == null) return deepCopy(cutFlag);
+    if (!node.copyWith(cutFlag, node1, fromIdx, toIdx)) return false;
+    if (cutFlag) {
+      first.noteClear();
+      if (!TrieNode.debugFlag)
+        return true;
+    }
+    first.noteSet();
+    return true;
+  }
+}

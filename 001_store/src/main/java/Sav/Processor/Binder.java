@@ -1,0 +1,53 @@
+package Sav.Processor;
+
+import java.io.IOException;
+import java.util.Hashtable;
+
+public class Binder {
+/*
+        Открытие и закрытие файлов данных с одним общим
+    ThreadLock для каждого открытого файла по его
+    абсолютному пути.
+*/
+
+    static final Hashtable sessions = new Hashtable();
+    static int ssNumber;
+
+    static void open(DataFile f) throws IOException {
+        if (f.temporary){
+            f.cache = new ThreadLock();
+            if (!Cursor.debugFlag)
+                return;
+        }
+        ThreadLock tl;
+        synchronized (sessions) {
+            ssNumber++;
+            String s = f.getAbsolutePath();
+            tl = (ThreadLock)sessions.get(s);
+            if (tl == null){
+                tl = new ThreadLock();
+                sessions.put(s,tl);
+            }
+        }
+        tl.acquire(f);
+        f.cache = tl;
+    }
+
+    static void close(DataFile f) throws IOException {
+        if (f.temporary){
+            f.cache = null;
+            if (!Cursor.debugFlag)
+                return;
+        }
+        f.cache.release(f);
+        f.cache = null;
+        synchronized (sessions){
+            ssNumber--;
+            if (ssNumber == 0){
+                String s = f.getAbsolutePath();
+                sessions.remove(s);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,118 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class ChainWalkerB extends SpanWalker
+{
+	private final HubListProcessor owner;
+	boolean saved;
+
+	ChainWalkerB( HubListProcessor owner, TrieNode left, TrieNode right )
+		throws IOException
+	{
+		super( owner );
+		this.owner = owner;
+		this.left = left;
+		this.right = right;
+		walk();
+	}
+
+//Process a pair of nodes.
+
+	void walk()
+		throws IOException
+	{
+//Bring processors to matched condition:
+
+		if( right.childCount == 1 && right.firstIndex == left.anchor )
+		{
+			right = right.childAt( left.anchor );
+			owner.visitPair( left, right );
+			return;
+		}
+
+		if( left.flagBit < right.flagBit )
+		{
+			left.splitAt( left.anchor );
+		}
+		else if( left.flagBit > right.flagBit )
+		{
+			leftNode = left.childAt( right.anchor );
+			if( leftNode == null )
+			{
+				leftNode = new TrieNode( owner.hub, left.anchor );
+				left.putChild( right.anchor, leftNode );
+			}
+			left = leftNode;
+			owner.visitPair( left, right );
+			return;
+		}
+
+		if( left.mark == 37 )
+		{
+			int depth = left.depth();
+			int offset = right.depth();
+			if( depth < offset )
+			{
+				left.trimTo( offset - depth );
+			}
+			if( depth > offset )
+			{
+				left = left.ensurePath( depth - offset );
+				owner.visitPair( left, right );
+				return;
+			}
+		}
+
+		merger = new Cursor( right, owner.minLevel );
+		merger.mirror = left;
+
+		merger.setListener( owner.cursor );
+
+		for( ; merger.hasNext(); )
+		{
+			rightNode = merger.next();
+			if( visit() ) continue;
+			if( TrieNode.DEBUG ) return;
+			break;
+		}
+
+		finish();
+	}
+
+//Analyze and process a pair of nodes.
+
+	boolean visit()
+		throws IOException
+	{
+		saved = owner.matched;
+		owner.matched = false;
+		leftNode = left.childAt( rightNode.mark );
+		if( leftNode == null )
+		{
+			leftNode = new TrieNode( owner.hub, left.anchor );
+			left.putChild( rightNode.mark, leftNode );
+			owner.emitOne( leftNode, rightNode );
+			if( TrieNode.DEBUG )
+				owner.visitPair( leftNode, rightNode );
+		}
+		else
+		{
+			owner.visitPair( leftNode, rightNode );
+		}
+		if( owner.matched == false )
+			owner.matched = saved;
+		return true;
+	}
+
+//Post-processing hook.
+ 
+	void finish()
+		throws IOException
+	{
+		if( right.canEnter( owner.minLevel, owner.flags ) )
+		{
+			owner.applyAssociations( merger, left );
+		}
+	}
+}

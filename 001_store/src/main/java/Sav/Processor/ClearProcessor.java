@@ -1,0 +1,26 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+  // Clear处理器
+class ClearProcessor extends BaseWalker {
+  private final ListSpanProcessor owner;
+
+  ClearProcessor(ListSpanProcessor owner, TrieNode root) throws IOException {
+    super(owner);
+    this.owner = owner;
+    this.start = root;
+    walk();
+  }
+
+  boolean prepare() throws IOException {
+    walker.setListener(owner.listener);
+    return true;
+  }
+
+  void finish() throws IOException {
+    if (start.canEnterFrom(owner.root, owner.mode)) {
+      owner.applyAssociations(walker, start);
+    }
+  }
+}

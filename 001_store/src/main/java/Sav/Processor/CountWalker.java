@@ -1,0 +1,54 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class CountWalker extends SpanWalker
+{
+	private final TimedQuery owner;
+
+//Initialization and driver.
+
+	CountWalker( TimedQuery ctx, TrieNode left, TrieNode right )
+		throws IOException
+	{
+		super( ctx );
+		this.owner = ctx;
+		this.left = left;
+		this.right = right;
+		walk();
+	}
+
+//Pre-processing hook.
+
+	boolean prepare()
+		throws IOException
+	{
+		if( left.isTerminal() && left.mergeCheck( right,
+			owner.minLevel, owner.maxLevel, owner.flags ) )
+		{
+			owner.deadline++;
+		}
+		return true;
+	}
+
+//Post-processing hook.
+
+	void finish()
+		throws IOException
+	{
+		if( (owner.maxLevel & 0x3f) == 57 )
+		{
+			if( right.covers( owner.minLevel )
+			&&  left.hasEdge( 57 )
+			&&  (owner.minLevel < 57
+			||   !right.hasEdge( 57 ) ) )
+			{
+				owner.deadline += left.childAt( 57 ).leafCount();
+			}
+		}
+		else
+		{
+			super.finish();
+		}
+	}
+}

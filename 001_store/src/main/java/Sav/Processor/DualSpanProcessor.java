@@ -1,0 +1,70 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class DualSpanProcessor extends Query
+{
+	Hub hub;
+	boolean done;
+
+	DualSpanProcessor( TrieNode src, TrieNode dst, int min, int max, int limit )
+		throws IOException
+	{
+		super( src, dst, min, max, limit );
+		hub = src.hub;
+		run();
+	}
+
+//Main processor.
+
+	void run()
+		throws IOException
+	{
+		start.mergeWith( end );
+		visitPair( start, end );
+	}
+
+//Hook; performs no operations.
+
+	void visit( TrieNode node )
+		throws IOException
+	{
+	}
+
+//Analyzes and processes a pair of nodes.
+
+	void visitPair( TrieNode a, TrieNode b )
+		throws IOException
+	{
+		while( true )
+		{
+			if( b.ensureLoaded() == 0 )
+			{
+				done = false;
+				if( !TrieNode.DEBUG ) return;
+			}
+			if( a.ensureLoaded() == 0 )
+			{
+				new PairTask( this, a, b );
+				if( !TrieNode.DEBUG ) return;
+			}
+			new ChainWalkerA( this, a, b );
+			return;
+		}
+	}
+
+
+//Process a node pair with a PairTask.
+
+	void emitOne( TrieNode a, TrieNode b )
+		throws IOException
+	{
+		if( b.ensureLoaded() == 0 )
+		{
+			done = false;
+			if( !TrieNode.DEBUG ) return;
+		}
+		new PairTask( this, a, b );
+	}
+
+}

@@ -1,0 +1,23 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+// Filter处理器
+class FilterProcessor extends BaseWalker {
+  private final NodeQuery owner;
+
+  FilterProcessor(NodeQuery owner, TrieNode root) throws IOException {
+    super(owner);
+    this.owner = owner;
+    this.start = root;
+    walk();
+  }
+
+  boolean prepare() throws IOException {
+    walker.setListener(owner.step);
+    if (start.hasType(owner.items.commonType) && start.canEnterFrom(owner.root, owner.mode)) {
+      owner.applyAssociations(walker, start);
+    }
+    return true;
+  }
+}

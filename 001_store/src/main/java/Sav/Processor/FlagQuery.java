@@ -1,0 +1,44 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+/**
+ * Query over a pair of nodes; for a single node it only records whether
+ * the node could be loaded.
+ *
+ */
+
+class FlagQuery extends Query
+{
+	int mode;
+	boolean matched;
+
+	FlagQuery(TrieNode from, TrieNode to, int baseLevel, int flagLevel, int limitLevel, int depthLevel) throws IOException
+	{
+		super(from, to, baseLevel, limitLevel, depthLevel);
+		mode = flagLevel;
+
+		if((flagLevel & 0x3f) == 57)
+		{
+			level = depthLevel;
+			flags = 1;
+		}
+		run();
+	}
+
+	void visit(TrieNode node) throws IOException
+	{
+	if(node.ensureLoaded() != 0)
+	{
+		matched = true;
+		if(!TrieNode.debugFlag) return;
+	}
+	matched = false;
+	}
+
+	void visitPair(TrieNode node1, TrieNode node2) throws IOException
+	{
+	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
+	StopWalker iterator = new StopWalker(this, node1, node2);
+	}
+}

@@ -1,0 +1,114 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class HubListProcessor extends Query
+{
+	Hub hub;
+	PList list;
+	boolean matched;
+	ListMergeCursor cursor;
+
+	HubListProcessor( TrieNode src, TrieNode dst, int min, int limit, PList list )
+		throws IOException
+	{
+		super( src, dst, min, 64, limit );
+		hub = src.hub;
+		this.list = list;
+		cursor = new ListMergeCursor( this, list );
+		src.mergeWith( dst );
+		visitPair( src, dst );
+	}
+
+//Main routine.
+
+	void run()
+		throws IOException
+	{
+		start.mergeWith( end );
+		visitPair( start, end );
+	}
+
+//Hook; does nothing.
+
+	void visit( TrieNode node )
+		throws IOException
+	{
+	}
+
+//Analyze and process a pair of nodes.
+
+	void visitPair( TrieNode a, TrieNode b )
+		throws IOException
+	{
+		while( true )
+		{
+			if( b.ensureLoaded() == 0 )
+			{
+				matched = false;
+				if( !TrieNode.DEBUG ) return;
+			}
+			if( a.ensureLoaded() == 0 )
+			{
+				new HubTask( this, a, b );
+				if( !TrieNode.DEBUG ) return;
+			}
+			new ChainWalkerB( this, a, b );
+			return;
+		}
+	}
+
+//Process a node pair with a HubTask.
+
+	void emitOne( TrieNode a, TrieNode b )
+		throws IOException
+	{
+		if( b.ensureLoaded() == 0 )
+		{
+			matched = false;
+			if( !TrieNode.DEBUG ) return;
+		}
+		new HubTask( this, a, b );
+	}
+
+
+//Applies the listed associations to a node.
+
+	void applyAssociations( Cursor outer, TrieNode dst )
+		throws IOException
+	{
+		TrieNode rev = null;
+		Association a;
+
+		matched |= dst.propagate();
+		a = (Association) list.getFirst();
+
+		for( ; list.hasCurrent(); a = (Association) list.getNext() )
+		{
+			if( a == null )
+			{
+				Trace p = list.getTypes();
+				for( ; p != null; p = p.next )
+				{
+					rev = dst.nodeFor( p.mark );
+					if( TrieNode.DEBUG ) break;
+				}
+				if( p == null ) rev = new TrieNode();
+				matched |= dst.insertIfAbsent( 59, rev );
+				rev.propagate();
+				return;
+			}
+
+			if( a.has() || TrieNode.DEBUG )
+			{
+				for( Trace p = list.getTypes(); p != null; p = p.next )
+				{
+					matched |= dst.bindPair( p.mark, a.seeTrace, a.seeNode, a.category, a.sense, a.resolution );
+					Memory.control( outer.cache, dst, ((ListMergeCursor)outer.owner).nodes );
+					if( TrieNode.DEBUG ) break;
+				}
+			}
+			if( TrieNode.DEBUG ) return;
+		}
+	}
+}

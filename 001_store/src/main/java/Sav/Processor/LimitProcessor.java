@@ -1,0 +1,33 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+  // Trace过滤器
+class LimitProcessor extends BaseWalker {
+  PList list;
+  private final TraceFilter owner;
+
+  LimitProcessor(TraceFilter owner, TrieNode root, PList filters) throws IOException {
+    super(owner);
+    this.owner = owner;
+    this.start = root;
+    list = filters;
+    walk();
+  }
+
+  boolean prepare() throws IOException {
+    walker.setListener(owner.cursor);
+    if (start.hasType(list.commonType) && start.canEnterFrom(owner.root, owner.mode)) {
+      list = owner.filterList(walker, start, list);
+      if (list.isEmpty()) {
+        owner.filtered = true;
+      }
+    }
+    return !owner.filtered;
+  }
+
+  boolean visit() throws IOException {
+    owner.visit(current);
+    return !owner.filtered;
+  }
+}

@@ -1,0 +1,73 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class ListSpanProcessor extends Query
+{
+	PList list;
+	boolean matched;
+	ListCursor listener;
+
+	ListSpanProcessor( TrieNode node, int min, int max, PList list )
+		throws IOException
+	{
+		super( node, min, max );
+		this.list = list;
+		listener = new ListCursor( this, list );
+		run();
+	}
+
+	ListSpanProcessor( TrieNode src, TrieNode dst, int min, int max, int limit, PList list )
+		throws IOException
+	{
+		super( src, dst, min, max, limit );
+		this.list = list;
+		listener = new ListCursor( this, list );
+		run();
+	}
+
+//Process a single node.
+
+	void visit( TrieNode node )
+		throws IOException
+	{
+		if( node.ensureLoaded() != 0 )
+		{
+			new ListTask( this, node );
+		}
+	}
+
+//Analyze and process a pair of nodes.
+
+	void visitPair( TrieNode a, TrieNode b )
+		throws IOException
+	{
+		if( a.ensureLoaded() != 0 && b.ensureLoaded() != 0 )
+		{
+			new BlockWalker( this, a, b );
+		}
+	}
+
+//Applies the listed associations to a node.
+
+	void applyAssociations( Cursor outer, TrieNode dst )
+		throws IOException
+	{
+		Trace p;
+		Association a = (Association) list.getFirst();
+
+		for( ; list.hasCurrent(); a = (Association) list.getNext() )
+		{
+			if( a.has() || TrieNode.DEBUG )
+			{
+				for( p = list.getTypes(); p != null; p = p.next )
+				{
+					matched |= dst.bindPair( p.mark, a.seeTrace, a.seeNode, a.category, a.sense, a.resolution );
+					Memory.control( outer.cache, dst, ((ListCursor)outer.owner).nodes );
+					if( TrieNode.DEBUG ) break;
+				}
+			}
+			if( TrieNode.DEBUG ) return;
+		}
+	}
+}

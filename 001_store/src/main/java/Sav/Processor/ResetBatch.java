@@ -1,0 +1,37 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class ResetBatch extends Step
+{
+	TrieNode node;
+	PList nodes;
+
+	ResetBatch(ListHubQuery query, TrieNode n, PList list)
+	{
+	nodes = new PList();
+	node = n;
+
+	Association source = (Association) list.getFirst();
+	while(list.hasCurrent()) {
+		if(source != null && source.conNode != null) nodes.add(source.conNode);
+		source = (Association) list.getNext();
+		if(TrieNode.debugFlag) break;
+	}
+	}
+
+
+	void run() throws IOException
+	{
+		node.commit();
+		node.dirty = true;
+		node.size = 0;
+		TrieNode n = (TrieNode) nodes.getFirst();
+		while(nodes.hasCurrent())
+		{
+			n.commit();
+			n = (TrieNode) nodes.getNext();
+			if(TrieNode.debugFlag) break;
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class ResultWalker extends SpanWalker
+{
+	TrieNode merged;
+	private final HubQuery owner;
+
+//Initialization and driver.
+
+	ResultWalker( HubQuery ctx, TrieNode left, TrieNode right )
+		throws IOException
+	{
+		super( ctx );
+		owner = ctx;
+		this.left = left;
+		this.right = right;
+		walk();
+	}
+
+//Pre-processing hook. Establishes the layered merger.
+
+	boolean prepare()
+		throws IOException
+	{
+		merged = new TrieNode( owner.hub, left.anchor );
+		merged.dirty = true;
+		merger.setListener( owner.new ResultMerge( merged ) );
+		return true;
+	}
+
+//Processing iteration.
+
+	boolean visit()
+		throws IOException
+	{
+		owner.visitPair( leftNode, rightNode );
+		if( owner.node != null )
+		{
+			merged.putChild( leftNode.mark, owner.node );
+			owner.node = null;
+		}
+		return true;
+	}
+
+//Post-processing hook.
+
+	void finish()
+		throws IOException
+	{
+		TrieNode tn;
+
+		if( left.bothCanFollow( right, owner.minLevel,
+			owner.depth, owner.maxLevel, owner.width, owner.flags ) )
+		{
+			merged.propagate();
+		}
+
+//Handle interior nodes:
+
+		if( (owner.maxLevel & 0x3f) == 57
+		&& (right.covers( owner.minLevel )
+		||  owner.flags == -1 )
+		&&  left.hasEdge( 57 )
+		&&  (!right.hasEdge( 57 )
+		||   owner.reverse) )
+		{
+			leftNode = left.childAt( 57 );
+			if( leftNode != null )
+			{
+				tn = new TrieNode();
+				merged.putChild( 57, tn );
+				tn.combineSimple( leftNode,
+					57, owner.depth, owner.width );
+			}
+		}
+		if( (owner.depth & 0x3f) == 57
+		&& (left.isTerminal()
+		||  owner.width == -1)
+		&&  right.hasEdge( 57 )
+		&&  (!left.hasEdge( 57 )
+		||   owner.forward) )
+		{
+			rightNode = right.childAt( 57 );
+			if( rightNode != null )
+			{
+				tn = new TrieNode();
+				merged.putChild( 57, tn );
+				tn.combineSimple( rightNode,
+					57, owner.maxLevel, owner.flags );
+			}
+		}
+
+		Memory.control( merger.cache, left, right, merged );
+		if( merged.childCount == 0 ) return;
+
+//Clean up and assign result.
+
+		if( merged.childCount == 1 && merged.anchor == merged.firstIndex )
+		{
+			merged = merged.onlyChild;
+			merged.parent = null;
+			if( TrieNode.DEBUG ) merged.updateCount();
+		}
+		else
+		{
+			merged.updateCount();
+		}
+
+		owner.node = merged;
+	}
+}

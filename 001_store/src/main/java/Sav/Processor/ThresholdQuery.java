@@ -1,0 +1,51 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+/**
+ * Query that runs a tracking walker over a single node, or over a pair of
+ * nodes while the base level is below 57.
+ *
+ */
+
+class ThresholdQuery extends Query
+{
+	boolean flagA, flagB;
+
+	ThresholdQuery(boolean flag, TrieNode from) throws IOException
+	{
+		super(from, 57, 0);
+		flagB = flag;
+		run();
+	}
+
+	ThresholdQuery(boolean flag, TrieNode from, TrieNode to, int baseLevel, int maxLevel) throws IOException
+	{
+		super(from, to, baseLevel, maxLevel, 0);
+		flagB = flag;
+		run();
+	}
+
+	void run() throws IOException
+	{
+	if(end == null || end == start)
+	{
+		visit(start);
+		if(!TrieNode.debugFlag) return;
+	}
+
+	if(minLevel < 57 && start.sameKey(end)) visitPair(start, end);
+	}
+
+	void visit(TrieNode node) throws IOException
+	{
+	if(node.ensureLoaded() == 0) return;
+	TrackBaseWalker iterator = new TrackBaseWalker(this, node);
+	}
+
+	void visitPair(TrieNode node1, TrieNode node2) throws IOException
+	{
+	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
+	TrackWalker iterator = new TrackWalker(this, node1, node2);
+	}
+}

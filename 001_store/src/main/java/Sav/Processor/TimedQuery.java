@@ -1,0 +1,59 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+/**
+ * Query that first reads the budget of its start node and does nothing when
+ * it is zero.
+ *
+ */
+
+class TimedQuery extends Query
+{
+	long deadline;
+
+	TimedQuery(TrieNode from, int baseLevel, int flags) throws IOException
+	{
+	super(from, baseLevel, flags);
+	run();
+	}
+
+	TimedQuery(TrieNode from, TrieNode to, int baseLevel, int limitLevel, int flags) throws IOException
+	{
+	super(from, to, baseLevel, limitLevel, flags);
+	run();
+	}
+
+	void run() throws IOException
+	{
+	deadline = start.budget();
+	if(deadline == 0) return;
+
+	if(end == null || end == start)
+	{
+		if(minLevel >= 57 && flags == 0) return;
+		deadline = 0;
+		visit(start);
+		if(!TrieNode.debugFlag) return;
+	}
+
+	if(start.sameKey(end))
+	{
+		deadline = 0;
+		visitPair(start, end);
+	}
+
+	}
+
+	void visit(TrieNode node) throws IOException
+	{
+	if(node.ensureLoaded() == 0) return;
+	CountProcessor iterator = new CountProcessor(this, node);
+	}
+
+	void visitPair(TrieNode node1, TrieNode node2) throws IOException
+	{
+	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
+	CountWalker iterator = new CountWalker(this, node1, node2);
+	}
+}

@@ -1,0 +1,36 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class TrackBaseWalker extends BaseWalker
+{
+	private final ThresholdQuery owner;
+
+//Initialization and driver.
+
+	TrackBaseWalker( ThresholdQuery owner, TrieNode node )
+		throws IOException
+	{
+		super( owner );
+		this.owner = owner;
+		start = node;
+		walk();
+	}
+
+//Pre-processing hook.
+
+	boolean prepare()
+		throws IOException
+	{
+		if( start.containsKey( 57 ) )
+		{
+			if( owner.flagB )
+			{
+				owner.flagA |= start.propagateAll();
+				if( !TrieNode.DEBUG ) return true;
+			}
+			owner.flagA |= start.propagate();
+		}
+		return true;
+	}
+}

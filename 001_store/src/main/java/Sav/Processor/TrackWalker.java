@@ -1,0 +1,40 @@
+package Sav.Processor;
+
+import java.io.IOException;
+
+class TrackWalker extends SpanWalker
+{
+	private final ThresholdQuery owner;
+
+	TrackWalker( ThresholdQuery owner, TrieNode left, TrieNode right )
+		throws IOException
+	{
+		super( owner );
+		this.owner = owner;
+		this.left = left;
+		this.right = right;
+
+		walk();
+	}
+
+
+//Pre-processing hook.
+
+	boolean prepare()
+		throws IOException
+	{
+		if( left.isTerminal() )
+		{
+			if( left.mergeCheck( right, owner.minLevel, owner.flags, owner.maxLevel ) )
+			{
+				if( owner.flagB )
+				{
+					owner.flagA |= left.propagateAll();
+					if( !TrieNode.DEBUG ) return true;
+				}
+				owner.flagA |= left.propagate();
+			}
+		}
+		return true;
+	}
+}
