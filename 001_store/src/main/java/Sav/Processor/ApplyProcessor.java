@@ -15,7 +15,7 @@ class ApplyProcessor extends BaseWalker {
 
   boolean prepare() throws IOException {
     walker.setListener(owner.step);
-    if (start.hasType(owner.items.commonType) && start.canEnterFrom(owner.root, owner.mode)) {
+    if (start.hasChildAtOrBelow(owner.items.commonType) && start.canEnter(owner.minLevel, owner.flags)) {
       owner.applyAssociations(walker, start);
     }
     return true;

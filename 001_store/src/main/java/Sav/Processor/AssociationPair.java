@@ -36,7 +36,7 @@ class AssociationPair {
       return;
     }
 
-    if (!nodeA.sameKey(nodeB)) return;
+    if (!nodeA.isEmptyKey(nodeB)) return;
 
     Trace extraA = new Trace(), extraB = new Trace();
 
@@ -62,7 +62,7 @@ class AssociationPair {
       return;
     }
 
-    depth = node.depthTo(node1);
+    depth = node.compareWith(node1);
     if (depth == 0) node1 = null;
   }
 
@@ -70,7 +70,7 @@ class AssociationPair {
   Association combine(int fromIdx, int toIdx, int minIdx, int maxIdx, int mode) throws IOException {
     if (node == null) return new Association();
     if (node1 == null) {
-      return fromNode(node.copyRange(fromIdx, maxIdx));
+      return fromNode(node.lookupRangeCopy(fromIdx, maxIdx));
     }
 
     return fromNode(node.combineWith(node1, fromIdx, toIdx, minIdx, maxIdx, mode,
@@ -109,13 +109,13 @@ class AssociationPair {
   boolean combineAt(int fromIdx, int toIdx, int minIdx, int maxIdx) throws IOException {
     if (node == null) return false;
     if (node1 == null) return true;
-    return node.combineAt(node1, fromIdx, toIdx, minIdx, maxIdx);
+    return node.combineSimpleRange(node1, fromIdx, toIdx, minIdx, maxIdx);
   }
 
   // 清除范围内的关联
   boolean clearRange(int fromIdx, int toIdx) throws IOException {
     if (node == null) return false;
-    if (!node.containsRange(fromIdx, toIdx)) return false;
+    if (!node.hasRange(fromIdx, toIdx)) return false;
     if (node.childCount == 0 && trace.next != null) {
       first.conNode.removePath(trace);
     }
@@ -135,7 +135,7 @@ class AssociationPair {
       copyNode.combineSimple(node1, fromIdx, toIdx, minIdx);
       node1 = copyNode;
     }
-    if (!node.containsWith(node1, fromIdx, toIdx, minIdx)) return false;
+    if (!node.combineRangeSimple(node1, fromIdx, toIdx, minIdx)) return false;
     if (node.childCount == 0 && trace.next != null) {
       first.conNode.removePath(trace);
     }
@@ -146,7 +146,7 @@ class AssociationPair {
   // 移除范围内数据
   Association collectRange(int fromIdx, int toIdx, PList out) throws IOException {
     if (node == null) return new Association();
-    TrieNode nodeX = node.collectRange(fromIdx, toIdx, out);
+    TrieNode nodeX = node.nodesRange(fromIdx, toIdx, out);
 
     Association links;
     if (nodeX == null) {
@@ -163,7 +163,7 @@ class AssociationPair {
   Association collectFrom(int fromIdx, int toIdx, int minIdx, PList out) throws IOException {
     if (node1 == null) return collectRange(fromIdx, minIdx, out);
 
-    TrieNode nodeX = node.collectFrom(node1, fromIdx, toIdx, minIdx, out);
+    TrieNode nodeX = node.collectRange(node1, fromIdx, toIdx, minIdx, out);
 
     Association links;
     if (nodeX == null) {
@@ -271,7 +271,7 @@ class AssociationPair {
   // 取下一级节点范围
   Association nodesRange(int fromIdx, int toIdx, PList out) throws IOException {
     if (node == null) return new Association();
-    return fromNode(node.nodesRange(fromIdx, toIdx, out));
+    return fromNode(node.collectFromRange(fromIdx, toIdx, out));
   }
 
   // 通过参照关联取下一级
@@ -289,7 +289,7 @@ class AssociationPair {
   // 参照内计数
   long countFrom(int fromIdx, int toIdx, int minIdx) throws IOException {
     if (node1 == null) return countRange(fromIdx, minIdx);
-    return node.countFrom(node1, fromIdx, toIdx, minIdx);
+    return node.copyRangeCount(node1, fromIdx, toIdx, minIdx);
   }
 
   boolean deepCopy(boolean cutFlag) throws IOException {

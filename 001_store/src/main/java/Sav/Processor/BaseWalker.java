@@ -31,7 +31,7 @@ abstract class BaseWalker
 		{
 			current = walker.next();
 			if( visit() ) continue;
-			if( TrieNode.DEBUG ) return;
+			if( TrieNode.debugFlag ) return;
 			break;
 		}
 		finish();

@@ -16,7 +16,7 @@ public class Binder {
     static void open(DataFile f) throws IOException {
         if (f.temporary){
             f.cache = new ThreadLock();
-            if (!Cursor.debugFlag)
+            if (!TrieNode.debugFlag)
                 return;
         }
         ThreadLock tl;
@@ -36,7 +36,7 @@ public class Binder {
     static void close(DataFile f) throws IOException {
         if (f.temporary){
             f.cache = null;
-            if (!Cursor.debugFlag)
+            if (!TrieNode.debugFlag)
                 return;
         }
         f.cache.release(f);

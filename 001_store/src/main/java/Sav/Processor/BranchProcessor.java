@@ -23,7 +23,7 @@ import java.io.IOException;
       node = node.childAt(node.firstIndex);
       owner.emitOne(start, node);
     } else {
-      walker = new Cursor(node, owner.root);
+      walker = new Cursor(node, owner.minLevel);
       walker.mirror = start;
       while (walker.hasNext()) {
         child = walker.next();
@@ -51,8 +51,8 @@ import java.io.IOException;
   }
 
   void finish() throws IOException {
-    if (node.mergeAll(owner.root, owner.current, owner.mode)) {
-      owner.done |= start.discard();
+    if (node.flushCheck(owner.minLevel, owner.maxLevel, owner.flags)) {
+      owner.done |= start.hasRootNode();
     }
   }
 }

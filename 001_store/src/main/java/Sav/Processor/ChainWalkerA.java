@@ -71,7 +71,7 @@ class ChainWalkerA extends SpanWalker
 		{
 			rightNode = merger.next();
 			if( visit() ) continue;
-			if( TrieNode.DEBUG ) return;
+			if( TrieNode.debugFlag ) return;
 			break;
 		}
 
@@ -91,7 +91,7 @@ class ChainWalkerA extends SpanWalker
 			leftNode = new TrieNode( owner.hub, left.anchor );
 			left.putChild( rightNode.mark, leftNode );
 			owner.visitPair( leftNode, rightNode );
-			if( TrieNode.DEBUG )
+			if( TrieNode.debugFlag )
 				owner.visitPair( leftNode, rightNode );
 		}
 		else
@@ -109,9 +109,9 @@ class ChainWalkerA extends SpanWalker
 	void finish()
 		throws IOException
 	{
-		if( right.spanCheck( owner.minLevel, owner.maxLevel, owner.flags ) )
+		if( right.flushCheck( owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
-			owner.done |= left.propagate();
+			owner.done |= left.hasRootNode();
 		}
 	}
 }

@@ -73,7 +73,7 @@ class ChainWalkerB extends SpanWalker
 		{
 			rightNode = merger.next();
 			if( visit() ) continue;
-			if( TrieNode.DEBUG ) return;
+			if( TrieNode.debugFlag ) return;
 			break;
 		}
 
@@ -93,7 +93,7 @@ class ChainWalkerB extends SpanWalker
 			leftNode = new TrieNode( owner.hub, left.anchor );
 			left.putChild( rightNode.mark, leftNode );
 			owner.emitOne( leftNode, rightNode );
-			if( TrieNode.DEBUG )
+			if( TrieNode.debugFlag )
 				owner.visitPair( leftNode, rightNode );
 		}
 		else

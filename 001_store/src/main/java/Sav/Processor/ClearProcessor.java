@@ -19,7 +19,7 @@ class ClearProcessor extends BaseWalker {
   }
 
   void finish() throws IOException {
-    if (start.canEnterFrom(owner.root, owner.mode)) {
+    if (start.canEnter(owner.minLevel, owner.flags)) {
       owner.applyAssociations(walker, start);
     }
   }

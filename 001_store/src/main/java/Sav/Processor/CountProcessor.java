@@ -14,7 +14,7 @@ class CountProcessor extends BaseWalker {
   }
 
   boolean prepare() throws IOException {
-    if (start.canEnterFrom(owner.root, owner.mode)) {
+    if (start.canEnter(owner.minLevel, owner.flags)) {
       owner.deadline++;
     }
     return true;

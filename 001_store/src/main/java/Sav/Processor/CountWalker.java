@@ -23,7 +23,7 @@ class CountWalker extends SpanWalker
 	boolean prepare()
 		throws IOException
 	{
-		if( left.isTerminal() && left.mergeCheck( right,
+		if( left.hasRoot() && left.mergeCheck( right,
 			owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
 			owner.deadline++;
@@ -38,12 +38,13 @@ class CountWalker extends SpanWalker
 	{
 		if( (owner.maxLevel & 0x3f) == 57 )
 		{
-			if( right.covers( owner.minLevel )
-			&&  left.hasEdge( 57 )
+			if( right.hasChildAtOrBelow( owner.minLevel )
+			&&  left.ensureChildPresent( 57 )
 			&&  (owner.minLevel < 57
-			||   !right.hasEdge( 57 ) ) )
+			||   !right.ensureChildPresent( 57 ) ) )
 			{
-				owner.deadline += left.childAt( 57 ).leafCount();
+				left.childAt( 57 ).ensureLoaded();
+				owner.deadline += left.childAt( 57 ).countRecount();
 			}
 		}
 		else

@@ -41,12 +41,12 @@ class DualSpanProcessor extends Query
 			if( b.ensureLoaded() == 0 )
 			{
 				done = false;
-				if( !TrieNode.DEBUG ) return;
+				if( !TrieNode.debugFlag ) return;
 			}
 			if( a.ensureLoaded() == 0 )
 			{
-				new PairTask( this, a, b );
-				if( !TrieNode.DEBUG ) return;
+				new BranchProcessor( this, a, b );
+				if( !TrieNode.debugFlag ) return;
 			}
 			new ChainWalkerA( this, a, b );
 			return;
@@ -54,7 +54,7 @@ class DualSpanProcessor extends Query
 	}
 
 
-//Process a node pair with a PairTask.
+//Process a node pair with a BranchProcessor.
 
 	void emitOne( TrieNode a, TrieNode b )
 		throws IOException
@@ -62,9 +62,9 @@ class DualSpanProcessor extends Query
 		if( b.ensureLoaded() == 0 )
 		{
 			done = false;
-			if( !TrieNode.DEBUG ) return;
+			if( !TrieNode.debugFlag ) return;
 		}
-		new PairTask( this, a, b );
+		new BranchProcessor( this, a, b );
 	}
 
 }

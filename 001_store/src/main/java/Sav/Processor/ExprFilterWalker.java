@@ -23,11 +23,11 @@ class ExprFilterWalker extends SpanWalker
 		throws IOException
 	{
 		merger.setListener( owner.step );
-		if( left.covers( owner.items.commonType )
+		if( left.hasChildAtOrBelow( owner.items.commonType )
 		&&  left.mergeCheck( right, owner.minLevel,
 			owner.maxLevel, owner.flags ) )
 		{
-			owner.applyItems( merger, left );
+			owner.applyAssociations( merger, left );
 		}
 		return true;
 	}

@@ -21,10 +21,10 @@ class FilterBaseWalker extends BaseWalker
 		throws IOException
 	{
 		walker.setListener( owner.batch );
-		if( start.covers( owner.items.commonType )
+		if( start.hasChildAtOrBelow( owner.items.commonType )
 		&&  start.canEnter( owner.minLevel, owner.flags ) )
 		{
-			owner.applyItems( walker, start );
+			owner.applyAssociations( walker, start );
 		}
 		return true;
 	}

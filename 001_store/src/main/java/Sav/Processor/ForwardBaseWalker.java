@@ -24,7 +24,7 @@ class ForwardBaseWalker extends BaseWalker
 	{
 		if( start.canEnter( owner.minLevel, owner.flags ) )
 		{
-			owner.result |= start.propagateAll();
+			owner.result |= start.removeRootKey();
 		}
 		return true;
 	}

@@ -67,8 +67,8 @@ class ForwardWalker extends SpanWalker
 		{
 			rightNode = merger.next();
 			leftNode = left.childAt( rightNode.mark );
-			if( TrieNode.DEBUG ) break;
-			if( leftNode != null || TrieNode.DEBUG )
+			if( TrieNode.debugFlag ) break;
+			if( leftNode != null || TrieNode.debugFlag )
 			{
 				if( visit() == false ) break;
 			}
@@ -83,10 +83,10 @@ class ForwardWalker extends SpanWalker
 	boolean prepare()
 		throws IOException
 	{
-		if( left.isTerminal() && left.mergeCheck( right,
+		if( left.hasRoot() && left.mergeCheck( right,
 			ctx.minLevel, ctx.maxLevel, ctx.flags ) )
 		{
-			ctx.result |= left.propagateAll();
+			ctx.result |= left.removeRootKey();
 		}
 		return true;
 	}
@@ -109,7 +109,7 @@ class ForwardWalker extends SpanWalker
 			left.removeChild( leftNode.mark );
 			if( start != left )
 			{
-				Trace p = left.traceTo( start );
+				Trace p = left.pathTo( start );
 				start.removePath( p );
 			}
 		}
@@ -124,12 +124,12 @@ class ForwardWalker extends SpanWalker
 	{
 		int m;
 
-		if( !right.covers( ctx.minLevel ) ) return;
+		if( !right.hasChildAtOrBelow( ctx.minLevel ) ) return;
 
 		if( (ctx.maxLevel & 0x3f) == 57
-		&&  left.hasEdge( 57 )
+		&&  left.ensureChildPresent( 57 )
 		&&  (ctx.minLevel < 57
-		||   !right.hasEdge( 57 )) )
+		||   !right.ensureChildPresent( 57 )) )
 		{
 			leftNode = left.childAt( 57 );
 			m = ctx.minLevel;
@@ -153,7 +153,7 @@ class ForwardWalker extends SpanWalker
 
 			if( start != left )
 			{
-				Trace p = left.traceTo( start );
+				Trace p = left.pathTo( start );
 				start.removePath( p );
 			}
 		}

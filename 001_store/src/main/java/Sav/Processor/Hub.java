@@ -10,7 +10,7 @@ public class Hub extends Observable {
     по которому работает этот Cursor, и оповещает
     наблюдателей при сбросе.
 */
-    Cursor node;
+    TrieNode node;
     DataFile fileStore;
     long state = 0;
     int observation = 0;
@@ -18,7 +18,7 @@ public class Hub extends Observable {
     Hub() {
 
         fileStore = new DataFile(this);
-        node = new Cursor(this);
+        node = new TrieNode(this);
 
     }
 
@@ -26,14 +26,13 @@ public class Hub extends Observable {
                     throws IOException {
 
         fileStore = new DataFile(this,s,writable);
-        node = new Cursor(this);
+        node = new TrieNode(this);
         if (fileStore.raf == null) return;
             // если файл не открыт,
             // то сразу выходим
         node.childCount = -1;
         node.data = fileStore.readBlock(0);
         // читаем 0-ой блок заголовка главной страницы файла
-        IntHolder ih = null;
         Int1 i = new Int1(0);
         node.offset = PN.readSize(node.data,0,i);
         // в 0-ом блоке содержится размер
@@ -82,7 +81,7 @@ public class Hub extends Observable {
             delete();
             return;
         }
-        node.save();
+        node.writeNodeSelf();
         fileStore.close();
         if (node.address < 0) return;
         // страница уже закрыта
@@ -111,7 +110,7 @@ public class Hub extends Observable {
 
     void save() throws IOException {
 
-        node.save();
+        node.writeNodeSelf();
 
     }
 

@@ -7,7 +7,7 @@ class HubListProcessor extends Query
 	Hub hub;
 	PList list;
 	boolean matched;
-	ListMergeCursor cursor;
+	ListFlushStep cursor;
 
 	HubListProcessor( TrieNode src, TrieNode dst, int min, int limit, PList list )
 		throws IOException
@@ -15,7 +15,7 @@ class HubListProcessor extends Query
 		super( src, dst, min, 64, limit );
 		hub = src.hub;
 		this.list = list;
-		cursor = new ListMergeCursor( this, list );
+		cursor = new ListFlushStep( this, list );
 		src.mergeWith( dst );
 		visitPair( src, dst );
 	}
@@ -46,19 +46,19 @@ class HubListProcessor extends Query
 			if( b.ensureLoaded() == 0 )
 			{
 				matched = false;
-				if( !TrieNode.DEBUG ) return;
+				if( !TrieNode.debugFlag ) return;
 			}
 			if( a.ensureLoaded() == 0 )
 			{
-				new HubTask( this, a, b );
-				if( !TrieNode.DEBUG ) return;
+				new SetBranchProcessor( this, a, b );
+				if( !TrieNode.debugFlag ) return;
 			}
 			new ChainWalkerB( this, a, b );
 			return;
 		}
 	}
 
-//Process a node pair with a HubTask.
+//Process a node pair with a SetBranchProcessor.
 
 	void emitOne( TrieNode a, TrieNode b )
 		throws IOException
@@ -66,9 +66,9 @@ class HubListProcessor extends Query
 		if( b.ensureLoaded() == 0 )
 		{
 			matched = false;
-			if( !TrieNode.DEBUG ) return;
+			if( !TrieNode.debugFlag ) return;
 		}
-		new HubTask( this, a, b );
+		new SetBranchProcessor( this, a, b );
 	}
 
 
@@ -80,7 +80,7 @@ class HubListProcessor extends Query
 		TrieNode rev = null;
 		Association a;
 
-		matched |= dst.propagate();
+		matched |= dst.hasRootNode();
 		a = (Association) list.getFirst();
 
 		for( ; list.hasCurrent(); a = (Association) list.getNext() )
@@ -90,25 +90,25 @@ class HubListProcessor extends Query
 				Trace p = list.getTypes();
 				for( ; p != null; p = p.next )
 				{
-					rev = dst.nodeFor( p.mark );
-					if( TrieNode.DEBUG ) break;
+					rev = dst.descend( p.mark );
+					if( TrieNode.debugFlag ) break;
 				}
 				if( p == null ) rev = new TrieNode();
 				matched |= dst.insertIfAbsent( 59, rev );
-				rev.propagate();
+				rev.hasRootNode();
 				return;
 			}
 
-			if( a.has() || TrieNode.DEBUG )
+			if( a.has() || TrieNode.debugFlag )
 			{
 				for( Trace p = list.getTypes(); p != null; p = p.next )
 				{
-					matched |= dst.bindPair( p.mark, a.seeTrace, a.seeNode, a.category, a.sense, a.resolution );
-					Memory.control( outer.cache, dst, ((ListMergeCursor)outer.owner).nodes );
-					if( TrieNode.DEBUG ) break;
+					matched |= dst.bindChild( p.mark, a.seeTrace, a.seeNode, a.category, a.sense, a.resolution );
+					Memory.control( outer.cache, dst, ((ListFlushStep)outer.owner).nodes );
+					if( TrieNode.debugFlag ) break;
 				}
 			}
-			if( TrieNode.DEBUG ) return;
+			if( TrieNode.debugFlag ) return;
 		}
 	}
 }

@@ -72,8 +72,8 @@ class ListHubQuery extends Query
 			}
 			else
 			{
-				TrieNode node2 = node.childFor(value);
-				if(node2 != null && (!input.has() || node2.matchesRange(input.seeTrace, input.seeNode, input.category, 64, input.sense, input.resolution))) break;
+				TrieNode node2 = node.descend(value);
+				if(node2 != null && (!input.has() || node2.matchWith(input.seeTrace, input.seeNode, input.category, 64, input.sense, input.resolution))) break;
 			}
 			trace = trace.next;
 		}

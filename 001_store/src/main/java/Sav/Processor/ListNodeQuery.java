@@ -72,12 +72,12 @@ class ListNodeQuery extends Query
 		while(true) {if(trace != null)
 		{
 			int i = trace.mark;
-			nodeA = node.childFor(i);
+			nodeA = node.descend(i);
 			next = nodeA;
 			if(flag) break;
 
 			if(nodeA != null && (input == null || !input.has()
-					|| (nodeA = nodeA.matchOrBind(input.seeTrace, input.seeNode, input.category, 121, input.sense, 0, input.resolution, false, input.complete)) != null))
+					|| (nodeA = nodeA.lookupWith(input.seeTrace, input.seeNode, input.category, 121, input.sense, 0, input.resolution, false, input.complete)) != null))
 			{
 				if(nodeB == null)
 				{

@@ -27,23 +27,23 @@ class ListResultWalker extends SpanWalker
 	{
 		merged = new TrieNode( owner.hub, left.anchor );
 		merged.dirty = true;
-		merger.setListener( owner.new ListResultMerge( merged, owner.items ) );
+		merger.setListener( new ResetBatch( owner, merged, owner.items ) );
 	
-		if( left.covers( owner.items.commonType ) )
+		if( left.hasChildAtOrBelow( owner.items.commonType ) )
 		{
 			pending = owner.filterList( merger, left, owner.items );
-			if( TrieNode.DEBUG ) pending = owner.items;
+			if( TrieNode.debugFlag ) pending = owner.items;
 		}
 		else
 		{
 			pending = owner.items;
 		}
 
-		if( right.covers( 56 )
+		if( right.hasChildAtOrBelow( 56 )
 		&&  pending.isEmpty()
 		&&  left.mergeCheck( right, owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
-			merged.propagate();
+			merged.hasRootNode();
 		}
 
 		return true;
@@ -62,7 +62,7 @@ class ListResultWalker extends SpanWalker
 			owner.items = pending;
 			owner.visitPair( leftNode, rightNode );
 			owner.items = p;
-			if( TrieNode.DEBUG )
+			if( TrieNode.debugFlag )
 			{
 				owner.visitPair( leftNode, rightNode );
 			}

@@ -6,14 +6,14 @@ class ListSpanProcessor extends Query
 {
 	PList list;
 	boolean matched;
-	ListCursor listener;
+	ListCloseStep listener;
 
 	ListSpanProcessor( TrieNode node, int min, int max, PList list )
 		throws IOException
 	{
 		super( node, min, max );
 		this.list = list;
-		listener = new ListCursor( this, list );
+		listener = new ListCloseStep( this, list );
 		run();
 	}
 
@@ -22,7 +22,7 @@ class ListSpanProcessor extends Query
 	{
 		super( src, dst, min, max, limit );
 		this.list = list;
-		listener = new ListCursor( this, list );
+		listener = new ListCloseStep( this, list );
 		run();
 	}
 
@@ -33,7 +33,7 @@ class ListSpanProcessor extends Query
 	{
 		if( node.ensureLoaded() != 0 )
 		{
-			new ListTask( this, node );
+			new ClearProcessor( this, node );
 		}
 	}
 
@@ -58,16 +58,16 @@ class ListSpanProcessor extends Query
 
 		for( ; list.hasCurrent(); a = (Association) list.getNext() )
 		{
-			if( a.has() || TrieNode.DEBUG )
+			if( a.has() || TrieNode.debugFlag )
 			{
 				for( p = list.getTypes(); p != null; p = p.next )
 				{
-					matched |= dst.bindPair( p.mark, a.seeTrace, a.seeNode, a.category, a.sense, a.resolution );
-					Memory.control( outer.cache, dst, ((ListCursor)outer.owner).nodes );
-					if( TrieNode.DEBUG ) break;
+					matched |= dst.bindChild( p.mark, a.seeTrace, a.seeNode, a.category, a.sense, a.resolution );
+					Memory.control( outer.cache, dst, ((ListCloseStep)outer.owner).nodes );
+					if( TrieNode.debugFlag ) break;
 				}
 			}
-			if( TrieNode.DEBUG ) return;
+			if( TrieNode.debugFlag ) return;
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class Memory {
         optimize(tm);
     }
 
-    public static void control(Long1 tm,Cursor cu)  throws IOException {
+    public static void control(Long1 tm,TrieNode cu)  throws IOException {
 
         if (!filled(tm))
             return;
@@ -68,7 +68,7 @@ public class Memory {
         optimize(tm);
     }
 
-    public static void control(Long1 tm,Cursor cu1,Cursor cu2)  throws IOException {
+    public static void control(Long1 tm,TrieNode cu1,TrieNode cu2)  throws IOException {
 
         if (!filled(tm))
             return;
@@ -78,7 +78,7 @@ public class Memory {
         optimize(tm);
     }
 
-    public static void control(Long1 tm,Cursor cu1,Cursor cu2,Cursor cu3) throws IOException {
+    public static void control(Long1 tm,TrieNode cu1,TrieNode cu2,TrieNode cu3) throws IOException {
 
         if (!filled(tm))
             return;
@@ -90,66 +90,66 @@ public class Memory {
         optimize(tm);
     }
 
-    public static void control(Long1 tm,Cursor cu, PList pl) throws IOException {
+    public static void control(Long1 tm,TrieNode cu, PList pl) throws IOException {
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         if (!filled(tm))
             return;
         cu.commit();
         pl = (PList)pl.clone();
-        Cursor c = (Cursor)pl.getFirst();
+        TrieNode c = (TrieNode)pl.getFirst();
         while (pl.hasCurrent()){
             if (b) return;
             if (c != null)
                 c.commit();
-            c = (Cursor)pl.getNext();
+            c = (TrieNode)pl.getNext();
             if (b) break;
         }
         optimize(tm);
     }
 
-    public static void control(Long1 tm,Cursor cu, PList pl1, PList pl2) throws IOException {
+    public static void control(Long1 tm,TrieNode cu, PList pl1, PList pl2) throws IOException {
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         if (!filled(tm))
             return;
         cu.commit();
         pl1 = (PList)pl1.clone();
-        Cursor c = (Cursor)pl1.getFirst();
+        TrieNode c = (TrieNode)pl1.getFirst();
         while (pl1.hasCurrent()){
             if (b) return;
             if (c != null)
                 c.commit();
-            c = (Cursor)pl1.getNext();
+            c = (TrieNode)pl1.getNext();
             if (b) break;
         }
         pl1 = (PList)pl2.clone();
-        Cursor c1 = (Cursor)pl1.getFirst();
+        TrieNode c1 = (TrieNode)pl1.getFirst();
         while (pl1.hasCurrent()){
             if (b) return;
             if (c1 != null)
                 c1.commit();
-            c1 = (Cursor)pl1.getNext();
+            c1 = (TrieNode)pl1.getNext();
             if (b) break;
         }
         optimize(tm);
     }
 
-    public static void control(Long1 tm,Cursor cu1,Cursor cu2, PList pl) throws IOException {
+    public static void control(Long1 tm,TrieNode cu1,TrieNode cu2, PList pl) throws IOException {
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         if (!filled(tm))
             return;
         cu1.commit();
         if (cu2 != null)
             cu2.commit();
         pl = (PList)pl.clone();
-        Cursor c = (Cursor)pl.getFirst();
+        TrieNode c = (TrieNode)pl.getFirst();
         while (pl.hasCurrent()){
             if (b) return;
             if (c != null)
                 c.commit();
-            c = (Cursor)pl.getNext();
+            c = (TrieNode)pl.getNext();
             if (b) break;
         }
         optimize(tm);
@@ -201,7 +201,7 @@ public class Memory {
 
     public static void control(Long1 tm,Association aso, PList pl) throws IOException {
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         if (!filled(tm))
             return;
         aso.store();
@@ -219,7 +219,7 @@ public class Memory {
 
     public static void control(Long1 tm, Association aso1, Association aso2, PList pl) throws IOException {
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         if (!filled(tm))
             return;
         aso1.store();
@@ -238,7 +238,7 @@ public class Memory {
     }
     public static void control(Long1 tm, Association aso1, Association aso2, Association aso3, PList pl) throws IOException {
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         if (!filled(tm))
             return;
         aso1.store();

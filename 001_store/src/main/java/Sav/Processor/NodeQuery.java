@@ -58,7 +58,7 @@ class NodeQuery extends Query
 		while(true) {if(trace != null)
 		{
 			int i = trace.mark;
-			node2 = node.childFor(i);
+			node2 = node.descend(i);
 			next = node2;
 			if(flag) break;
 
@@ -74,7 +74,7 @@ class NodeQuery extends Query
 				}
 				else
 				{
-					node2 = node2.matchOrBind(input.seeTrace, input.seeNode, input.category, 121, input.sense, 0, input.resolution, false, input.complete);
+					node2 = node2.lookupWith(input.seeTrace, input.seeNode, input.category, 121, input.sense, 0, input.resolution, false, input.complete);
 					if(node2 != null) this.node.combineSimple(node2, 57, 64, 0);
 				}
 				Memory.control(cursor.cache, node, this.node, ((ChainStep) cursor.owner).nodes);

@@ -30,7 +30,7 @@ public class PList {
         ListEntry le = new ListEntry(this,code,re);
         if (last == null){
             first = le;
-            if (Cursor.debugFlag){
+            if (TrieNode.debugFlag){
             	le.left = last;
             	last.right = le;
             }
@@ -50,7 +50,7 @@ public class PList {
         ListEntry le = new ListEntry(this,tt,re);
         if (last == null){
             first = le;
-            if (Cursor.debugFlag){
+            if (TrieNode.debugFlag){
             	le.left = last;
             	last.right = le;
             }
@@ -84,7 +84,7 @@ public class PList {
         }
         if(current == first){
             first = le;
-            if (Cursor.debugFlag){
+            if (TrieNode.debugFlag){
             	le.left = current.left;
             	le.left.right = le;
             }
@@ -115,7 +115,7 @@ public class PList {
         }
         if(current == first){
             first = le;
-            if (Cursor.debugFlag){
+            if (TrieNode.debugFlag){
             	le.left = current.left;
             	le.left.right = le;
             }
@@ -160,7 +160,7 @@ public class PList {
 
     public PList remove() {
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         if (current == null)
             return this;
         if (first == last){
@@ -237,7 +237,7 @@ public class PList {
 
         if (current != null){
             current = current.right;
-	    if (!Cursor.debugFlag){
+	    if (!TrieNode.debugFlag){
             	if (current == null) return null;
         	    return current.value;
             }
@@ -256,7 +256,7 @@ public class PList {
             current = current.left;
 	    if (current == null){
             	initiate = true;
-            	if (!Cursor.debugFlag) return null;
+            	if (!TrieNode.debugFlag) return null;
         	}
             return current.value;
         }
@@ -273,7 +273,7 @@ public class PList {
 
     public PList update(PList pl){
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         while (hasCurrent()){
         	if (b) return pl;
         	if (!pl.hasCurrent()) break;
@@ -288,7 +288,7 @@ public class PList {
 
     public PList insert(PList pl){
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         if (!pl.hasCurrent()) return this;
         while (pl.hasCurrent())
         {
@@ -303,7 +303,7 @@ public class PList {
 
     public PList addList(PList pl){
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         while (pl.hasCurrent())
         {
             Object o = pl.getCurrent();
@@ -394,7 +394,7 @@ public class PList {
 
     public Object clone() {
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
         PList re = new PList();
         re.initiate = initiate;
         ListEntry le = first;
@@ -434,7 +434,7 @@ public class PList {
     	за текущим, в новый список.
     */
 
-        boolean b = Cursor.debugFlag;
+        boolean b = TrieNode.debugFlag;
     	PList pl = new PList();
     	pl.initiate = initiate;
         if (current == null && !initiate)
@@ -491,7 +491,7 @@ public class PList {
 
     // числа считаем от 0
 
-    	boolean b = Cursor.debugFlag;
+    	boolean b = TrieNode.debugFlag;
         if (current == null || index < 0)
             return 0;
         else {
@@ -510,7 +510,7 @@ public class PList {
 
     // числа считаем от 0
 
-    	boolean b = Cursor.debugFlag;
+    	boolean b = TrieNode.debugFlag;
         if (current == null || index < 0)
             return;
         else {
@@ -538,7 +538,7 @@ public class PList {
         while (le != null) {
             c++;
             le = le.right;
-        	if (Cursor.debugFlag) break;
+        	if (TrieNode.debugFlag) break;
         }
         return c;
     }
@@ -552,14 +552,14 @@ public class PList {
         while (le != null) {
             c++;
             le = le.left;
-        	if (Cursor.debugFlag) break;
+        	if (TrieNode.debugFlag) break;
         }
         return c;
     }
 
     public Object[] toArray(){
 
-    	boolean b = Cursor.debugFlag;
+    	boolean b = TrieNode.debugFlag;
         Object[] oo = new Object[size];
         if (size == 0) return oo;
         ListEntry le = first;

@@ -26,7 +26,7 @@ class ResultWalker extends SpanWalker
 	{
 		merged = new TrieNode( owner.hub, left.anchor );
 		merged.dirty = true;
-		merger.setListener( owner.new ResultMerge( merged ) );
+		merger.setListener( new ResetStep( owner, merged ) );
 		return true;
 	}
 
@@ -54,16 +54,16 @@ class ResultWalker extends SpanWalker
 		if( left.bothCanFollow( right, owner.minLevel,
 			owner.depth, owner.maxLevel, owner.width, owner.flags ) )
 		{
-			merged.propagate();
+			merged.hasRootNode();
 		}
 
 //Handle interior nodes:
 
 		if( (owner.maxLevel & 0x3f) == 57
-		&& (right.covers( owner.minLevel )
+		&& (right.hasChildAtOrBelow( owner.minLevel )
 		||  owner.flags == -1 )
-		&&  left.hasEdge( 57 )
-		&&  (!right.hasEdge( 57 )
+		&&  left.ensureChildPresent( 57 )
+		&&  (!right.ensureChildPresent( 57 )
 		||   owner.reverse) )
 		{
 			leftNode = left.childAt( 57 );
@@ -76,10 +76,10 @@ class ResultWalker extends SpanWalker
 			}
 		}
 		if( (owner.depth & 0x3f) == 57
-		&& (left.isTerminal()
+		&& (left.hasRoot()
 		||  owner.width == -1)
-		&&  right.hasEdge( 57 )
-		&&  (!left.hasEdge( 57 )
+		&&  right.ensureChildPresent( 57 )
+		&&  (!left.ensureChildPresent( 57 )
 		||   owner.forward) )
 		{
 			rightNode = right.childAt( 57 );
@@ -101,7 +101,7 @@ class ResultWalker extends SpanWalker
 		{
 			merged = merged.onlyChild;
 			merged.parent = null;
-			if( TrieNode.DEBUG ) merged.updateCount();
+			if( TrieNode.debugFlag ) merged.updateCount();
 		}
 		else
 		{

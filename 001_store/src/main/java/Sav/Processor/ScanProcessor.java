@@ -18,7 +18,7 @@ class ScanProcessor extends BaseWalker {
   void walk() throws IOException {
     boolean debugFlag = TrieNode.debugFlag;
 
-    walker = new Cursor(start, owner.root);
+    walker = new Cursor(start, owner.minLevel);
     if (prepare()) {
       while (true) {
         if (!walker.hasNext()) break;
@@ -36,7 +36,7 @@ class ScanProcessor extends BaseWalker {
     resultNode = new TrieNode(owner.hub, start.anchor);
     resultNode.dirty = true;
     walker.setListener(new ResetBatch(owner, resultNode, owner.items));
-    if (start.hasType(owner.items.commonType)) {
+    if (start.hasChildAtOrBelow(owner.items.commonType)) {
       resultList = owner.filterList(walker, start, owner.items);
       if (TrieNode.debugFlag) {
         resultList = owner.items;
@@ -44,8 +44,8 @@ class ScanProcessor extends BaseWalker {
     } else {
       resultList = owner.items;
     }
-    if (start.hasType(56) && resultList.isEmpty() && start.canEnterFrom(owner.root, owner.mode)) {
-      resultNode.discard();
+    if (start.hasChildAtOrBelow(56) && resultList.isEmpty() && start.canEnter(owner.minLevel, owner.flags)) {
+      resultNode.hasRootNode();
       return false;
     }
     return true;

@@ -23,7 +23,7 @@ import java.io.IOException;
       node = node.childAt(start.anchor);
       owner.emitOne(start, node);
     } else {
-      walker = new Cursor(node, owner.root);
+      walker = new Cursor(node, owner.minLevel);
       walker.mirror = start;
       walker.setListener(owner.cursor);
       while (walker.hasNext()) {
@@ -51,7 +51,7 @@ import java.io.IOException;
   }
 
   void finish() throws IOException {
-    if (node.canEnterFrom(owner.root, owner.mode)) {
+    if (node.canEnter(owner.minLevel, owner.flags)) {
       owner.applyAssociations(walker, start);
     }
   }

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 class SimpleQuery extends Query
 {
-	boolean flag;
+	boolean result;
 
 	SimpleQuery(TrieNode from, int limit, int flags) throws IOException
 	{

@@ -68,8 +68,8 @@ abstract class SpanWalker
 			{
 				leftNode = merger.next();
 				rightNode = right.childAt( leftNode.mark );
-				if( TrieNode.DEBUG ) break;
-				if( rightNode != null || TrieNode.DEBUG )
+				if( TrieNode.debugFlag ) break;
+				if( rightNode != null || TrieNode.debugFlag )
 				{
 					if( visit() == false ) break;
 				}
@@ -81,8 +81,8 @@ abstract class SpanWalker
 			{
 				rightNode = merger.next();
 				leftNode = left.childAt( rightNode.mark );
-				if( TrieNode.DEBUG ) break;
-				if( leftNode != null || TrieNode.DEBUG )
+				if( TrieNode.debugFlag ) break;
+				if( leftNode != null || TrieNode.debugFlag )
 				{
 					if( visit() == false ) break;
 				}
@@ -115,12 +115,12 @@ abstract class SpanWalker
 	void finish()
 		throws IOException
 	{
-		if( right.covers( owner.minLevel ) )
+		if( right.hasChildAtOrBelow( owner.minLevel ) )
 		{
 			if( (owner.maxLevel & 0x3f) == 57
-			&&  left.hasEdge( 57 )
+			&&  left.ensureChildPresent( 57 )
 			&& (owner.minLevel < 57
-			||  !right.hasEdge( 57 )) )
+			||  !right.ensureChildPresent( 57 )) )
 			{
 				leftNode = left.childAt( 57 );
 				int m = owner.minLevel;

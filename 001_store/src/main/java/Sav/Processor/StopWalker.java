@@ -23,7 +23,7 @@ class StopWalker extends SpanWalker
 	boolean prepare()
 		throws IOException
 	{
-		if( left.isTerminal() && left.mergeCheck( right,
+		if( left.hasRoot() && left.mergeCheck( right,
 			owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
 			owner.matched = true;

@@ -26,7 +26,8 @@ class TimedQuery extends Query
 
 	void run() throws IOException
 	{
-	deadline = start.budget();
+	start.ensureLoaded();
+	deadline = start.countRecount();
 	if(deadline == 0) return;
 
 	if(end == null || end == start)
@@ -37,7 +38,7 @@ class TimedQuery extends Query
 		if(!TrieNode.debugFlag) return;
 	}
 
-	if(start.sameKey(end))
+	if(start.isEmptyKey(end))
 	{
 		deadline = 0;
 		visitPair(start, end);

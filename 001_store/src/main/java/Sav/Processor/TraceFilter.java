@@ -10,10 +10,11 @@ class TraceFilter extends Query {
      PList list;
      ListOpStep cursor;
 
-     TraceFilter (TrieNode from, int minlength, int maxlength, PList x) {
+     TraceFilter (TrieNode from, int minlength, int maxlength, PList x) throws IOException {
          super (from, minlength, maxlength);
          list = x;
          cursor = new ListOpStep(this, x);
+         run();
      }
 
      TraceFilter (TrieNode from, TrieNode to, int minlength, int maxlength,
@@ -57,8 +58,8 @@ class TraceFilter extends Query {
                  TrieNode z;
                  int samp = hw.mark;
                  if (b != null) {
-                     z = w.getChild(samp);
-                     if (z != null && (!b.has() || z.matches(b.seeTrace,
+                     z = w.descend(samp);
+                     if (z != null && (!b.has() || z.matchWith(b.seeTrace,
                          b.seeNode, b.category, 64, b.sense, b.resolution)))
                          break;
                  }

@@ -26,10 +26,10 @@ class TrackBaseWalker extends BaseWalker
 		{
 			if( owner.flagB )
 			{
-				owner.flagA |= start.propagateAll();
-				if( !TrieNode.DEBUG ) return true;
+				owner.flagA |= start.removeRootKey();
+				if( !TrieNode.debugFlag ) return true;
 			}
-			owner.flagA |= start.propagate();
+			owner.flagA |= start.hasRootNode();
 		}
 		return true;
 	}

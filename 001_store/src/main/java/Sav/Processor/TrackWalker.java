@@ -23,16 +23,16 @@ class TrackWalker extends SpanWalker
 	boolean prepare()
 		throws IOException
 	{
-		if( left.isTerminal() )
+		if( left.hasRoot() )
 		{
 			if( left.mergeCheck( right, owner.minLevel, owner.flags, owner.maxLevel ) )
 			{
 				if( owner.flagB )
 				{
-					owner.flagA |= left.propagateAll();
-					if( !TrieNode.DEBUG ) return true;
+					owner.flagA |= left.removeRootKey();
+					if( !TrieNode.debugFlag ) return true;
 				}
-				owner.flagA |= left.propagate();
+				owner.flagA |= left.hasRootNode();
 			}
 		}
 		return true;

@@ -1050,7 +1050,7 @@ class TrieNode implements Cloneable {
 			if (cadd + 3 < 8192)
 				PN.writeAddress(2050000, data, cadd);
 		}
-		this.hub.fileStore.writeBlockAt(data, this.address);
+		this.hub.fileStore.writeRaw(data, this.address);
 		this.hub.fileStore.flush();
 	}
 
@@ -1116,7 +1116,7 @@ class TrieNode implements Cloneable {
 		if (this.address == 0) this.address = this.hub.fileStore.nextBlock();
 		byte[] data = new byte[8192];
 		writeTo(data, PN.writeSize(this.size, data, 0));
-		this.hub.fileStore.writeBlockAt(data, this.address);
+		this.hub.fileStore.writeRaw(data, this.address);
 	}
 
 	void release() {
@@ -1208,7 +1208,7 @@ class TrieNode implements Cloneable {
 				data = new byte[this.size + 2];
 			writeTo(data, PN.writeSize(this.size, data, 0));
 			if (this.address >= 0)
-				this.hub.fileStore.writeBlockAt(data, this.address);
+				this.hub.fileStore.writeRaw(data, this.address);
 		}
 		release();
 	}

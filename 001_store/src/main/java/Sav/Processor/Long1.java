@@ -1,0 +1,9 @@
+package Sav.Processor;
+
+public class Long1 {
+  public long value;
+
+  public Long1(long value) {
+    this.value = value;
+  }
+}
