@@ -1,6 +1,5 @@
 package Sav.Server.Outfit;
 
-import Sav.TParser.Code;
 import Sav.Z.Session;
 import Sav.Z.Warning;
 
@@ -49,7 +48,7 @@ public class Attributes {
 		
 		pw.println("<INPUT TYPE=HIDDEN NAME='$Source' VALUE='Attributes'>");
 		pw.print("<INPUT TYPE=HIDDEN NAME='$Content' VALUE='");
-		pw.print(Code.toHTMLText(content));
+		pw.print(HPage.toHTML(content));
 		pw.println("'>");
 		pw.println("<TABLE>");
 		pw.println("<TR>");

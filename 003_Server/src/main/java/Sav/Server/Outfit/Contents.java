@@ -1,6 +1,5 @@
 package Sav.Server.Outfit;
 
-import Sav.TParser.Code;
 import Sav.Z.Session;
 
 import java.io.IOException;
@@ -56,9 +55,9 @@ public class Contents {
 					pw.print("<A HREF = '");
 					pw.print(path);
 					pw.print("?s=Contents&c=");
-					pw.print(Code.toQueryString(contentName));
+					pw.print(HPage.toRequest(contentName));
 					pw.print("' TARGET='Attributes'>");
-					pw.print(Code.toHTMLText(contentName));
+					pw.print(HPage.toHTML(contentName));
 					pw.println("</A><BR>");
 				}
 			}

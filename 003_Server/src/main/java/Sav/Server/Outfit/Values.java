@@ -1,6 +1,5 @@
 package Sav.Server.Outfit;
 
-import Sav.TParser.Code;
 import Sav.Z.Session;
 import Sav.Z.Warning;
 
@@ -59,16 +58,16 @@ public class Values {
 		out.println("<BODY>");
 		out.print("<FORM ACTION='"); out.print(PathName);out.println("' METHOD='POST' TARGET='View'>");
 			out.println("<INPUT TYPE=HIDDEN NAME='$Source' VALUE='Values'>");
-			out.print("<INPUT TYPE=HIDDEN NAME='$Content' VALUE='");out.print(Code.toHTMLText(content));out.println("'>");
+			out.print("<INPUT TYPE=HIDDEN NAME='$Content' VALUE='");out.print(HPage.toHTML(content));out.println("'>");
 			out.println("<TABLE NOWRAP>");
 				out.println("<TR VALIGN=BOTTOM ALIGN=LEFT>");
-					out.print("<TD><B>"); out.print(Code.toHTMLText(content)); out.println("</B></TD>");
+					out.print("<TD><B>"); out.print(HPage.toHTML(content)); out.println("</B></TD>");
 					if (attribute0 != null) {
-						out.print("<TD>"); out.print(Code.toHTMLText(attribute0)); out.println(":"); out.println("</TD>");
+						out.print("<TD>"); out.print(HPage.toHTML(attribute0)); out.println(":"); out.println("</TD>");
 					}
 					if (attribute != null)
 						for (int i=0; i < attribute.length; i++) {
-							out.print("<TD>"); out.print(Code.toHTMLText(attribute[i])); out.println(":"); out.println("</TD>");
+							out.print("<TD>"); out.print(HPage.toHTML(attribute[i])); out.println(":"); out.println("</TD>");
 						}
 				out.println("</TR>");
 				out.println("<TR VALIGN=TOP ALIGN=LEFT>");

@@ -1,7 +1,6 @@
 package Sav.Server.Outfit;
 
 import Sav.Server.Navigator;
-import Sav.TParser.Code;
 import Sav.TParser.Fielder;
 import Sav.Z.Session;
 import Sav.Z.Warning;
@@ -99,12 +98,12 @@ public class View {
 				// HEAD
 				out.println("<TR ALIGN=LEFT VALIGN=BOTTOM>");
 				out.print("<TD><B>");
-				out.println(Code.toHTMLText(content));
+				out.println(HPage.toHTML(content));
 				out.println("</B></TD>");
 				if (attributes != null)
 					for (int i = 0; i < attributes.length; i++) {
 						out.print("<TD>");
-						out.println(Code.toHTMLText(attributes[i]));
+						out.println(HPage.toHTML(attributes[i]));
 						out.println("</TD>");
 					}
 				out.println("</TR>");
@@ -139,7 +138,7 @@ public class View {
 						out.println("<TD>");
 						s = f.nextField();
 						if (!isWebPage && !isHRef)
-							out.println(Code.toHTMLText(s));
+							out.println(HPage.toHTML(s));
 						else {
 							String hRef0 = f.nextField();
 							String hRef1;
@@ -157,10 +156,10 @@ public class View {
 								out.print("<A HREF=" + hRef);
 								out.print(" TARGET='_blank'");
 								out.print("> ");
-								out.print(Code.toHTMLText(s));
+								out.print(HPage.toHTML(s));
 								out.println("</A>");
 							} else {
-								out.println(Code.toHTMLText(s));
+								out.println(HPage.toHTML(s));
 							}
 						}
 						out.println("</TD>");
