@@ -1010,12 +1010,12 @@ class Expression implements Lexis
 
  Association mul(String s)
    {
-   Association a=(Association)stm.ss.mh.h.get(s);
+   Association a=(Association)stm.ss.mh.associations.get(s);
    if (a==null)
      {
      a=new Association();
      a.setComplete(true);
-     stm.ss.mh.h.put(s,a);
+     stm.ss.mh.associations.put(s,a);
      }
    return a;
    }

@@ -369,7 +369,7 @@ public class Session implements Lexis {
         return mh.size(s);
     }
     public Association association(String path) throws IOException {
-        return (Association) mh.h.get(path);
+        return (Association) mh.associations.get(path);
     }
 
     //Current statement
