@@ -37,7 +37,7 @@ class BlockWalker extends SpanWalker
 	void finish()
 		throws IOException
 	{
-		if( left.hasRoot() && left.mergeCheck( right,
+		if( left.hasRootKey() && left.mergeCheck( right,
 			owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
 			owner.applyAssociations( merger, left );

@@ -23,7 +23,7 @@ class CountWalker extends SpanWalker
 	boolean prepare()
 		throws IOException
 	{
-		if( left.hasRoot() && left.mergeCheck( right,
+		if( left.hasRootKey() && left.mergeCheck( right,
 			owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
 			owner.deadline++;

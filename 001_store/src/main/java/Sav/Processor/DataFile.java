@@ -72,9 +72,9 @@ class DataFile {
         if (file != null && file.exists()) {
             blockCount = (int)(file.length()-32 >> 13);
             if (!writable)
-                raf = new RandomAccessFile(file, "");
+                raf = new RandomAccessFile(file, "r");
             if (writable || TrieNode.debugFlag) {
-                raf = new RandomAccessFile(file, DataFile.unscramble(""));
+                raf = new RandomAccessFile(file, DataFile.unscramble("&^"));
                 if (blockCount <= 1)
                     pendingBlock = 0;
             }
@@ -82,14 +82,14 @@ class DataFile {
             raf.seek(0L);
             if (raf.read(header) < 32)
                 throw new EOFException("");
-            if (! new String(header, 0, 13).equals(DataFile.unscramble("")))
+            if (! new String(header, 0, 13).equals(DataFile.unscramble("\u0007H\u0013qK&F\u00064h'F\u0017")))
                 {
                 raf.close();
                 throw new IncompatibleDataException();
             }
             int j = 14;
             String version = new String(header, j, 3);
-            if (version.compareTo(DataFile.unscramble("")) < 0) {
+            if (version.compareTo(DataFile.unscramble("a\u0007W")) < 0) {
                 raf.close();
                 version = new String (header, 0, j+3);
                 throw new OldVersionException(version);
@@ -254,12 +254,12 @@ class DataFile {
                     else
                         tempId = ++PN.tempAssNum;
 
-                    String temppath = System.getProperty(DataFile.unscramble(""));
+                    String temppath = System.getProperty(DataFile.unscramble(">H\u001305=FK%v$M\u000c#"));
                     if (temppath == null)
                         temppath = DataFile.unscramble("");
                     File tempdir = new File(temppath);
                     tempdir.mkdirs();
-                    file = new File(tempdir, String.valueOf(String.valueOf((new StringBuffer("")).append(tempId).append(DataFile.unscramble("")))));
+                    file = new File(tempdir, String.valueOf(String.valueOf((new StringBuffer("sav")).append(tempId).append(DataFile.unscramble("z]\u0008!")))));
                 } while (file.exists() && !file.delete() && !TrieNode.debugFlag);
             }
         }
@@ -295,9 +295,9 @@ class DataFile {
                 if (parent != null)
                     (new File(parent)).mkdirs();
             }
-            raf = new RandomAccessFile(file, DataFile.unscramble(""));
+            raf = new RandomAccessFile(file, DataFile.unscramble("&^"));
             if (file.length() == 0) {
-                String s = DataFile.unscramble("");
+                String s = DataFile.unscramble("\u0007H\u0013qK&F\u00064h'F\u0017q.z\u001b");
                 raf.writeBytes(s);
                 raf.seek(28L);
                 raf.writeInt(2050000);

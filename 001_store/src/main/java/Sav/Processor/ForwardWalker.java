@@ -83,7 +83,7 @@ class ForwardWalker extends SpanWalker
 	boolean prepare()
 		throws IOException
 	{
-		if( left.hasRoot() && left.mergeCheck( right,
+		if( left.hasRootKey() && left.mergeCheck( right,
 			ctx.minLevel, ctx.maxLevel, ctx.flags ) )
 		{
 			ctx.result |= left.removeRootKey();

@@ -24,8 +24,8 @@ class HubQuery extends Query
 	HubQuery(TrieNode from, TrieNode to, int baseLevel, int ceilLevel, int limitLevel, int depthLevel, int flags, boolean forward0, boolean reverse0) throws IOException
 	{
 	super(from, to, baseLevel, limitLevel, flags);
-	depth = depthLevel;
-	width = ceilLevel;
+	depth = ceilLevel;
+	width = depthLevel;
 	forward = forward0;
 	reverse = reverse0;
 	hub = new Hub();

@@ -76,7 +76,7 @@ class ResultWalker extends SpanWalker
 			}
 		}
 		if( (owner.depth & 0x3f) == 57
-		&& (left.hasRoot()
+		&& (left.hasRootKey()
 		||  owner.width == -1)
 		&&  right.ensureChildPresent( 57 )
 		&&  (!left.ensureChildPresent( 57 )

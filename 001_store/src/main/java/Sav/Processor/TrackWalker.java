@@ -23,7 +23,7 @@ class TrackWalker extends SpanWalker
 	boolean prepare()
 		throws IOException
 	{
-		if( left.hasRoot() )
+		if( left.hasRootKey() )
 		{
 			if( left.mergeCheck( right, owner.minLevel, owner.flags, owner.maxLevel ) )
 			{
