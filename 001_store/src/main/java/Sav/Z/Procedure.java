@@ -619,23 +619,14 @@ class Procedure implements Lexis
         printLineSpace(position);
       }
     }
-    if (!specific && ass.has(38))
-    { // start after the $attr concepts:
-      Association baseLevelAttr = ass;
-      baseLevelAttr.see(38);
-      baseLevelAttr.getLast(56);
-      baseLevelAttr.see();
-      concept = baseLevelAttr.getNext(56);
-    }
-    else
-      concept = ass.getFirst(56);
+    concept = ass.getFirst(56);
     if (concept != null && concept.toString().length() == 0)
       concept = ass.getNext(56);  // skip the concept without name
     Long1 save = Memory.init();
     while (concept != null && !ss.comm.isOff())
     {
       base.con(concept);
-      if (!base.hasConcept(56))
+      if (!base.hasConcept(56) || !specific && concept.isSpecific())
       {
         base.uncon();
         concept = ass.getNext(56);
@@ -763,23 +754,14 @@ class Procedure implements Lexis
         printLineSpace(position);
       }
     }
-    if (!specific && ass.has(38))
-    { // start after the $attr concepts:
-      Association firstAttr = ass;
-      firstAttr.see(38);
-      firstAttr.getLast(56);
-      firstAttr.see();
-      concept = firstAttr.getNext(56);
-    }
-    else
-      concept = ass.getFirst(56);
+    concept = ass.getFirst(56);
     if (concept != null && concept.toString().length() == 0)
       concept = ass.getNext(56);  // skip the concept without name
     Long1 save = Memory.init();
     while (concept != null && !ss.comm.isOff())
     {
       base.con(concept);
-      if (!base.hasConcept(56))
+      if (!base.hasConcept(56) || !specific && concept.isSpecific())
       {
         base.uncon();
         concept = ass.getNext(56);
