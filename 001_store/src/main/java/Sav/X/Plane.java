@@ -47,9 +47,36 @@ abstract public class Plane { //table, line-frame
 		FileReader fr = new FileReader(file);
 
 		char[] carr = new char[(int)file.length()];
-		fr.read(carr);
+		int len = 0, n; // fewer chars than bytes when multi-byte
+		while(len < carr.length && (n = fr.read(carr, len, carr.length - len)) > 0)
+			len += n;
+		fr.close();
 
-		fill(carr);
+		char[] chars = new char[len];
+		System.arraycopy(carr, 0, chars, 0, len);
+		fill(chars);
+	}
+
+	Vector newRow(String key) { // the header comes first
+		if(table.isEmpty()) {
+			head.addElement(className());
+			table.addElement(head);
+		}
+		Vector row = new Vector();
+		row.addElement(key);
+		table.addElement(row);
+		return row;
+	}
+
+	void put(Vector row, String name, String value) { // into the column of the name
+		int i = head.indexOf(name, 1);
+		if(i < 0) {
+			i = head.size();
+			head.addElement(name);
+		}
+		while(row.size() <= i)
+			row.addElement("");
+		row.setElementAt(value, i);
 	}
 
 	void fill(char[] carr) {

@@ -9,6 +9,8 @@ import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -57,6 +59,13 @@ abstract class Planer {
 		String process = getProcess();
 		if(file.isDirectory()) {
 			String[] files = file.list(new XmlFilter());
+			Arrays.sort(files, new Comparator() { // numbered files in their order: 2.xml before 10.xml
+				public int compare(Object o1, Object o2) {
+					String s1 = (String)o1, s2 = (String)o2;
+					if(s1.length() != s2.length()) return s1.length() - s2.length();
+					return s1.compareTo(s2);
+				}
+			});
 			for(int i = 0; i < files.length; i++) {
 				parseCurrent(new File(file, files[i]));
 			}

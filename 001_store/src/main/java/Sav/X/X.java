@@ -20,5 +20,16 @@ public class X {
 		return str;
 	}
 
+	static String
+		word = "[\\p{L}_][\\p{L}\\p{N}_.-]*",
+		name = word+"(:"+word+")*", // an XML name, a Z class path
+		plain = word+"( "+word+")*|\\d{1,9}(\\.\\d{1,6})?"; // a Z word, combination or number
+
+	static String term(String value) { // an attribute value as a table cell
+		value = value.trim();
+		if(value.length() == 0 || value.matches(plain)) return value;
+		return '"'+value+'"';
+	}
+
 	public static boolean debug = false;
 }

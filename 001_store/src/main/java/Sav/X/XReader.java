@@ -152,7 +152,7 @@ public class XReader {
 	int defNum()throws IOException {
 		int num = X.STEP;
 		Association asc = session.base();
-		if(root != null) asc.con(root);
+		if(root != null) asc.con(root).con(57);
 		asc.see(/*'%'*/37);
 		Concept propel = asc.getLast(56);
 		if(propel != null) {
