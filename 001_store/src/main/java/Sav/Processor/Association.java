@@ -213,6 +213,7 @@ public class Association {
             p = p.parent;
         if (p == null)
             return null;
+        n.ensureLoaded();
         return found(n.collectFrom(k, resolution, seeNode));
     }
 

@@ -304,7 +304,7 @@ public class Concept implements Cloneable {
 				temp = n.length();
 				n.getChars(0, temp, res, i);
 				i += temp;
-				if (last.next != null) {
+				if (last.next != null && last.next.mark == 33) {
 					res[i++] = '.';
 				}
 				break;

@@ -43,6 +43,9 @@ public class AssociationTest {
         a.close();
         Association b = new Association(f, false);
         assertFalse(b.isModifiable());
+        assertEquals("Color", b.getFirst(57).toString());
+        b.store();
+        assertEquals("Data:1", b.getNext(57).toString());
         assertEquals("Color;Data:1;Data:2;", list(b, 57));
         b.close();
     }
