@@ -52,13 +52,13 @@ public class Import implements Service {
 		ss.clearDataLineStatus();
 		ss.clearMessagePrinter();
 
-		if (ss.hasErrors() || ss.curStatement()!=null) {
+		if (ss.hasWarnings() || ss.curStatement()!=null) {
 			pw.println("Execution unsuccessful!");
 		} else {
 			pw.println("Execution successful!");
 		}
 	
+		ss.close();//stores the base before the page ends
 		hpage.close();
-		ss.close();
 	}
 }
