@@ -191,6 +191,9 @@ public class Association {
         if (n == null)
             return null;
         item = n.pathTo(conNode);
+        for (Trace t = item; t.next != null; t = t.next)    // the trie pads numbers with 0 digits
+            while (t.mark == 37 && t.next.mark == 0 && t.next.next != null && t.next.next.mark <= 31)
+                t.next = t.next.next;
         return new Concept(item);
     }
 

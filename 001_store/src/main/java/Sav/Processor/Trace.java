@@ -340,6 +340,8 @@ public class Trace implements Cloneable {
         }
         if (this != from && next != null)
             t.next = next.copy (from);
+        else
+            t.next = null;
         return t;
     }
 

@@ -719,11 +719,6 @@ class Procedure implements Lexis
 
           expr.ass = null;
           Memory.control(save, base);
-          if (attrList.hasNext())
-          { // , ..
-            sb.append(",");
-            printLine();
-          }
         }
         expr = (Expression) attrList.getNext();
       }

@@ -56,6 +56,8 @@ public class SessionTest {
     @Test public void printsValuesRangesAndLiterals() {
         assertEquals("Data:1|Data:2|Data:3|Colors: Color:blue, Color:green, Color:red|Data:3|Data:2|Data:3|Data:1|Color:red|",
             run("$base Demo; $po(Data:); $p(\"Colors: \", Color:); $po(Data:#); $po(Data:2^3); $pl(Data:1, Color:red);"));
+        assertEquals("N:5, N:9, N:10|N:10, N:11, N:20, N:40|N:1, N:5, N:9|",
+            run("$base N ~; N:{1, 5, 9, 10, 11, 20, 40, 100}; $p(N:5^10); $p(N:10^40); $p(N:^9);"));
     }
 
     @Test public void printsEqualitiesClassesAndRelations() {
@@ -63,7 +65,8 @@ public class SessionTest {
             run("$base Demo; = Data:2; = :red; $pe(Color:);"));
         assertEquals("Color():{|          blue,|          green,|          red|        },|Data():{|         1,|         2,|         3|       };|",
             run("$base Demo; $pc();"));
-        assertEquals("Person:Bob( Age:30,|            City:London|          );|", run("$base People; $pr(Person:Bob);"));
+        assertEquals("Person:Bob( Age:30,|            City:London|          ),|Person:Alice( Age:25,|              City:Paris|            );|",
+            run("$base People; $pr(Person:Bob, Person:Alice);"));
     }
 
     @Test public void queriesPathsSetsSlashesPatternsAndRelations() {
