@@ -93,6 +93,8 @@ public class ServerTest {
 
 	@Test
 	public void navigator() throws Exception {
+		assertTrue(get("/Navigator?db=nosuch").contains("<FRAMESET"));
+		assertTrue(get("/Navigator?s=Navigation").contains("Contents of the nosuch.ass is not."));
 		imports("nav","tab/Common");
 		assertTrue(get("/Navigator?db=nav").contains("NAME='Contents' SRC='/Navigator"));
 		assertTrue(get("/Navigator?s=Navigation").contains("?s=Contents&c=Person' TARGET='Attributes'>Person</A>"));

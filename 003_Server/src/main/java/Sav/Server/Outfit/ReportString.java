@@ -12,7 +12,7 @@ public class ReportString implements Printer {
 	}
 
 	public void println(String s) {
-		if (limit>0 && count>=limit)
+		if (s.length()==0 || limit>0 && count>=limit)
 			return;
 		sb.append(s).append('\n');
 		count++;
