@@ -485,6 +485,7 @@ public class Concept implements Cloneable {
 		integer = -1;
 		String conn = "";
 		if (operation == 57) {
+			conn = ":";
 		} else if (operation == 56) {
 			conn = " ";
 		} else throw new NonRecognizableConnectException();

@@ -21,6 +21,7 @@ public class XWriter { // the base as XML that XReader reads back
 
 	Printer prt;
 	File folder; // a file per document
+	Vector around; // the classes open in the printer, null before its first document
 
 	boolean docMode; // Document (not Knowledge) markup mode
 
@@ -60,6 +61,7 @@ public class XWriter { // the base as XML that XReader reads back
 		if(roots == null) roots = new Association();
 		if(obs != null) {
 			objects(obs, new Vector());
+			if(around != null) close(0);
 			base.regain();
 			roots.regain();
 			return;
@@ -77,6 +79,7 @@ public class XWriter { // the base as XML that XReader reads back
 			base.regain();
 			if(root != null) root = roots.getNext(57);
 		} while(root != null);
+		if(around != null) close(0);
 	}
 
 	void objects(Association obs, Vector names) throws IOException { // the classes above an object are its names
@@ -115,22 +118,34 @@ public class XWriter { // the base as XML that XReader reads back
 		if(folder != null) {
 			pw = new PrintWriter(new BufferedWriter(new FileWriter(new File(folder, file+".xml"))));
 			prt = new WPrinter(pw);
+			around = null;
 		}
-		prt.println("<?xml version=\"1.0\"?>");
+		if(around == null) { // the first document of the printer
+			prt.println("<?xml version=\"1.0\"?>");
+			around = new Vector();
+		}
+		int n = 0; // the classes shared with the document before
+		while(n < around.size() && n < names.size() - 1 && around.elementAt(n).toString().equals(names.elementAt(n).toString())) n++;
+		close(n);
 		if(docMode) docum("");
 		else {
-			String margin = "";
-			for(int i = 0; i < names.size() - 1; i++) { // the classes around
-				prt.println(margin+"<"+names.elementAt(i)+">");
-				margin += "  ";
+			for(; n < names.size() - 1; n++) { // the classes around
+				prt.println("  ".repeat(n)+"<"+names.elementAt(n)+">");
+				around.addElement(names.elementAt(n));
 			}
-			knowl(doc.toString(), margin);
-			for(int i = names.size() - 2; i >= 0; i--) {
-				margin = margin.substring(2);
-				prt.println(margin+"</"+names.elementAt(i)+">");
-			}
+			knowl(doc.toString(), "  ".repeat(n));
 		}
-		if(pw != null) pw.close();
+		if(pw != null) {
+			close(0);
+			pw.close();
+		}
+	}
+
+	void close(int n) { // the open classes after the first n
+		for(int i = around.size() - 1; i >= n; i--) {
+			prt.println("  ".repeat(i)+"</"+around.elementAt(i)+">");
+			around.removeElementAt(i);
+		}
 	}
 
 	void knowl(String name, String margin) throws IOException { // the element at the position

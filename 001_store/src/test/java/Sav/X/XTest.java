@@ -47,14 +47,15 @@ public class XTest {
     @Test public void readsKnowledgeAndNumberedDocuments() {
         assertEquals(PC, run("$base People ~; $rxk($file \"people.xml\"); $pc();"));
         assertEquals("Person:Bob( Age:30,| City:London| );|", run("$base People; $pr(Person:Bob);"));
-        assertEquals("Docs:2:2( @N:b| );|",
-            run("$base Docs ~; $rxd($file \"doc.xml\", Docs); $rxd($file \"doc.xml\", Docs); $pr(Docs:2:2);"));
+        assertEquals("Docs:Web:2:2( @N:b| );|",
+            run("$base Docs ~; $rxd($file \"doc.xml\", Docs:Web); $rxd($file \"doc.xml\", Docs:Web); $pr(Docs:Web:2:2);"));
     }
 
     @Test public void printedXmlReadsBackToTheSameConcepts() {
         run("$base People ~; $rxk($file \"people.xml\");");
-        assertEquals("<?xml version=\"1.0\"?>|<Person>| <Alice Age=\"25\" City=\"Paris\">Likes tea</Alice>|</Person>|"
-            + "<?xml version=\"1.0\"?>|<Person>| <Bob Age=\"30\" City=\"London\"/>|</Person>|", run("$base People; $pxk(Person:);"));
+        assertEquals("<?xml version=\"1.0\"?>|<Person>| <Alice Age=\"25\" City=\"Paris\">Likes tea</Alice>|"
+            + " <Bob Age=\"30\" City=\"London\"/>|</Person>|", run("$base People; $pxk(Person:); $pxk($file \"one.xml\", Person:);"));
+        assertEquals(PC, run("$base E ~; $rxk($file \"one.xml\"); $pc();"));
         String pc = run("$base A ~; $rxk($file \"people.xml\", Root); $pc(); $pxk($file \"out\", Root:Person:, Root);");
         assertTrue(new File(root, "out/Person+Alice.xml").isFile());
         assertEquals(pc, run("$base B ~; $rxk($file \"out\", Root); $pc();"));
