@@ -207,7 +207,7 @@ class AssociationPair {
     PList result = new PList();
 
     for (TrieNode p = (TrieNode) paths.getFirst(); paths.hasCurrent(); p = (TrieNode) paths.getNext()) {
-      Association q = (Association) (p == paths.getFirst() ? out.getFirst() : out.getNext());
+      Association q = (Association) (paths.current == paths.first ? out.getFirst() : out.getNext());
       Association link;
       if (p == null) {
         link = new Association();

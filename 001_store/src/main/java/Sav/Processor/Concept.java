@@ -409,7 +409,7 @@ public class Concept implements Cloneable {
 		if (identifier.next == null) return false;
 		if (identifier.next.mark == 33) {
 			Trace trace = identifier.next;
-			if (trace.next != null && trace.next.mark == '\'') return true;
+			if (trace.next != null && trace.next.mark == ('\'' & 0x1F)) return true;
 		}
 		return false;
 	}
@@ -528,24 +528,23 @@ public class Concept implements Cloneable {
 		if (next.mark == 57) return ':';
 		Trace trace = new Trace(0);
 		Trace next1 = trace.next = new Trace(next.mark);
-		Trace next2 = next.next;
-		next1.next = new Trace(next2.mark);
+		Trace next2 = next;
+		next1.next = new Trace(next2.next.mark);
 		switch(next.mark){
 		case 43:
 			next2 = next2.next;
-			next1.next = new Trace(next2.mark);
+			next1 = next1.next = new Trace(next2.mark);
 		case 42:
 			next2 = next2.next;
-			next1.next = new Trace(next2.mark);
+			next1 = next1.next = new Trace(next2.mark);
 		case 41:
 			next2 = next2.next;
-			next1.next = new Trace(next2.mark);
+			next1 = next1.next = new Trace(next2.mark);
 		case 40:
 			next1.next = new Trace(next2.next.mark);
 			break;
 		}
-		if (string == null) string = toString(trace);
-		return string.charAt(0);
+		return (string != null ? string : new Concept(trace).toString()).charAt(0);
 	}
 
 	public static String numberString(String number){

@@ -91,7 +91,7 @@ class HubListProcessor extends Query
 				for( ; p != null; p = p.next )
 				{
 					rev = dst.descend( p.mark );
-					if( TrieNode.debugFlag ) break;
+					if( rev != null || TrieNode.debugFlag ) break;
 				}
 				if( p == null ) rev = new TrieNode();
 				matched |= dst.insertIfAbsent( 59, rev );

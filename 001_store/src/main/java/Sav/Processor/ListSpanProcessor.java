@@ -58,7 +58,7 @@ class ListSpanProcessor extends Query
 
 		for( ; list.hasCurrent(); a = (Association) list.getNext() )
 		{
-			if( a.has() || TrieNode.debugFlag )
+			if( a != null && a.has() || TrieNode.debugFlag )
 			{
 				for( p = list.getTypes(); p != null; p = p.next )
 				{

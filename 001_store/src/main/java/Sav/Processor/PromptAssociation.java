@@ -43,7 +43,7 @@ public class PromptAssociation extends Association {
             return;
         if (specChange < hub.state) {
             hub.reset();
-            hub.node = storeNode;
+            hub.node = (TrieNode)storeNode.copyTree(null);
             specChange = hub.state;
         }
     }

@@ -61,7 +61,7 @@ import java.util.Hashtable;
       for (Enumeration e = owners.keys(); e.hasMoreElements();) {
         Thread other = (Thread) e.nextElement();
 
-        if (other.isAlive()) {
+        if (!other.isAlive()) {
           owners.remove(other);
         }
       }

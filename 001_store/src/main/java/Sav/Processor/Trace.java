@@ -280,9 +280,9 @@ public class Trace implements Cloneable {
             val = x.increase(mark_bit_mask);
         if (!val)
             return false;
-        if (mark > mark_bit_mask) {
-            x = x.getLast();
-            x.next = new Trace(1);
+        if (mark < 0 || mark > mark_bit_mask) {
+            next = new Trace(1);
+            next.next = x;
             return false;
         }
         else if (mark == mark_bit_mask) {

@@ -98,4 +98,33 @@ public class AssociationTest {
         base.clearConnection(bob, rel);
         assertFalse(base.getBy(bob, rel).has());
     }
+
+    @Test(timeout = 10000) public void relationListsKeepOneEntryPerType() throws Exception {
+        Association base = new Association();
+        Association bob = of("Bob");
+        base.set(bob);
+        PList rel = new PList();
+        rel.add(59, null);
+        rel.add(58, of("Paris"));
+        base.setConnection(bob, rel);
+        PList any = new PList();
+        any.add(59, null);
+        any.add(58, null);
+        PList got = base.getConnectionList(bob, any);
+        assertEquals(2, got.size);
+        assertFalse(((Association) got.getFirst()).has());
+        assertEquals("Paris;", list((Association) got.getNext(), 57));
+    }
+
+    @Test public void promptAssociationRestoresTheStoredCopy() throws Exception {
+        PromptAssociation p = new PromptAssociation();
+        p.set("a");
+        p.store();
+        p.set("b");
+        p.restore();
+        assertEquals("a;", list(p, 57));
+        p.set("c");
+        p.restore();
+        assertEquals("a;", list(p, 57));
+    }
 }
