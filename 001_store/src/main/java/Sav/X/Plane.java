@@ -141,5 +141,6 @@ abstract public class Plane { //table, line-frame
 			pw.println();
 		}
 		pw.close();
+		if(pw.checkError()) throw new IOException(file.getPath());
 	}
 }

@@ -50,7 +50,7 @@ public class Combination implements Lexis {
 			Memory.control(memo,db.base,context,assoc);
 			con=context.getNext(57);
 		}
-		if (context.getSense0()==64)
+		if (context.getSense0()==64 && assoc!=null)
 			assoc.set(context);
 		return assoc;
 	}
@@ -244,7 +244,8 @@ public class Combination implements Lexis {
 							position=number;
 						} else if (position>0) {
 							if (string.charAt(position)==' ') position++;
-							if (string.charAt(position)=='#') position++;
+							if (position==length) position=-1;
+							else if (string.charAt(position)=='#') position++;
 							else if (string.charAt(position)=='$') {
 								position++;
 								if (position==length ||
@@ -410,6 +411,7 @@ public class Combination implements Lexis {
 		while (expr!=null) {
 			Concept con0=expr.cnc;
 			if (con0==null) {
+				list.getBack();
 				if (expr.index==2) divider=true;
 				break;
 			}

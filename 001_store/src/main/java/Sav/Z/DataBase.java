@@ -1114,6 +1114,7 @@ class DataBase implements Lexis {
   while (c != null) {
    base.con(c);
    DC.con(c);
+   CC.con();
    if (CC.hasConnect(57)) {
     CC.con(57);
     base.con(57);
@@ -1124,6 +1125,7 @@ class DataBase implements Lexis {
     DC.uncon();
    }
    if (!base.hasConcept(57)) {
+    CC.uncon();
     base.uncon();
     DC.uncon();
     c = CC.getNext(56);
@@ -1136,7 +1138,6 @@ class DataBase implements Lexis {
    DC.set(base);
    base.uncon();
    DC.uncon();
-   CC.con();
    CC.uncon();
    base.uncon();
    DC.uncon();
@@ -1247,6 +1248,7 @@ class DataBase implements Lexis {
    if (CC.hasConnect(57)) {
     CC.con(57);
     cutClassRelation(CC);
+    CC.uncon();
    }
    if (!CC.hasCriterion(57)) {
     CC.uncon();
@@ -1261,6 +1263,7 @@ class DataBase implements Lexis {
    } else if (CC.hasCriterion()) {
     base.clear(cc);
    }
+   CC.uncon();
    sc2 = null;
    Memory.control(ci, base, CC);
    c = CC.getNext(56);

@@ -486,7 +486,9 @@ class Expression implements Lexis
      stm.ss.spec.regain();
      }
    }
- catch (IOException ioe) { ioe.printStackTrace(); }
+ catch (IOException ioe)
+   { ioe.printStackTrace(); stm.ss.spec.regain();
+     warnErr0(ioe.toString()); this.index=-10; }
    }
 
  void construeSpace(Expression eContext,int feature)
@@ -1261,8 +1263,8 @@ class Expression implements Lexis
        return yields1(); }
    if ((expr1.cnc==null && expr1.index!=-10) || (expr2.cnc==null && expr2.index!=-10) ||
        (a!=null && a==PN.aNull))
-     { if (expr1.index!=-10) if (!expr1.execute(a)) if (!expr1.deriveCValue()) return false;
-       if (expr2.index!=-10) if (!expr2.execute(a)) if (!expr2.deriveCValue()) return false;
+     { if (expr1.index!=-10) if (!expr1.execute(a) || !expr1.deriveCValue()) return false;
+       if (expr2.index!=-10) if (!expr2.execute(a) || !expr2.deriveCValue()) return false;
        ass=stm.ss.db.selectInterval(a,expr1.ass,expr2.ass);
        }
    else
@@ -1797,9 +1799,8 @@ class Expression implements Lexis
  void contextToStringBuffer(StringBuffer s)
    { PList plExpr=new PList();
      boolean b=true;
-     while (eContext!=null)
-       { plExpr.insert(eContext);
-         eContext=eContext.eContext; }
+     for (Expression e=eContext; e!=null; e=e.eContext)
+       plExpr.insert(e);
      for (Expression expr=(Expression)plExpr.getFirst(); expr!=null;
                      expr=(Expression)plExpr.getNext())
        { if (b) b=false;else if (expr.index==-10) continue;

@@ -87,7 +87,7 @@ class Procedure implements Lexis
   }
   static Enumeration getNames()
   {
-    return $funIndexes.elements();
+    return $funIndexes.keys();
   }
 
 
@@ -174,7 +174,7 @@ class Procedure implements Lexis
       int number = 0;
       while (expr != null)
       {
-        if (number > 3)
+        if (number > 2)
         {
           expr.warnErr0("Surplus expressions");
           while (expr != null)
@@ -522,7 +522,7 @@ class Procedure implements Lexis
         expr = (Expression) attrList.getNext();
       }
     }
-    if (!first || toLine)
+    if (!first || toLine || attrList.isEmpty())
       printLine();
   }
   void print(Association association, boolean toLine)   throws IOException
@@ -668,7 +668,7 @@ class Procedure implements Lexis
             sb.append(":");
             printClass1( base, pos + 1, true);
           }
-          ass.uncon().uncon();
+          ass.uncon();
         }
         else
         {
@@ -837,7 +837,9 @@ class Procedure implements Lexis
   {
     Memory.init();
     Expression expr = (Expression) attrList.getFirst();
-    if (expr.execute(null) && expr.deriveCValue(true))
+    if (expr == null)
+      this.expr.warnErr0("Missing expression");
+    else if (expr.execute(null) && expr.deriveCValue(true))
     {
       Association value = expr.ass;
       printEquality1(value, 0, true);

@@ -33,6 +33,7 @@ public class Script implements Lexis {
   synchronized void analyse(Session ses) {
     session = ses;
     ses.scr_modify = ses.db.isModifiable();
+    dbModify = ses.scr_modify;
     if (!session.hideScriptStatus()) {
       StringBuffer str = new StringBuffer("SCRIPT: ");
       int ind = text.indexOf('\n');

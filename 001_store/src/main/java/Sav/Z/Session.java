@@ -267,7 +267,7 @@ public class Session implements Lexis {
             spec.store();
         } catch (Exception e) {
             e.printStackTrace();
-            System.exit(0);
+            throw new IOException(e);
         }
     }
 

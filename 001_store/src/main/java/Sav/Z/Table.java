@@ -193,7 +193,7 @@ class Table implements Lexis {
 			pos = stm.end();
 			}
 			Expression attr = (Expression) list0.getFirst();
-			while (attr == null) attr = (Expression) list0.getNext(); //поиск первого непустого заголовка
+			while (attr == null && list0.hasNext()) attr = (Expression) list0.getNext(); //поиск первого непустого заголовка
 			if (attr == null) {
 				list0 = null;
 				new Error (ss, pSource, fData, pData, iLine, pos0, "Missing attribute names");
@@ -501,12 +501,12 @@ class Table implements Lexis {
 			}
 		if (list != null) {
 			Expression row = (Expression) list.getFirst();
-			while (row == null) row = (Expression) list.getNext(); //поиск первого непустого значения
+			while (row == null && list.hasNext()) row = (Expression) list.getNext(); //поиск первого непустого значения
 			if (row == null) list = null;	//все значения строки пусты
 			}
 		}
 	void free () {
-		try { lnr.close(); } catch (IOException exc) {}
+		try { if (lnr != null) lnr.close(); } catch (IOException exc) {}
 		}
 	/**
 	 * Фильтрует файлы каталога

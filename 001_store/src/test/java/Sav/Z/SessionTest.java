@@ -45,6 +45,7 @@ public class SessionTest {
     @Test public void specKnowsProceduresAndNames() {
         assertEquals("x|", run("$p(\"x\");"));
         assertEquals("Error: (1, 2): Unrecognized specific name nosuch*|", run("$nosuch*;"));
+        assertTrue(java.util.Collections.list(Procedure.getNames()).contains("print"));
     }
 
     @Test public void baseIsWrittenAndReopened() throws Exception {
@@ -58,6 +59,8 @@ public class SessionTest {
             run("$base Demo; $po(Data:); $p(\"Colors: \", Color:); $po(Data:#); $po(Data:2^3); $pl(Data:1, Color:red);"));
         assertEquals("N:5, N:9, N:10|N:10, N:11, N:20, N:40|N:1, N:5, N:9|",
             run("$base N ~; N:{1, 5, 9, 10, 11, 20, 40, 100}; $p(N:5^10); $p(N:10^40); $p(N:^9);"));
+        assertEquals("|Failure: (1, 27): N:(M:5)  - Non-existent schema|", run("$base R ~; N:5; M:5; $p(N:(M:5)^40);"));
+        assertTrue(run("$base Demo; $p();").endsWith(", Color:red, Data, Data:1, Data:2, Data:3|"));
     }
 
     @Test public void printsEqualitiesClassesAndRelations() {
@@ -67,6 +70,14 @@ public class SessionTest {
             run("$base Demo; $pc();"));
         assertEquals("Person:Bob( Age:30,|            City:London|          ),|Person:Alice( Age:25,|              City:Paris|            );|",
             run("$base People; $pr(Person:Bob, Person:Alice);"));
+        assertEquals("A:{|    B,|    F|  };|", run("$base S ~; A:{B, F}:C; $pc(A:{B, F});"));
+    }
+
+    @Test(timeout = 10000) public void identityCopiesAndRemovesRelationsOfSubclasses() {
+        assertEquals("A:X:C( R:1|     ),|A:D( R:{|         2,|         3|       }|   );|",
+            run("$base S ~; A:X:C; A:D(R:3); P:X:C(R:1); P:D(R:2); A = P:; $pr(A:X:C, A:D);"));
+        assertEquals("A:C( |   ),|A:D( R:3|   );|",
+            run("$base S ~; A:C(R:1); A:D(R:2, R:3); P:C(R:1); P:D(R:2); A ~ P:; $pr(A:C, A:D);"));
     }
 
     @Test public void queriesPathsSetsSlashesPatternsAndRelations() {
