@@ -1,6 +1,7 @@
 package Sav.Server;
 
 import Sav.Server.Outfit.Export;
+import Sav.Server.Outfit.HI;
 import Sav.Server.Outfit.HPage;
 import Sav.Server.Outfit.Login;
 import Sav.Server.Outfit.Loginer;
@@ -81,6 +82,7 @@ String user=ses.user();
 String db=envelop.getParameter("db");
 if(db==null)db=ses.database();
 String file=envelop.getParameter("f");
+if(file!=null && file.indexOf('"')>=0) { HI.showErrors(out,file); return; }//no '"' in a $file name
 if(file==null)file=service.getFile();
 else service.setFile(file);
 
@@ -118,7 +120,7 @@ String enc=envelop.getCharacterEncoding();
 	 page.writeMessage("Press refresh (F5 for IE)");  return;
  } 
    String req=envelop.getParameter("$Source"); 
- if(req.equals("Login")){
+ if("Login".equals(req)){
   if(debug) {
    Loginer lg=new Loginer(context,envelop); 
    lg.call(page); 

@@ -1,5 +1,6 @@
 package Sav.Server;
 
+import Sav.Server.Outfit.HI;
 import Sav.Server.Outfit.HPage;
 import Sav.Server.Outfit.Import;
 import Sav.Server.Outfit.Login;
@@ -79,6 +80,7 @@ String user=ses.user();
 String db=envelop.getParameter("db");
 if(db==null)db=ses.database();
 String file=envelop.getParameter("f");
+if(file!=null && file.indexOf('"')>=0) { HI.showErrors(out,file); return; }//no '"' in a $file name
 if(file==null)file=service.getFile();
 else service.setFile(file);
 
@@ -117,7 +119,7 @@ PrintWriter out=re.getWriter();
     } 
 
    String req=envelop.getParameter("$Source"); 
- if(req.equals("Login")){
+ if("Login".equals(req)){
   if(debug) {
    Loginer lg=new Loginer(context,envelop); 
    lg.call(page); 

@@ -123,7 +123,9 @@ public void doGet(HttpServletRequest envelop,HttpServletResponse re
      sb.append(" session is not found");
      context.log(sb.toString());
      Cookie[] cs=envelop.getCookies();
-	 if(cs==null) {
+     String db=null;
+     for(int i=0;cs!=null && i<cs.length;i++) if(cs[i].getName().equals("db")) db=cs[i].getValue();
+	 if(db==null) {
  	  page.writeMessage("Failure: Session is expired."); 
 	  page.writeMessage("Press refresh (F5 for IE)");  return;
 	 }
@@ -132,7 +134,6 @@ public void doGet(HttpServletRequest envelop,HttpServletResponse re
      ses=new Session(base); 
 	 s.putValue("z.session",ses); 
      ses.setCommutator(comm);
-     String db=cs[0].getValue(); 
     if(db.startsWith("=")) db=db.substring(1);
     ses.useBase(db); 
     ses.setContext(agent); 
@@ -177,7 +178,7 @@ public void doGet(HttpServletRequest envelop,HttpServletResponse re
  }
 
  String req=envelop.getParameter("$Source");
-  if(req.equals("Login")){
+  if("Login".equals(req)){
   if(debug) {
    Loginer lg=new Loginer(context,envelop); 
    lg.call(page); 
@@ -193,15 +194,15 @@ public void doGet(HttpServletRequest envelop,HttpServletResponse re
  String sub=envelop.getParameter("$Submit"),
   errMes="Some problems with HTML page form. "+
    "Please connect to a Web administrator";
-  if(sub.equals("Values")) {
+  if("Values".equals(sub)) {
        Values vs=new Values(ses,envelop,re); vs.show();
    }
-   else if(sub.equals("View")) {
+   else if("View".equals(sub)) {
 	   View view=new View(context,ses,envelop,re); 
       view.show();
    }
-   else if(req.equals("Attributes"))  page.showFile(envelop.getRealPath("/"+serverBase+"/help/values.html"));
-   else if(req.equals("Values"))  page.showFile(envelop.getRealPath("/"+serverBase+"/help/view.html"));
+   else if("Attributes".equals(req))  page.showFile(envelop.getRealPath("/"+serverBase+"/help/values.html"));
+   else if("Values".equals(req))  page.showFile(envelop.getRealPath("/"+serverBase+"/help/view.html"));
    else HI.showErrors(out,errMes);
 
 }

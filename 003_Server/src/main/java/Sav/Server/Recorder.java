@@ -69,6 +69,7 @@ public void doPost(HttpServletRequest envelop,HttpServletResponse re
 	String user=session.user();
 	String database=envelop.getParameter("$DataBase"); 
 	if(database==null)database=session.database();
+   synchronized(service) {//the Record of the session serves one request at a time
     service.setRequest(envelop); service.setResponse(re); 
 	if(debug)  {
 	  StringBuffer sb=new StringBuffer();
@@ -89,6 +90,7 @@ public void doPost(HttpServletRequest envelop,HttpServletResponse re
      Login log=new Login(session,uri); log.call(page); 
 	}
     else service.call(page); 
+   }
  }
 
 public String getServletInfo()  { 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.CookieManager;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -15,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import Sav.Server.Outfit.HPage;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -105,6 +109,32 @@ public class ServerTest {
 		String view=view("nav");
 		assertTrue(view,view.contains("Bob") && view.contains("30") && view.contains("London"));
 		assertTrue(post("/Navigator","$Source","Values","$Submit","Help").contains("<TITLE>View</TITLE>"));
+		assertTrue(get("/Navigator?s=Contents&c="+URLEncoder.encode("Person():)); $po((Person",StandardCharsets.UTF_8))
+			.contains("Error parameters: Person():)); $po((Person"));
+		view=post("/Navigator","$Source","Values","$Submit","View","$Content","Person","Age","30); $po(City:");
+		assertTrue(view,view.contains("Error parameters") && !view.contains("City:London"));
+		HttpRequest expired=HttpRequest.newBuilder(URI.create(url+"/Navigator?s=Navigation"))
+			.header("Cookie","other=x; db=nav").build();//the session has expired, the db cookie is not the first
+		assertTrue(HttpClient.newHttpClient().send(expired,HttpResponse.BodyHandlers.ofString()).body()
+			.contains("?s=Contents&c=Person'"));
+	}
+
+	@Test
+	public void viewEscapesLinks() throws Exception {
+		Sav.Z.Session ss=new Sav.Z.Session(root.resolve("savzs").toString());
+		ss.z("$base links ~; Site:Home($HRef:\"a b><i>x\");");
+		ss.close();
+		assertTrue(get("/Navigator?db=links").contains("<FRAMESET"));
+		String view=post("/Navigator","$Source","Values","$Submit","View","$Content","Site");
+		assertTrue(view,view.contains("<A HREF='&#034;a b&#062;&#060;i&#062;x&#034;' TARGET='_blank'> Home</A>"));
+		imports("link","tab/Common");
+		post("/Recorder","$DataBase","link","$Content","Person","Person","Eve","Home","\"http://x/'y\"");
+		view=post("/Navigator","$Source","Values","$Submit","View","$Content","Person","Person","Eve","$Attribute","Home");
+		assertTrue(view,view.contains("<A HREF='http://x/&#039;y' TARGET='_blank'>"));
+		StringWriter sw=new StringWriter();
+		new HPage(new PrintWriter(sw)).writeLink("Home","/Navigator?db=a&s=b");
+		assertTrue(sw.toString(),sw.toString().startsWith("<A HREF='/Navigator?db=a&#038;s=b'> Home</A>"));
+		assertEquals("a&nosuch;b&;c>",HPage.fromHTML("a&nosuch;b&;c&#62;"));
 	}
 
 	@Test
@@ -126,6 +156,9 @@ public class ServerTest {
 		assertTrue(page,page.contains("Execution successful!"));
 		String view=view("rec");
 		assertTrue(view,view.contains("Carl") && view.contains("40") && view.contains("Rome"));
+		page=post("/Recorder","$DataBase","rec","$Content","Person","Person","Zed","Age","1>; Person:Mallory; <");
+		assertTrue(page,page.contains("Error parameters: 1&#062;; Person:Mallory; &#060;"));
+		assertTrue(!view("rec").contains("Mallory"));
 	}
 
 	@Test

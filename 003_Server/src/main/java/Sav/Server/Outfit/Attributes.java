@@ -19,6 +19,7 @@ public class Attributes {
 	String text;//attributes
 	
 	Warning warnings[];
+	String bad;//a parameter that can't stand in the request
 	
 	public Attributes(Session ss,HttpServletRequest req,
 		HttpServletResponse res)
@@ -28,7 +29,9 @@ public class Attributes {
 		this.req=req;
 		this.res=res;
 		content=req.getParameter("c");
-		fill();
+		bad=HI.nonTerm(content);
+		if (bad==null)
+			fill();
 	}
 	
 	public void show() throws IOException {
@@ -36,6 +39,10 @@ public class Attributes {
 		String path=req.getServletPath();
 	
 		PrintWriter pw=res.getWriter();
+		if (bad!=null) {
+			HI.showErrors(pw,bad);
+			return;
+		}
 		pw.println("<HTML>");
 		pw.println("<HEAD>");
 		pw.println(" <TITLE>Attributes</TITLE>");

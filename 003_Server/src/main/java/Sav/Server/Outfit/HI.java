@@ -23,6 +23,24 @@ public class HI {
 		return v;
 	}
 	
+	/** The first of vs that can't stand in a request text as one term (names, numbers,
+	 "…" and '…' joined by blanks or ':'), or null */
+	public static String nonTerm(String... vs) {
+		for (int j=0;vs!=null && j<vs.length;j++) {
+			String s=vs[j];
+			char q=0;
+			for (int i=0;s!=null && i<s.length();i++) {
+				char c=s.charAt(i);
+				if (c<' ' || c=='<' || c=='>' || q==0 && "$*#{[(}])^/\\|~=,;".indexOf(c)>=0)
+					return s;
+				if (c==q) q=0;
+				else if (q==0 && (c=='"' || c=='\'')) q=c;
+			}
+			if (q!=0) return s;
+		}
+		return null;
+	}
+	
 	static void warn(PrintWriter pw,Warning[] warnings) {
 		for (int i=0;i<warnings.length;i++) {
 			pw.println(warnings[i]);
@@ -62,7 +80,7 @@ public class HI {
 		}
 		
 		StringBuffer sb=new StringBuffer();
-		sb.append("<A HREF='"+url+"'");
+		sb.append("<A HREF='"+HPage.toHTML(url)+"'");
 		sb.append(" TARGET='_blank'");
 		sb.append("> ");
 		sb.append(HPage.toHTML(s));

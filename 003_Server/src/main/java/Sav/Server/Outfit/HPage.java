@@ -120,12 +120,15 @@ public class HPage {
 	public void showFile(String fileName) throws IOException {
 		File f=new File(fileName);
 		FileReader fr=new FileReader(f);
-		int length=(int)f.length();
-		char[] cbuf=new char[length];
-		int n=fr.read(cbuf,0,length);
-		if (n>0)
-			pw.write(cbuf);
-		fr.close();
+		try {
+			int length=(int)f.length();
+			char[] cbuf=new char[length];
+			int n=fr.read(cbuf,0,length);
+			if (n>0)
+				pw.write(cbuf,0,n);
+		} finally {
+			fr.close();
+		}
 		pw.close();
 	}
 	
@@ -188,9 +191,9 @@ public class HPage {
 				i1=-1;
 				int radix=10;
 				String prefix=null;
-				if (s.charAt(0)=='#') {
+				if (s.startsWith("#")) {
 					prefix=s.substring(1);
-					if (prefix.charAt(0)=='x' || prefix.charAt(0)=='X') {
+					if (prefix.startsWith("x") || prefix.startsWith("X")) {
 						prefix=prefix.substring(1);
 						radix=16;
 					}
@@ -200,8 +203,10 @@ public class HPage {
 						radix=16;
 					}
 				}
-				j=i2;
-				result[j]=(char)(Integer.parseInt((String)prefix,radix));
+				try {
+					result[i2]=(char)(Integer.parseInt((String)prefix,radix));
+					j=i2;
+				} catch (NumberFormatException e) {}//an unknown or empty entity stays as it is
 				continue;
 			}
 			int length_another=i-i1;
@@ -319,7 +324,7 @@ public class HPage {
 	}
 	
 	static String link(String name,String resource) {
-		String atts=null;
+		String atts=resource;
 		if (name.startsWith("http://")) {
 			atts=name;
 		} else if (name.startsWith("\"http://")) {
@@ -328,12 +333,12 @@ public class HPage {
 			atts=name.substring(1,name.length()-1);
 		}
 				
-		return link(name,atts,resource);
+		return link(name,atts,null);
 	}
 	
 	public static String link(String description,String address,String attributes) {
 		StringBuffer sb=new StringBuffer();
-		sb.append("<A HREF='"+address+"'");
+		sb.append("<A HREF='"+toHTML(address)+"'");
 		if (attributes!=null && attributes.length()>0)
 			sb.append(attributes);
 		sb.append("> ");

@@ -16,6 +16,7 @@ public class Record implements Service {
 	Session ss;
 	HttpServletResponse res;
 	String table;//header line and row line
+	String bad;//a field that can't stand in the table
 	
 	public Record(Session ss) {
 		this.ss=ss;
@@ -35,12 +36,19 @@ public class Record implements Service {
 		StringBuffer head=new StringBuffer(content);
 		StringBuffer row=new StringBuffer();
 		String[] key=req.getParameterValues(content);
+		bad=HI.nonTerm(content);
+		if (bad==null)
+			bad=HI.nonTerm(key);
 		row.append(key==null ? "#" : join(key));
 		Enumeration e=req.getParameterNames();
 		while (e.hasMoreElements()) {
 			String p=(String)e.nextElement();
 			if (p.charAt(0)=='$' || p.equals(content))
 				continue;
+			if (bad==null)
+				bad=HI.nonTerm(p);
+			if (bad==null)
+				bad=HI.nonTerm(req.getParameterValues(p));
 			head.append("; ").append(p);
 			row.append("; ").append(join(req.getParameterValues(p)));
 		}
@@ -59,6 +67,10 @@ public class Record implements Service {
 	}
 
 	public void call(HPage hpage) throws IOException {
+		if (bad!=null) {
+			HI.showErrors(hpage.writer(),bad);
+			return;
+		}
 	
 		hpage.setTitle("Record");
 		hpage.open();

@@ -24,6 +24,7 @@ public class Values {
 	String [] value;
 	
 	Warning[] ws;
+	String bad;//a parameter that can't stand in the request
 
 	public Values(Session ss, HttpServletRequest req, HttpServletResponse res)  throws IOException {
 		this.ss = ss;
@@ -35,7 +36,11 @@ public class Values {
 		attribute0 = req.getParameter("$Attribute0");
 		attribute = req.getParameterValues("$Attribute");
 
-		fill();
+		bad = HI.nonTerm(content, attribute0);
+		if (bad == null)
+			bad = HI.nonTerm(attribute);
+		if (bad == null)
+			fill();
 	}
 
 	int countChar(String x, char c) {
@@ -50,6 +55,10 @@ public class Values {
 	public void show() throws IOException {
 		String PathName = req.getServletPath();
 		PrintWriter out = res.getWriter();
+		if (bad != null) {
+			HI.showErrors(out, bad);
+			return;
+		}
 		out.println("<HTML>");
 		out.println("<HEAD>");
 		out.println(" <TITLE>Values</TITLE>");

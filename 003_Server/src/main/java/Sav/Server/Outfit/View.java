@@ -28,6 +28,7 @@ public class View {
 	String text;
 	Warning [] ws;
 	ServletContext ec;	
+	String bad;//a parameter that can't stand in the request
 	
 	public View(ServletContext ec, Session ss, HttpServletRequest req, HttpServletResponse res) throws IOException {
 		this.ec = ec;
@@ -42,6 +43,11 @@ public class View {
 		request0.append(content).append(":");
 		
 		String[] ae = req.getParameterValues(content);
+		bad = HI.nonTerm(content);
+		if(bad == null)
+			bad = HI.nonTerm(attributes);
+		if(bad == null)
+			bad = HI.nonTerm(ae);
 		if(ae != null) {
 			if(ae.length > 1)
 				request0.append("{");
@@ -70,6 +76,10 @@ public class View {
 			} else
 				request.append(",");
 			ae = req.getParameterValues(p);
+			if(bad == null)
+				bad = HI.nonTerm(p);
+			if(bad == null)
+				bad = HI.nonTerm(ae);
 			request.append(p).append(":");
 			if(ae.length > 1)
 				request.append("{");
@@ -80,11 +90,16 @@ public class View {
 				request.append("}");
 		}
 		
-		fill();
+		if(bad == null)
+			fill();
 	}
 
 	public void show() throws IOException {
 		PrintWriter out = res.getWriter();
+		if(bad != null) {
+			HI.showErrors(out, bad);
+			return;
+		}
 		out.println("<HTML>");
 		out.println("<HEAD>");
 		out.println(" <TITLE>View</TITLE>");
@@ -153,7 +168,7 @@ public class View {
 								hRef = hRef1;
 
 							if (hRef != null) {
-								out.print("<A HREF=" + hRef);
+								out.print("<A HREF='" + HPage.toHTML(hRef) + "'");
 								out.print(" TARGET='_blank'");
 								out.print("> ");
 								out.print(HPage.toHTML(s));
