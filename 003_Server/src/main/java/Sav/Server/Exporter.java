@@ -119,8 +119,8 @@ String enc=envelop.getCharacterEncoding();
 	 page.writeMessage("Failure: Session is expired."); 
 	 page.writeMessage("Press refresh (F5 for IE)");  return;
  } 
-   String req=envelop.getParameter("$Source"); 
- if("Login".equals(req)){
+   String source=envelop.getParameter("$Source"); 
+ if("Login".equals(source)){
   if(debug) {
    Loginer lg=new Loginer(context,envelop); 
    lg.call(page); 

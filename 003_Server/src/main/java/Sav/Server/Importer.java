@@ -118,8 +118,8 @@ PrintWriter out=re.getWriter();
      return;
     } 
 
-   String req=envelop.getParameter("$Source"); 
- if("Login".equals(req)){
+   String source=envelop.getParameter("$Source"); 
+ if("Login".equals(source)){
   if(debug) {
    Loginer lg=new Loginer(context,envelop); 
    lg.call(page); 

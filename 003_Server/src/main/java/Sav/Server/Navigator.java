@@ -82,22 +82,22 @@ public void doGet(HttpServletRequest envelop,HttpServletResponse re
 
 
  if(sCommand==null) {
-    HttpSession heap=envelop.getSession(true);
-   Session ses=(Session)heap.getValue("z.session");
+    HttpSession hs=envelop.getSession(true);
+   Session ses=(Session)hs.getValue("z.session");
    if(ses==null){
     String base=envelop.getRealPath("/"+serverBase); 
      if(debug)context.log("ZNAVIGATOR CONTEXT:("+"realPath="+base+
 	",servletPath="+servletPath+"\")");
      ses=new Session(base);
-     heap.putValue("z.session",ses); 
+     hs.putValue("z.session",ses); 
      ses.setCommutator(comm);
    }
-   else ses=(Session)heap.getValue("z.session");
+   else ses=(Session)hs.getValue("z.session");
    String user=ses.user();
    String db=envelop.getParameter("db"); if(db==null) db=ses.database(); 
    if(debug) context.log("ZNAVIGATOR ACCESS:(agent="+agent+",user="+"\""+user+"\",database="+db+")");
-   Integer att=(Integer)heap.getValue("navigate.attempt");
-   if(att==null) heap.putValue("navigate.attempt",new Integer(0)); 
+   Integer att=(Integer)hs.getValue("navigate.attempt");
+   if(att==null) hs.putValue("navigate.attempt",new Integer(0)); 
     else if(att.intValue()>12) return;
 
    ses.useBase(db);   
@@ -177,8 +177,8 @@ public void doGet(HttpServletRequest envelop,HttpServletResponse re
   return;
  }
 
- String req=envelop.getParameter("$Source");
-  if("Login".equals(req)){
+ String source=envelop.getParameter("$Source");
+  if("Login".equals(source)){
   if(debug) {
    Loginer lg=new Loginer(context,envelop); 
    lg.call(page); 
@@ -201,8 +201,8 @@ public void doGet(HttpServletRequest envelop,HttpServletResponse re
 	   View view=new View(context,ses,envelop,re); 
       view.show();
    }
-   else if("Attributes".equals(req))  page.showFile(envelop.getRealPath("/"+serverBase+"/help/values.html"));
-   else if("Values".equals(req))  page.showFile(envelop.getRealPath("/"+serverBase+"/help/view.html"));
+   else if("Attributes".equals(source))  page.showFile(envelop.getRealPath("/"+serverBase+"/help/values.html"));
+   else if("Values".equals(source))  page.showFile(envelop.getRealPath("/"+serverBase+"/help/view.html"));
    else HI.showErrors(out,errMes);
 
 }

@@ -190,27 +190,26 @@ public class HPage {
 				String s=input.substring(i1+1,i);
 				i1=-1;
 				int radix=10;
-				String prefix=null;
+				String code=null;
 				if (s.startsWith("#")) {
-					prefix=s.substring(1);
-					if (prefix.startsWith("x") || prefix.startsWith("X")) {
-						prefix=prefix.substring(1);
+					code=s.substring(1);
+					if (code.startsWith("x") || code.startsWith("X")) {
+						code=code.substring(1);
 						radix=16;
 					}
 				} else {
-					prefix=(String)prop.getProperty(s);
-					if (prefix!=null) {
+					code=prop.getProperty(s);
+					if (code!=null) {
 						radix=16;
 					}
 				}
 				try {
-					result[i2]=(char)(Integer.parseInt((String)prefix,radix));
+					result[i2]=(char)(Integer.parseInt(code,radix));
 					j=i2;
 				} catch (NumberFormatException e) {}//an unknown or empty entity stays as it is
 				continue;
 			}
-			int length_another=i-i1;
-			if (length_another==7) {
+			if (i-i1==7) {
 				i1=-1;
 				continue;
 			}
@@ -324,16 +323,16 @@ public class HPage {
 	}
 	
 	static String link(String name,String resource) {
-		String atts=resource;
+		String address=resource;
 		if (name.startsWith("http://")) {
-			atts=name;
+			address=name;
 		} else if (name.startsWith("\"http://")) {
-			atts=name.substring(1,name.length()-1);
+			address=name.substring(1,name.length()-1);
 		} else if (name.startsWith("'http://")) {
-			atts=name.substring(1,name.length()-1);
+			address=name.substring(1,name.length()-1);
 		}
 				
-		return link(name,atts,null);
+		return link(name,address,null);
 	}
 	
 	public static String link(String description,String address,String attributes) {

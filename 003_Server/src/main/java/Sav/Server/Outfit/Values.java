@@ -53,7 +53,7 @@ public class Values {
 	}
 
 	public void show() throws IOException {
-		String PathName = req.getServletPath();
+		String path = req.getServletPath();
 		PrintWriter out = res.getWriter();
 		if (bad != null) {
 			HI.showErrors(out, bad);
@@ -65,7 +65,7 @@ public class Values {
 		out.println(" <META NAME='Author' CONTENT='Sav ZServer'>");
 		out.println("</HEAD>");
 		out.println("<BODY>");
-		out.print("<FORM ACTION='"); out.print(PathName);out.println("' METHOD='POST' TARGET='View'>");
+		out.print("<FORM ACTION='"); out.print(path);out.println("' METHOD='POST' TARGET='View'>");
 			out.println("<INPUT TYPE=HIDDEN NAME='$Source' VALUE='Values'>");
 			out.print("<INPUT TYPE=HIDDEN NAME='$Content' VALUE='");out.print(HPage.toHTML(content));out.println("'>");
 			out.println("<TABLE NOWRAP>");

@@ -242,7 +242,7 @@ public class View {
 		String q = sb.toString();
 		if(Navigator.debug) {
 			ec.log(new StringBuffer().append("ZNAVIGATOR VIEW:")
-				.append("(agent=").append((String)ss.getContext()).append(",")
+				.append("(agent=").append(ss.getContext()).append(",")
 				.append("request=").append(q).append(")")
 			.toString());
 		}
