@@ -15,7 +15,7 @@ class ApplyProcessor extends BaseWalker {
 
   boolean prepare() throws IOException {
     walker.setListener(owner.step);
-    if (start.hasChildAtOrBelow(owner.items.commonType) && start.canEnter(owner.minLevel, owner.flags)) {
+    if (start.covers(owner.items.commonType) && start.canEnter(owner.minLevel, owner.flags)) {
       owner.applyAssociations(walker, start);
     }
     return true;

@@ -152,7 +152,7 @@ public class Association {
 
     public boolean hasConcept (int k) throws IOException {
         has();
-        return conNode != null && conNode.hasChildAtOrBelow(k);
+        return conNode != null && conNode.covers(k);
     }
 
     public boolean hasCriterion () throws IOException {
@@ -166,14 +166,14 @@ public class Association {
 
     public boolean hasConnect (int k) throws IOException {
         has();
-        return conNode != null && conNode.ensureChildPresent(k);
+        return conNode != null && conNode.hasEdge(k);
     }
 
     public boolean hasConnect (int k, Association a) throws IOException {
         if (!a.has())
             return false;
         has();
-        return conNode != null && conNode.lookupRange(k, a.seeTrace, a.seeNode,
+        return conNode != null && conNode.matchChildAt(k, a.seeTrace, a.seeNode,
                                     a.category, 64, a.sense, a.resolution);
     }
 
@@ -202,7 +202,7 @@ public class Association {
             return null;
         if (seeNode.canEnter(k, resolution))
             return found(seeNode);
-        return found(seeNode.collectFrom(k, resolution, seeNode));
+        return found(seeNode.nextNode(k, resolution, seeNode));
     }
 
     public Concept getNext (int k) throws IOException {
@@ -217,13 +217,13 @@ public class Association {
         if (p == null)
             return null;
         n.ensureLoaded();
-        return found(n.collectFrom(k, resolution, seeNode));
+        return found(n.nextNode(k, resolution, seeNode));
     }
 
     public Concept getLast (int k) throws IOException {
         if (!has())
             return null;
-        TrieNode n = seeNode.removeNodeAt(k);
+        TrieNode n = seeNode.lastNode(k);
         if (n == null || !n.canEnter(k, resolution))
             return null;
         return found(n);
@@ -408,7 +408,7 @@ public class Association {
     }
 
     public void setConnection (Association a, PList list) throws IOException {
-        new AssociationPair(this, a).deleteFrom(a.category, a.sense, a.resolution, list);
+        new AssociationPair(this, a).setFrom(a.category, a.sense, a.resolution, list);
     }
 
     public void clearConnection (Association a, PList list) throws IOException {
@@ -440,7 +440,7 @@ public class Association {
     }
 
     public void setConcept () throws IOException {
-        conWrite().hasRootNode();
+        conWrite().addRootKey();
         noteSet();
     }
 
@@ -500,7 +500,7 @@ public class Association {
         has();
         if (conNode == null)
             return;
-        conNode.bindAt(c.identifier, null, category, sense, resolution);
+        conNode.clearAt(c.identifier, null, category, sense, resolution);
         noteClear();
     }
 
@@ -520,7 +520,7 @@ public class Association {
 
     public void clearConnect (int k, Concept c) throws IOException {
         has();
-        if (conNode != null && conNode.removeChildSubtree(k, c.identifier, null, category, sense, resolution))
+        if (conNode != null && conNode.clearChildAt(k, c.identifier, null, category, sense, resolution))
             noteClear();
     }
 
@@ -531,7 +531,7 @@ public class Association {
 
     void noteClear () throws IOException {
         if (conNode != null)
-            conNode.skipEmpty();
+            conNode.pruneEmpty();
         noteSet();
     }
 

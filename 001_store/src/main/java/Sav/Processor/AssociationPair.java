@@ -36,7 +36,7 @@ class AssociationPair {
       return;
     }
 
-    if (!nodeA.isEmptyKey(nodeB)) return;
+    if (!nodeA.sameKey(nodeB)) return;
 
     Trace extraA = new Trace(), extraB = new Trace();
 
@@ -109,13 +109,13 @@ class AssociationPair {
   boolean combineAt(int fromIdx, int toIdx, int minIdx, int maxIdx) throws IOException {
     if (node == null) return false;
     if (node1 == null) return true;
-    return node.combineSimpleRange(node1, fromIdx, toIdx, minIdx, maxIdx);
+    return node.intersects(node1, fromIdx, toIdx, minIdx, maxIdx);
   }
 
   // 清除范围内的关联
   boolean clearRange(int fromIdx, int toIdx) throws IOException {
     if (node == null) return false;
-    if (!node.hasRange(fromIdx, toIdx)) return false;
+    if (!node.clearRange(fromIdx, toIdx)) return false;
     if (node.childCount == 0 && trace.next != null) {
       first.conNode.removePath(trace);
     }
@@ -135,7 +135,7 @@ class AssociationPair {
       copyNode.combineSimple(node1, fromIdx, toIdx, minIdx);
       node1 = copyNode;
     }
-    if (!node.combineRangeSimple(node1, fromIdx, toIdx, minIdx)) return false;
+    if (!node.clearWith(node1, fromIdx, toIdx, minIdx)) return false;
     if (node.childCount == 0 && trace.next != null) {
       first.conNode.removePath(trace);
     }
@@ -146,7 +146,7 @@ class AssociationPair {
   // 移除范围内数据
   Association collectRange(int fromIdx, int toIdx, PList out) throws IOException {
     if (node == null) return new Association();
-    TrieNode nodeX = node.nodesRange(fromIdx, toIdx, out);
+    TrieNode nodeX = node.collectRange(fromIdx, toIdx, out);
 
     Association links;
     if (nodeX == null) {
@@ -163,7 +163,7 @@ class AssociationPair {
   Association collectFrom(int fromIdx, int toIdx, int minIdx, PList out) throws IOException {
     if (node1 == null) return collectRange(fromIdx, minIdx, out);
 
-    TrieNode nodeX = node.collectRange(node1, fromIdx, toIdx, minIdx, out);
+    TrieNode nodeX = node.collectFrom(node1, fromIdx, toIdx, minIdx, out);
 
     Association links;
     if (nodeX == null) {
@@ -238,16 +238,16 @@ class AssociationPair {
     return node.replaceFrom(node1, fromIdx, toIdx, minIdx, data);
   }
 
-  boolean deleteRange(int fromIdx, int toIdx, PList data) throws IOException {
+  boolean setRange(int fromIdx, int toIdx, PList data) throws IOException {
     if (node == null) return false;
-    if (!node.deleteRange(fromIdx, toIdx, data)) return false;
+    if (!node.setRange(fromIdx, toIdx, data)) return false;
     first.noteSet();
     return true;
   }
 
-  boolean deleteFrom(int fromIdx, int toIdx, int minIdx, PList data) throws IOException {
-    if (node1 == null) return deleteRange(fromIdx, minIdx, data);
-    if (!node.deleteFrom(node1, fromIdx, toIdx, minIdx, data)) {
+  boolean setFrom(int fromIdx, int toIdx, int minIdx, PList data) throws IOException {
+    if (node1 == null) return setRange(fromIdx, minIdx, data);
+    if (!node.setFrom(node1, fromIdx, toIdx, minIdx, data)) {
       return false;
     }
     first.noteSet();
@@ -271,7 +271,7 @@ class AssociationPair {
   // 取下一级节点范围
   Association nodesRange(int fromIdx, int toIdx, PList out) throws IOException {
     if (node == null) return new Association();
-    return fromNode(node.collectFromRange(fromIdx, toIdx, out));
+    return fromNode(node.nodesRange(fromIdx, toIdx, out));
   }
 
   // 通过参照关联取下一级
@@ -289,7 +289,7 @@ class AssociationPair {
   // 参照内计数
   long countFrom(int fromIdx, int toIdx, int minIdx) throws IOException {
     if (node1 == null) return countRange(fromIdx, minIdx);
-    return node.copyRangeCount(node1, fromIdx, toIdx, minIdx);
+    return node.countFrom(node1, fromIdx, toIdx, minIdx);
   }
 
   boolean deepCopy(boolean cutFlag) throws IOException {

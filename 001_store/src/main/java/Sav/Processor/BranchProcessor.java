@@ -51,8 +51,8 @@ import java.io.IOException;
   }
 
   void finish() throws IOException {
-    if (node.flushCheck(owner.minLevel, owner.maxLevel, owner.flags)) {
-      owner.done |= start.hasRootNode();
+    if (node.spanCheck(owner.minLevel, owner.maxLevel, owner.flags)) {
+      owner.done |= start.addRootKey();
     }
   }
 }

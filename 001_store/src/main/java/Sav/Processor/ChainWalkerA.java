@@ -33,7 +33,7 @@ class ChainWalkerA extends SpanWalker
 
 		if( left.flagBit < right.flagBit )
 		{
-			left.splitAt( left.anchor );
+			left.pushDown( left.anchor );
 		}
 		else if( left.flagBit > right.flagBit )
 		{
@@ -54,7 +54,7 @@ class ChainWalkerA extends SpanWalker
 			int offset = right.depth();
 			if( depth < offset )
 			{
-				left.trimTo( offset - depth );
+				left.padZeros( offset - depth );
 			}
 			if( depth > offset )
 			{
@@ -109,9 +109,9 @@ class ChainWalkerA extends SpanWalker
 	void finish()
 		throws IOException
 	{
-		if( right.flushCheck( owner.minLevel, owner.maxLevel, owner.flags ) )
+		if( right.spanCheck( owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
-			owner.done |= left.hasRootNode();
+			owner.done |= left.addRootKey();
 		}
 	}
 }

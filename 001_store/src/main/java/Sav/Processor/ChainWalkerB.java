@@ -33,7 +33,7 @@ class ChainWalkerB extends SpanWalker
 
 		if( left.flagBit < right.flagBit )
 		{
-			left.splitAt( left.anchor );
+			left.pushDown( left.anchor );
 		}
 		else if( left.flagBit > right.flagBit )
 		{
@@ -54,7 +54,7 @@ class ChainWalkerB extends SpanWalker
 			int offset = right.depth();
 			if( depth < offset )
 			{
-				left.trimTo( offset - depth );
+				left.padZeros( offset - depth );
 			}
 			if( depth > offset )
 			{

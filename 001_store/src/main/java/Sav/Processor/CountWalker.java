@@ -38,13 +38,13 @@ class CountWalker extends SpanWalker
 	{
 		if( (owner.maxLevel & 0x3f) == 57 )
 		{
-			if( right.hasChildAtOrBelow( owner.minLevel )
-			&&  left.ensureChildPresent( 57 )
+			if( right.covers( owner.minLevel )
+			&&  left.hasEdge( 57 )
 			&&  (owner.minLevel < 57
-			||   !right.ensureChildPresent( 57 ) ) )
+			||   !right.hasEdge( 57 ) ) )
 			{
 				left.childAt( 57 ).ensureLoaded();
-				owner.deadline += left.childAt( 57 ).countRecount();
+				owner.deadline += left.childAt( 57 ).entryCount();
 			}
 		}
 		else

@@ -23,7 +23,7 @@ class ExprFilterWalker extends SpanWalker
 		throws IOException
 	{
 		merger.setListener( owner.step );
-		if( left.hasChildAtOrBelow( owner.items.commonType )
+		if( left.covers( owner.items.commonType )
 		&&  left.mergeCheck( right, owner.minLevel,
 			owner.maxLevel, owner.flags ) )
 		{

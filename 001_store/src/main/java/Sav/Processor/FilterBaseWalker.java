@@ -21,7 +21,7 @@ class FilterBaseWalker extends BaseWalker
 		throws IOException
 	{
 		walker.setListener( owner.batch );
-		if( start.hasChildAtOrBelow( owner.items.commonType )
+		if( start.covers( owner.items.commonType )
 		&&  start.canEnter( owner.minLevel, owner.flags ) )
 		{
 			owner.applyAssociations( walker, start );

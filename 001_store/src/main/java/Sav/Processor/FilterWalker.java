@@ -23,7 +23,7 @@ class FilterWalker extends SpanWalker
 		throws IOException
 	{
 		merger.setListener( owner.batch );
-		if( left.hasChildAtOrBelow( owner.items.commonType )
+		if( left.covers( owner.items.commonType )
 		&&  left.mergeCheck( right, owner.minLevel,
 			owner.maxLevel, owner.flags ) )
 		{

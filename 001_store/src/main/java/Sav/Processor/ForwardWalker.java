@@ -124,12 +124,12 @@ class ForwardWalker extends SpanWalker
 	{
 		int m;
 
-		if( !right.hasChildAtOrBelow( ctx.minLevel ) ) return;
+		if( !right.covers( ctx.minLevel ) ) return;
 
 		if( (ctx.maxLevel & 0x3f) == 57
-		&&  left.ensureChildPresent( 57 )
+		&&  left.hasEdge( 57 )
 		&&  (ctx.minLevel < 57
-		||   !right.ensureChildPresent( 57 )) )
+		||   !right.hasEdge( 57 )) )
 		{
 			leftNode = left.childAt( 57 );
 			m = ctx.minLevel;

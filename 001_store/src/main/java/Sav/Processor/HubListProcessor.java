@@ -80,7 +80,7 @@ class HubListProcessor extends Query
 		TrieNode rev = null;
 		Association a;
 
-		matched |= dst.hasRootNode();
+		matched |= dst.addRootKey();
 		a = (Association) list.getFirst();
 
 		for( ; list.hasCurrent(); a = (Association) list.getNext() )
@@ -95,7 +95,7 @@ class HubListProcessor extends Query
 				}
 				if( p == null ) rev = new TrieNode();
 				matched |= dst.insertIfAbsent( 59, rev );
-				rev.hasRootNode();
+				rev.addRootKey();
 				return;
 			}
 

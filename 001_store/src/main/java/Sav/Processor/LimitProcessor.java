@@ -17,7 +17,7 @@ class LimitProcessor extends BaseWalker {
 
   boolean prepare() throws IOException {
     walker.setListener(owner.cursor);
-    if (start.hasChildAtOrBelow(list.commonType) && start.canEnter(owner.minLevel, owner.flags)) {
+    if (start.covers(list.commonType) && start.canEnter(owner.minLevel, owner.flags)) {
       list = owner.filterList(walker, start, list);
       if (list.isEmpty()) {
         owner.filtered = true;

@@ -62,9 +62,9 @@ class ListQuery extends Query
 			if(input == null)
 			{
 				matched |= node.removeKey(i);
-				if(flag) matched |= node.removeChildSubtree(i, input.seeTrace, input.seeNode, input.category, input.sense, input.resolution);
+				if(flag) matched |= node.clearChildAt(i, input.seeTrace, input.seeNode, input.category, input.sense, input.resolution);
 			}
-			else {matched |= node.removeChildSubtree(i, input.seeTrace, input.seeNode, input.category, input.sense, input.resolution);}
+			else {matched |= node.clearChildAt(i, input.seeTrace, input.seeNode, input.category, input.sense, input.resolution);}
 
 			if(node.childCount == 0) return;
 			Memory.control(cursor.cache, node, ((NodeBatch) cursor.owner).nodes);

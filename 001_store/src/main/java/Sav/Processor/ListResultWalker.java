@@ -29,7 +29,7 @@ class ListResultWalker extends SpanWalker
 		merged.dirty = true;
 		merger.setListener( new ResetBatch( owner, merged, owner.items ) );
 	
-		if( left.hasChildAtOrBelow( owner.items.commonType ) )
+		if( left.covers( owner.items.commonType ) )
 		{
 			pending = owner.filterList( merger, left, owner.items );
 			if( TrieNode.debugFlag ) pending = owner.items;
@@ -39,11 +39,11 @@ class ListResultWalker extends SpanWalker
 			pending = owner.items;
 		}
 
-		if( right.hasChildAtOrBelow( 56 )
+		if( right.covers( 56 )
 		&&  pending.isEmpty()
 		&&  left.mergeCheck( right, owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
-			merged.hasRootNode();
+			merged.addRootKey();
 		}
 
 		return true;

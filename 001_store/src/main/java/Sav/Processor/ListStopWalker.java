@@ -27,7 +27,7 @@ class ListStopWalker extends SpanWalker
 		throws IOException
 	{
 		merger.setListener( owner.cursor );
-		if( left.hasChildAtOrBelow( pending.commonType ) )
+		if( left.covers( pending.commonType ) )
 		{
 			if( left.mergeCheck( right, owner.minLevel,
 				owner.maxLevel, owner.flags ) )

@@ -40,7 +40,7 @@ abstract class Query
 		if(!TrieNode.debugFlag) return;
 	}
 
-	if(start.isEmptyKey(end)) visitPair(start, end);
+	if(start.sameKey(end)) visitPair(start, end);
 	}
 
 	abstract void visit(TrieNode node) throws IOException;

@@ -54,16 +54,16 @@ class ResultWalker extends SpanWalker
 		if( left.bothCanFollow( right, owner.minLevel,
 			owner.depth, owner.maxLevel, owner.width, owner.flags ) )
 		{
-			merged.hasRootNode();
+			merged.addRootKey();
 		}
 
 //Handle interior nodes:
 
 		if( (owner.maxLevel & 0x3f) == 57
-		&& (right.hasChildAtOrBelow( owner.minLevel )
+		&& (right.covers( owner.minLevel )
 		||  owner.flags == -1 )
-		&&  left.ensureChildPresent( 57 )
-		&&  (!right.ensureChildPresent( 57 )
+		&&  left.hasEdge( 57 )
+		&&  (!right.hasEdge( 57 )
 		||   owner.reverse) )
 		{
 			leftNode = left.childAt( 57 );
@@ -78,8 +78,8 @@ class ResultWalker extends SpanWalker
 		if( (owner.depth & 0x3f) == 57
 		&& (left.hasRootKey()
 		||  owner.width == -1)
-		&&  right.ensureChildPresent( 57 )
-		&&  (!left.ensureChildPresent( 57 )
+		&&  right.hasEdge( 57 )
+		&&  (!left.hasEdge( 57 )
 		||   owner.forward) )
 		{
 			rightNode = right.childAt( 57 );

@@ -36,7 +36,7 @@ class ScanProcessor extends BaseWalker {
     resultNode = new TrieNode(owner.hub, start.anchor);
     resultNode.dirty = true;
     walker.setListener(new ResetBatch(owner, resultNode, owner.items));
-    if (start.hasChildAtOrBelow(owner.items.commonType)) {
+    if (start.covers(owner.items.commonType)) {
       resultList = owner.filterList(walker, start, owner.items);
       if (TrieNode.debugFlag) {
         resultList = owner.items;
@@ -44,8 +44,8 @@ class ScanProcessor extends BaseWalker {
     } else {
       resultList = owner.items;
     }
-    if (start.hasChildAtOrBelow(56) && resultList.isEmpty() && start.canEnter(owner.minLevel, owner.flags)) {
-      resultNode.hasRootNode();
+    if (start.covers(56) && resultList.isEmpty() && start.canEnter(owner.minLevel, owner.flags)) {
+      resultNode.addRootKey();
       return false;
     }
     return true;

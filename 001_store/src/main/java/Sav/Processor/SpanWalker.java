@@ -115,12 +115,12 @@ abstract class SpanWalker
 	void finish()
 		throws IOException
 	{
-		if( right.hasChildAtOrBelow( owner.minLevel ) )
+		if( right.covers( owner.minLevel ) )
 		{
 			if( (owner.maxLevel & 0x3f) == 57
-			&&  left.ensureChildPresent( 57 )
+			&&  left.hasEdge( 57 )
 			&& (owner.minLevel < 57
-			||  !right.ensureChildPresent( 57 )) )
+			||  !right.hasEdge( 57 )) )
 			{
 				leftNode = left.childAt( 57 );
 				int m = owner.minLevel;

@@ -34,7 +34,7 @@ class ThresholdQuery extends Query
 		if(!TrieNode.debugFlag) return;
 	}
 
-	if(minLevel < 57 && start.isEmptyKey(end)) visitPair(start, end);
+	if(minLevel < 57 && start.sameKey(end)) visitPair(start, end);
 	}
 
 	void visit(TrieNode node) throws IOException

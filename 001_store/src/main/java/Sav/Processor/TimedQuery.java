@@ -27,7 +27,7 @@ class TimedQuery extends Query
 	void run() throws IOException
 	{
 	start.ensureLoaded();
-	deadline = start.countRecount();
+	deadline = start.entryCount();
 	if(deadline == 0) return;
 
 	if(end == null || end == start)
@@ -38,7 +38,7 @@ class TimedQuery extends Query
 		if(!TrieNode.debugFlag) return;
 	}
 
-	if(start.isEmptyKey(end))
+	if(start.sameKey(end))
 	{
 		deadline = 0;
 		visitPair(start, end);

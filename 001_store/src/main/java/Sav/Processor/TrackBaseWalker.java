@@ -29,7 +29,7 @@ class TrackBaseWalker extends BaseWalker
 				owner.flagA |= start.removeRootKey();
 				if( !TrieNode.debugFlag ) return true;
 			}
-			owner.flagA |= start.hasRootNode();
+			owner.flagA |= start.addRootKey();
 		}
 		return true;
 	}

@@ -32,7 +32,7 @@ class TrackWalker extends SpanWalker
 					owner.flagA |= left.removeRootKey();
 					if( !TrieNode.debugFlag ) return true;
 				}
-				owner.flagA |= left.hasRootNode();
+				owner.flagA |= left.addRootKey();
 			}
 		}
 		return true;

@@ -232,7 +232,7 @@ class TrieNode implements Cloneable {
 		child.anchor = this.anchor;
 	}
 
-	void splitAt(int anchorPos) {
+	void pushDown(int anchorPos) {
 		TrieNode child = new TrieNode();
 		child.childCount = this.childCount;
 		child.flagBit = this.flagBit;
@@ -292,7 +292,7 @@ class TrieNode implements Cloneable {
 		int ch2 = this.lastIndex & 31;
 		int ch4 = i & 31;
 		if (this.childCount == 0) {
-			if (i > 57) updateCountDown();
+			if (i > 57) incrementCount();
 			this.childCount = 1;
 			this.flagBit = (i & 32);
 			this.firstIndex = i;
@@ -319,7 +319,7 @@ class TrieNode implements Cloneable {
 		}
 
 		if ((i > 57) && (this.lastIndex <= 57))
-			updateCountDown();
+			incrementCount();
 		this.childCount += 1;
 		if (ch4 < i1) {
 			this.firstIndex = (ch4 | this.flagBit);
@@ -405,7 +405,7 @@ class TrieNode implements Cloneable {
 			if (!debugFlag)
 				return true;
 		}
-		splitAt(this.anchor);
+		pushDown(this.anchor);
 		putChild(i, child);
 		return true;
 	}
@@ -420,7 +420,7 @@ class TrieNode implements Cloneable {
 	void clearChildren() throws IOException {
 		if (ensureLoaded() == 0) return;
 		if (this.lastIndex > 57) {
-			updateCountUp();
+			decrementCount();
 		}
 		if (this.childCount == 1) {
 			TrieNode child = this.onlyChild;
@@ -471,7 +471,7 @@ class TrieNode implements Cloneable {
 		if (this.childCount == 0) return false;
 		if (this.childCount == 1) {
 			if (this.firstIndex == i) {
-				if (i > 57) updateCountUp();
+				if (i > 57) decrementCount();
 				this.childCount = 0;
 				this.onlyChild = null;
 				return true;
@@ -512,7 +512,7 @@ class TrieNode implements Cloneable {
 			}
 		}
 		if ((i > 57) && (this.lastIndex < 57)) {
-			updateCountUp();
+			decrementCount();
 		}
 		return true;
 	}
@@ -569,10 +569,10 @@ class TrieNode implements Cloneable {
 		return node;
 	}
 
-	void trimTo(int n) {
+	void padZeros(int n) {
 		if (n <= 0) return;
 		for (int i = 0; i < n; i++) {
-			this.splitAt(0);
+			this.pushDown(0);
 		}
 		this.advance(n - 1).markDirty();
 	}
@@ -655,7 +655,7 @@ class TrieNode implements Cloneable {
 		}
 		int flag = node.mark & 0x20;
 		if (this.flagBit < flag) {
-			splitAt(this.anchor);
+			pushDown(this.anchor);
 		}
 		int ch;
 		if (this.flagBit > flag) {
@@ -674,7 +674,7 @@ class TrieNode implements Cloneable {
 			int depth = child.depth();
 			int blen = this.countLowMarks(node);
 			if (depth < blen) {
-				child.trimTo(blen - depth);
+				child.padZeros(blen - depth);
 				if (!debugFlag)
 					return child.insertPath(node);
 			}
@@ -752,7 +752,7 @@ class TrieNode implements Cloneable {
 		if ((this.count > 0L) && (this.cache == null)) buildCache();
 
 		if ((this.cache != null) && (this.flagBit == 0))
-			splitAt(this.anchor);
+			pushDown(this.anchor);
 		if (this.childCount == 1 && this.cache == null) {
 			TrieNode child = this.onlyChild;
 			int savedSize = 1;
@@ -760,7 +760,7 @@ class TrieNode implements Cloneable {
 				// follow single-child nodes whose marks can be packed into this node
 				while ((child.childCount == 1) || debugFlag) {
 					if (child.firstIndex == child.anchor)
-						child.save(child.onlyChild);
+						child.absorb(child.onlyChild);
 					if ((child.flagBit != 0) || (child.address >= 0))
 						break;
 					child = child.onlyChild;
@@ -993,7 +993,7 @@ class TrieNode implements Cloneable {
 		}
 	}
 
-	void save(TrieNode node) throws IOException {
+	void absorb(TrieNode node) throws IOException {
 		node.ensureLoaded();
 		if (node.address >= 0) {
 			if (this.address >= 0) {
@@ -1006,7 +1006,7 @@ class TrieNode implements Cloneable {
 			}
 		}
 		if ((node.childCount == 1) && (node.firstIndex == node.anchor)) {
-			save(node.onlyChild);
+			absorb(node.onlyChild);
 			return;
 		}
 		if (!node.dirty) {
@@ -1170,7 +1170,7 @@ class TrieNode implements Cloneable {
 			this.hub.node.address = this.hub.fileStore.nextBlock();
 		serialize();
 		if (this.childCount == 1) {
-			TrieNode child2 = this.onlyChild.firstDirty();
+			TrieNode child2 = this.onlyChild.skipPacked();
 			if (child2 == null) {
 				this.hub.fileStore.flush();
 				return true;
@@ -1187,7 +1187,7 @@ class TrieNode implements Cloneable {
 		return true;
 	}
 
-	TrieNode firstDirty() {
+	TrieNode skipPacked() {
 		TrieNode node = this;
 		while (node.size == 0) {
 			node = node.onlyChild;
@@ -1240,11 +1240,11 @@ class TrieNode implements Cloneable {
 
 	TrieNode nodesFromRange(int k1, int i, TrieNode node2, Trace target) throws IOException {
 		if (ensureLoaded() == 0) throw new IndexOutOfBoundsException(decodeLabel(""));
-		if (target.next == null) return collectFrom(k1, i, node2);
+		if (target.next == null) return nextNode(k1, i, node2);
 		int ch = target.next.mark & 0x20;
 		TrieNode node;
 		if (this.flagBit < ch) {
-			if (this.anchor != target.next.mark) return collectFrom(k1, i, node2);
+			if (this.anchor != target.next.mark) return nextNode(k1, i, node2);
 			return nodesFromRange(k1, i, node2, target.next);
 		}
 		if (this.flagBit > ch) {
@@ -1254,11 +1254,11 @@ class TrieNode implements Cloneable {
 		} else {
 			node = this.childAt(target.next.mark);
 		}
-		if (node == null) return collectFrom(k1, i, node2);
+		if (node == null) return nextNode(k1, i, node2);
 		return node.nodesFromRange(k1, i, node2, target.next);
 	}
 
-	TrieNode collectFrom(int k, int end, TrieNode comNode) throws IOException {
+	TrieNode nextNode(int k, int end, TrieNode comNode) throws IOException {
 		TrieNode node2;
 		if (this.firstIndex <= k) {
 			if (this.childCount == 1) {
@@ -1268,7 +1268,7 @@ class TrieNode implements Cloneable {
 			}
 			if (node2.ensureLoaded() != 0) {
 				if (node2.canEnter(k, end)) return node2;
-				return node2.collectFrom(k, end, comNode);
+				return node2.nextNode(k, end, comNode);
 			}
 		} else {
 			node2 = this;
@@ -1290,13 +1290,13 @@ class TrieNode implements Cloneable {
 				if (next == null) continue;
 				next.ensureLoaded();
 				if (next.canEnter(k, end)) return next;
-				return next.collectFrom(k, end, comNode);
+				return next.nextNode(k, end, comNode);
 			}
 		}
 		return null;
 	}
 
-	TrieNode removeNodeAt(int k) throws IOException {
+	TrieNode lastNode(int k) throws IOException {
 		TrieNode child;
 		if (firstIndex > k)
 			return this;
@@ -1314,10 +1314,10 @@ class TrieNode implements Cloneable {
 		}
 
 		if (child.ensureLoaded() == 0) return null;
-		return child.removeNodeAt(k);
+		return child.lastNode(k);
 	}
 
-	TrieNode skipEmpty() throws IOException {
+	TrieNode pruneEmpty() throws IOException {
 		TrieNode node = this;
 		while (node.childCount == 0) {
 			if (node.parent == null) break;
@@ -1332,7 +1332,7 @@ class TrieNode implements Cloneable {
 		return node;
 	}
 
-	boolean isEmptyKey(TrieNode node) throws IOException {
+	boolean sameKey(TrieNode node) throws IOException {
 		if ((this.ensureLoaded() == 0) || (node.ensureLoaded() == 0)) return true;
 
 		if ((this.flagBit == 0) && (node.flagBit == 0) && (this.anchor != node.anchor)) return false;
@@ -1341,7 +1341,7 @@ class TrieNode implements Cloneable {
 	}
 
 	TrieNode mergeWith(TrieNode node) throws IOException {
-		if (isEmptyKey(node)) return this;
+		if (sameKey(node)) return this;
 
 		TrieNode child = new TrieNode();
 		putChild(node.anchor, child);
@@ -1350,7 +1350,7 @@ class TrieNode implements Cloneable {
 
 	TrieNode lookupWith(Trace target, TrieNode node2,
 			int level, int k1, int ch, int ch2,
-			int ch4, boolean flag, boolean a) throws IOException {
+			int ch4, boolean forward, boolean reverse) throws IOException {
 		TrieNode child;
 		if (!hasData()) return null;
 		if ((target == null) || (target.next == null)) {
@@ -1361,7 +1361,7 @@ class TrieNode implements Cloneable {
 		}
 		if (node2 == null) return child.lookupRangeCopy(level, ch4);
 
-		return child.combineWith(node2, level, k1, ch, ch2, ch4, flag, a);
+		return child.combineWith(node2, level, k1, ch, ch2, ch4, forward, reverse);
 	}
 
 	boolean matchWith(Trace target, TrieNode node2, int level, int k1, int l, int ch4) throws IOException {
@@ -1374,7 +1374,7 @@ class TrieNode implements Cloneable {
 			if (child == null) return false;
 		}
 		if (node2 == null) return true;
-		return child.combineSimpleRange(node2, level, k1, l, ch4);
+		return child.intersects(node2, level, k1, l, ch4);
 	}
 
 	boolean bindSimple(Trace target, TrieNode node2, int level, int k1, int l) throws IOException {
@@ -1387,11 +1387,11 @@ class TrieNode implements Cloneable {
 		} else {
 			child = insertPath(target);
 		}
-		if (node2 == null) return child.hasRootNode();
+		if (node2 == null) return child.addRootKey();
 		return child.combineSimple(node2, level, k1, l);
 	}
 
-	boolean bindAt(Trace target, TrieNode node, int k1, int ch, int l) throws IOException {
+	boolean clearAt(Trace target, TrieNode node, int k1, int ch, int l) throws IOException {
 		TrieNode node2;
 		if (!hasData()) return false;
 		if ((target == null) || (target.next == null)) {
@@ -1403,9 +1403,9 @@ class TrieNode implements Cloneable {
 
 		boolean flag1;
 		if (node == null) {
-			flag1 = node2.hasRange(k1, l);
+			flag1 = node2.clearRange(k1, l);
 		} else {
-			flag1 = node2.combineRangeSimple(node, k1, ch, l);
+			flag1 = node2.clearWith(node, k1, ch, l);
 		}
 
 		if (node2.childCount == 0) {
@@ -1420,10 +1420,10 @@ class TrieNode implements Cloneable {
 
 	TrieNode lookupChildAt(int l, Trace target, TrieNode node, int level,
 			int k1, int ch, int ch2, int ch3,
-			boolean flag, boolean a) throws IOException {
-		TrieNode node2 = ensureChild(l);
+			boolean forward, boolean reverse) throws IOException {
+		TrieNode node2 = edgeAt(l);
 		if (node2 == null) return null;
-		return node2.lookupWith(target, node, level, k1, ch, ch2, ch3, flag, a);
+		return node2.lookupWith(target, node, level, k1, ch, ch2, ch3, forward, reverse);
 	}
 
 	boolean hasChildLevel(int l) throws IOException {
@@ -1435,12 +1435,12 @@ class TrieNode implements Cloneable {
 		return containsKey(59);
 	}
 
-	boolean hasChildAtOrBelow(int l) throws IOException {
+	boolean covers(int l) throws IOException {
 		if (ensureLoaded() == 0) return false;
 		return (this.lastIndex > l) || ((l == 59) && (containsKey(59)));
 	}
 
-	boolean ensureChildPresent(int l) throws IOException {
+	boolean hasEdge(int l) throws IOException {
 		if (ensureLoaded() == 0) return false;
 		if (this.lastIndex < l) return false;
 		TrieNode child = childAt(l);
@@ -1463,14 +1463,14 @@ class TrieNode implements Cloneable {
 		return this.onlyChild.ensureLoaded() != 0;
 	}
 
-	boolean lookupRange(int l, Trace target, TrieNode node, int level, int k1, int ch, int ch2) throws IOException {
-		TrieNode node2 = ensureChild(l);
+	boolean matchChildAt(int l, Trace target, TrieNode node, int level, int k1, int ch, int ch2) throws IOException {
+		TrieNode node2 = edgeAt(l);
 		if (node2 == null) return false;
 
 		return node2.matchWith(target, node, level, k1, ch, ch2);
 	}
 
-	boolean hasRootNode() throws IOException {
+	boolean addRootKey() throws IOException {
 		if (hasRootKey()) return false;
 		insertIfAbsent(59, new TrieNode());
 		markDirty();
@@ -1572,7 +1572,7 @@ class TrieNode implements Cloneable {
 	}
 
 	boolean removeKey(int l) throws IOException {
-		TrieNode node = ensureChild(l);
+		TrieNode node = edgeAt(l);
 		if (node == null) return false;
 		node.clear();
 		if (node.address >= 0) {
@@ -1585,24 +1585,24 @@ class TrieNode implements Cloneable {
 		return true;
 	}
 
-	boolean removeChildSubtree(int l, Trace target, TrieNode node,
+	boolean clearChildAt(int l, Trace target, TrieNode node,
 			int level, int k1, int l2) throws IOException {
-		TrieNode node2 = ensureChild(l);
+		TrieNode node2 = edgeAt(l);
 		if (node2 == null) return false;
-		node2.bindAt(target, node, level, k1, l2);
+		node2.clearAt(target, node, level, k1, l2);
 		if ((node2.childCount == 0) && (l != 59)) {
 			removeChild(l);
 		}
 		return true;
 	}
 
-	TrieNode ensureChild(int l) throws IOException {
-		if (!ensureChildPresent(l)) return null;
+	TrieNode edgeAt(int l) throws IOException {
+		if (!hasEdge(l)) return null;
 		return childAt(l);
 	}
 
 	TrieNode descendOrNull(int l) throws IOException {
-		if ((!hasChildAtOrBelow(l)) && (this.childCount <= 1)) {
+		if ((!covers(l)) && (this.childCount <= 1)) {
 			if (this.childCount == 0) {
 				return null;
 			}
@@ -1611,27 +1611,27 @@ class TrieNode implements Cloneable {
 		return this;
 	}
 
-	void updateCountDown() {
+	void incrementCount() {
 		if ((this.mark >= 57) || (this.parent == null)) {
-			countRecount();
+			entryCount();
 			this.cache = null;
 			this.count += 1;
 		}
 		if ((this.mark <= 57) && (this.parent != null))
-			this.parent.updateCountDown();
+			this.parent.incrementCount();
 	}
 
-	void updateCountUp() {
+	void decrementCount() {
 		if ((this.mark >= 57) || (this.parent == null)) {
-			countRecount();
+			entryCount();
 			this.cache = null;
 			this.count -= 1;
 		}
 		if ((this.mark <= 57) && (this.parent != null))
-			this.parent.updateCountUp();
+			this.parent.decrementCount();
 	}
 
-	long countRecount() {
+	long entryCount() {
 		if (this.count > 0) return this.count;
 		if (this.cache == null) {
 			return 0L;
@@ -1653,40 +1653,40 @@ class TrieNode implements Cloneable {
 		dump(new PrintWriter(System.out));
 	}
 
-	void dump(PrintWriter paramPrintWriter) throws IOException {
-		paramPrintWriter.print(decodeLabel(""));
-		dumpPath(paramPrintWriter);
-		paramPrintWriter.println();
-		dumpNodes(paramPrintWriter, 0, 1000);
-		paramPrintWriter.println();
-		paramPrintWriter.flush();
+	void dump(PrintWriter out) throws IOException {
+		out.print(decodeLabel(""));
+		dumpPath(out);
+		out.println();
+		dumpNodes(out, 0, 1000);
+		out.println();
+		out.flush();
 	}
 
-	void dumpPath(PrintWriter paramPrintWriter) throws IOException {
+	void dumpPath(PrintWriter out) throws IOException {
 		if (this.parent != null) {
-			this.parent.dumpPath(paramPrintWriter);
-			paramPrintWriter.print(':');
+			this.parent.dumpPath(out);
+			out.print(':');
 		}
-		paramPrintWriter.print(this.mark);
+		out.print(this.mark);
 	}
 
-	int dumpNodes(PrintWriter paramPrintWriter, int l, int l2) throws IOException {
+	int dumpNodes(PrintWriter out, int l, int l2) throws IOException {
 		TrieNode child;
 		int ch = this.firstIndex & 31, ch1 = this.lastIndex & 31;
 		if ((l > 80) || (l2 <= 0)) return l2;
 		String str1 = String.valueOf(this.mark);
 		if (l != 0) {
-			paramPrintWriter.print(str1);
+			out.print(str1);
 			l += str1.length();
 			l2 -= str1.length();
 		}
 		if (ensureLoaded() <= 0) return l2;
-		paramPrintWriter.print(':');
+		out.print(':');
 		l++;
 		l2--;
 		boolean flag = true;
 		if (this.onlyChild != null) {
-			l2 = this.onlyChild.dumpNodes(paramPrintWriter, l, l2);
+			l2 = this.onlyChild.dumpNodes(out, l, l2);
 			return l2;
 		}
 
@@ -1695,28 +1695,28 @@ class TrieNode implements Cloneable {
 				if (flag) {
 					flag = false;
 				} else {
-					l2 = newline(paramPrintWriter, l, l2);
+					l2 = newline(out, l, l2);
 				}
-				l2 = child.dumpNodes(paramPrintWriter, l, l2);
+				l2 = child.dumpNodes(out, l, l2);
 			}
 			ch++;
 		}
 		return l2;
 	}
 
-	int newline(PrintWriter paramPrintWriter, int l, int l2) throws IOException {
-		paramPrintWriter.println();
+	int newline(PrintWriter out, int l, int l2) throws IOException {
+		out.println();
 		l2 -= l;
 		int k = 0;
 		while (k < l) {
-			paramPrintWriter.print(' ');
+			out.print(' ');
 			k++;
 		}
 		return l2;
 	}
 
 	TrieNode trailingChild() throws IOException {
-		if (hasChildAtOrBelow(57)) {
+		if (covers(57)) {
 			return this;
 		}
 		if (this.childCount == 1) {
@@ -1728,24 +1728,24 @@ class TrieNode implements Cloneable {
 		return null;
 	}
 
-	int compareWith(TrieNode paramTrieNode) {
-		if (this == paramTrieNode) return 0;
-		if (this.hub != paramTrieNode.hub) {
+	int compareWith(TrieNode other) {
+		if (this == other) return 0;
+		if (this.hub != other.hub) {
 			String str1 = this.hub.getAbsolutePath();
-			String str2 = paramTrieNode.hub.getAbsolutePath();
+			String str2 = other.hub.getAbsolutePath();
 			if ((str1.length() == 0 || str2.length() == 0)) return -1;
 			if (!str1.equals(str2)) return -1;
 		}
-		Trace localTrace1 = tracePath();
-		Trace localTrace2 = paramTrieNode.tracePath();
-		Concept.normal(localTrace1);
-		Concept.normal(localTrace2);
-		Trace localObject1 = new Trace();
-		Trace localObject2 = new Trace();
-		if (!localTrace1.equals(localTrace2, localObject1, localObject2)) return -1;
+		Trace path = tracePath();
+		Trace otherPath = other.tracePath();
+		Concept.normal(path);
+		Concept.normal(otherPath);
+		Trace extra = new Trace();
+		Trace otherExtra = new Trace();
+		if (!path.equals(otherPath, extra, otherExtra)) return -1;
 
-		if (localObject1.next == localObject2.next) return 0;
-		if (localObject2.next != null) return 1;
+		if (extra.next == otherExtra.next) return 0;
+		if (otherExtra.next != null) return 1;
 		return 2;
 	}
 
@@ -1753,144 +1753,144 @@ class TrieNode implements Cloneable {
 		return pathTo(null);
 	}
 
-	Trace pathTo(TrieNode paramTrieNode) {
-		Trace localTrace1 = new Trace();
-		TrieNode localTrieNode = this;
-		while (localTrieNode != paramTrieNode) {
-			localTrace1.mark = localTrieNode.mark;
-			localTrieNode = localTrieNode.parent;
-			Trace localTrace2 = localTrace1;
-			localTrace1 = new Trace();
-			localTrace1.next = localTrace2;
+	Trace pathTo(TrieNode top) {
+		Trace trace = new Trace();
+		TrieNode node = this;
+		while (node != top) {
+			trace.mark = node.mark;
+			node = node.parent;
+			Trace rest = trace;
+			trace = new Trace();
+			trace.next = rest;
 		}
-		if ((localTrace1.next != null) && (localTrace1.next.mark <= 31)) {
-			localTrace1.mark = localTrieNode.anchor;
-			Trace localTrace3 = localTrace1;
-			localTrace1 = new Trace();
-			localTrace1.next = localTrace3;
+		if ((trace.next != null) && (trace.next.mark <= 31)) {
+			trace.mark = node.anchor;
+			Trace rest = trace;
+			trace = new Trace();
+			trace.next = rest;
 		}
-		return localTrace1;
+		return trace;
 	}
 
 	TrieNode lookupRangeCopy(int l, int l2) throws IOException {
 		return new HubQuery(this, l, l2).node;
 	}
 
-	TrieNode combineWith(TrieNode paramTrieNode,
+	TrieNode combineWith(TrieNode node2,
 			int l, int k1, int ch, int ch2,
-			int ch4, boolean a,
-			boolean ch6) throws IOException {
-		return new HubQuery(this, paramTrieNode, l, k1, ch, ch2, ch4, a, ch6).node;
+			int ch4, boolean forward,
+			boolean reverse) throws IOException {
+		return new HubQuery(this, node2, l, k1, ch, ch2, ch4, forward, reverse).node;
 	}
 
-	boolean combineSimpleRange(TrieNode paramTrieNode,
+	boolean intersects(TrieNode node2,
 			int l, int k1, int ch, int ch2) throws IOException {
-		return new FlagQuery(this, paramTrieNode, l, k1, ch, ch2).matched;
+		return new FlagQuery(this, node2, l, k1, ch, ch2).matched;
 	}
 
-	boolean combineSimple(TrieNode paramTrieNode, int l, int k1, int ch) throws IOException {
-		return new DualSpanProcessor(this, paramTrieNode, l, k1, ch).done;
+	boolean combineSimple(TrieNode node2, int l, int k1, int ch) throws IOException {
+		return new DualSpanProcessor(this, node2, l, k1, ch).done;
 	}
 
-	boolean hasRange(int l, int k1) throws IOException {
+	boolean clearRange(int l, int k1) throws IOException {
 		return new SimpleQuery(this, l, k1).result;
 	}
 
-	boolean combineRangeSimple(TrieNode paramTrieNode, int l, int k1,
+	boolean clearWith(TrieNode node2, int l, int k1,
 			int ch) throws IOException {
-		return new SimpleQuery(this, paramTrieNode, l, k1, ch).result;
+		return new SimpleQuery(this, node2, l, k1, ch).result;
 	}
 
-	TrieNode nodesRange(int l, int k1, PList paramPList) throws IOException {
-		return new NodeQuery(this, l, k1, paramPList).node;
+	TrieNode collectRange(int l, int k1, PList list) throws IOException {
+		return new NodeQuery(this, l, k1, list).node;
 	}
 
-	TrieNode collectRange(TrieNode node2, int l, int k1, int ch, PList paramPList) throws IOException {
-		NodeQuery localNodeQuery = new NodeQuery(this, node2, l, k1, ch, paramPList);
-		if (localNodeQuery.node.childCount == 0) return null;
-		return localNodeQuery.node;
+	TrieNode collectFrom(TrieNode node2, int l, int k1, int ch, PList list) throws IOException {
+		NodeQuery query = new NodeQuery(this, node2, l, k1, ch, list);
+		if (query.node.childCount == 0) return null;
+		return query.node;
 	}
 
-	PList pathsRange(int l, int k1, PList paramPList) throws IOException {
-		return new ListNodeQuery(this, l, k1, paramPList).nodes;
+	PList pathsRange(int l, int k1, PList list) throws IOException {
+		return new ListNodeQuery(this, l, k1, list).nodes;
 	}
 
 	PList pathsFrom(TrieNode node2,
 			int l, int k1,
-			int ch, PList paramPList) throws IOException {
-		return new ListNodeQuery(this, node2, l, k1, ch, paramPList).nodes;
+			int ch, PList list) throws IOException {
+		return new ListNodeQuery(this, node2, l, k1, ch, list).nodes;
 	}
 
-	boolean replaceRange(int l, int k1, PList paramPList) throws IOException {
-		return new TraceFilter(this, l, k1, paramPList).filtered;
+	boolean replaceRange(int l, int k1, PList list) throws IOException {
+		return new TraceFilter(this, l, k1, list).filtered;
 	}
 
 	boolean replaceFrom(TrieNode node2,
 			int l, int k1,
-			int ch, PList paramPList) throws IOException {
-		return new TraceFilter(this, node2, l, k1, ch, paramPList).filtered;
+			int ch, PList list) throws IOException {
+		return new TraceFilter(this, node2, l, k1, ch, list).filtered;
 	}
 
-	boolean deleteRange(int l, int k1, PList paramPList) throws IOException {
-		return new ListSpanProcessor(this, l, k1, paramPList).matched;
+	boolean setRange(int l, int k1, PList list) throws IOException {
+		return new ListSpanProcessor(this, l, k1, list).matched;
 	}
 
-	boolean deleteFrom(TrieNode node2,
+	boolean setFrom(TrieNode node2,
 			int l, int k1,
-			int ch, PList paramPList) throws IOException {
-		return new ListSpanProcessor(this, node2, l, k1, ch, paramPList).matched;
+			int ch, PList list) throws IOException {
+		return new ListSpanProcessor(this, node2, l, k1, ch, list).matched;
 	}
 
 	boolean matchList(TrieNode node2,
 			int l, int k1,
-			PList paramPList) throws IOException {
-		return new HubListProcessor(this, node2, l, k1, paramPList).matched;
+			PList list) throws IOException {
+		return new HubListProcessor(this, node2, l, k1, list).matched;
 	}
 
-	boolean removeRange(int l, int k1, PList paramPList) throws IOException {
-		return new ListQuery(this, l, k1, paramPList).matched;
+	boolean removeRange(int l, int k1, PList list) throws IOException {
+		return new ListQuery(this, l, k1, list).matched;
 	}
 
 	boolean removeFrom(TrieNode node2,
 			int l, int k1,
-			int ch, PList paramPList) throws IOException {
-		return new ListQuery(this, node2, l, k1, ch, paramPList).matched;
+			int ch, PList list) throws IOException {
+		return new ListQuery(this, node2, l, k1, ch, list).matched;
 	}
 
-	TrieNode collectFromRange(int l, int k1, PList paramPList) throws IOException {
-		return new ListHubQuery(this, l, k1, paramPList).last;
+	TrieNode nodesRange(int l, int k1, PList list) throws IOException {
+		return new ListHubQuery(this, l, k1, list).last;
 	}
 
 	TrieNode nodesFrom(TrieNode node2, int l,
-			int k1, int ch, PList paramPList) throws IOException {
-		return new ListHubQuery(this, node2, l, k1, ch, paramPList).last;
+			int k1, int ch, PList list) throws IOException {
+		return new ListHubQuery(this, node2, l, k1, ch, list).last;
 	}
 
 	long countRange(int l, int k1) throws IOException {
 		return new TimedQuery(this, l, k1).deadline;
 	}
 
-	long copyRangeCount(TrieNode node2,
+	long countFrom(TrieNode node2,
 			int l, int k1, int ch) throws IOException {
 		return new TimedQuery(this, node2, l, k1, ch).deadline;
 	}
 
-	boolean deepCopy(boolean a) throws IOException {
-		return new ThresholdQuery(a, this).flagA;
+	boolean deepCopy(boolean cut) throws IOException {
+		return new ThresholdQuery(cut, this).flagA;
 	}
 
-	boolean copyWith(boolean a, TrieNode node2,
+	boolean copyWith(boolean cut, TrieNode node2,
 			int l, int k1) throws IOException {
-		return new ThresholdQuery(a, this, node2, l, k1).flagA;
+		return new ThresholdQuery(cut, this, node2, l, k1).flagA;
 	}
 
-	boolean flushCheck(int l, int k1, int ch) throws IOException {
-		if (!hasChildAtOrBelow(56)) return false;
+	boolean spanCheck(int l, int k1, int ch) throws IOException {
+		if (!covers(56)) return false;
 		if (ch == -1) return true;
-		if (!hasChildAtOrBelow(l)) return false;
+		if (!covers(l)) return false;
 		if (l == 56) return true;
 
-		if (ensureChildPresent(57)) {
+		if (hasEdge(57)) {
 			if (ch == 0) return true;
 			return false;
 		}
@@ -1899,19 +1899,19 @@ class TrieNode implements Cloneable {
 		return false;
 	}
 
-	boolean mergeCheck(TrieNode paramTrieNode, int l, int k1, int ch) throws IOException {
+	boolean mergeCheck(TrieNode node2, int l, int k1, int ch) throws IOException {
 		if (!canEnter(l, ch)) return false;
-		if (!paramTrieNode.canEnter(l, ch)) return false;
+		if (!node2.canEnter(l, ch)) return false;
 
-		return canFollowTo(paramTrieNode, l, k1, ch);
+		return canFollowTo(node2, l, k1, ch);
 	}
 
 	public boolean canEnter(int l, int k1) throws IOException {
-		if (!hasChildAtOrBelow(56)) return false;
+		if (!covers(56)) return false;
 		if (k1 == -1) return true;
-		if (!hasChildAtOrBelow(l)) return false;
+		if (!covers(l)) return false;
 		if (l == 56) return true;
-		if (ensureChildPresent(57)) {
+		if (hasEdge(57)) {
 			if (k1 == 0) return true;
 			return false;
 		}
@@ -1927,7 +1927,7 @@ class TrieNode implements Cloneable {
 	}
 
 	public boolean canFollow(TrieNode node2, int l) throws IOException {
-		if (node2.ensureChildPresent(57)) return true;
+		if (node2.hasEdge(57)) return true;
 		if ((l & 0x40) != 0) return true;
 		return false;
 	}
