@@ -7,7 +7,7 @@ class AssociationPair {
   Association first, second;
   Trace trace;
   TrieNode node, node1;
-  int depth;
+  int overlap;
 
   // 单个关联构造组合器
   AssociationPair(Association link) throws IOException {
@@ -62,8 +62,8 @@ class AssociationPair {
       return;
     }
 
-    depth = node.compareWith(node1);
-    if (depth == 0) node1 = null;
+    overlap = node.compareWith(node1);
+    if (overlap == 0) node1 = null;
   }
 
   // 计算范围内的关联
@@ -128,7 +128,7 @@ class AssociationPair {
     if (node1 == null) {
       return clearRange(fromIdx, minIdx);
     }
-    if (depth > 0) {
+    if (overlap > 0) {
       Hub hub = new Hub();
       TrieNode copyNode = hub.node;
 
@@ -143,7 +143,7 @@ class AssociationPair {
     return true;
   }
 
-  // 移除范围内数据
+  // 收集范围内的节点
   Association collectRange(int fromIdx, int toIdx, PList out) throws IOException {
     if (node == null) return new Association();
     TrieNode nodeX = node.collectRange(fromIdx, toIdx, out);
@@ -159,7 +159,7 @@ class AssociationPair {
     return links;
   }
 
-  // 从参照节点中移除
+  // 从参照节点中收集
   Association collectFrom(int fromIdx, int toIdx, int minIdx, PList out) throws IOException {
     if (node1 == null) return collectRange(fromIdx, minIdx, out);
 

@@ -15,7 +15,7 @@ public class Binder {
 
     static void open(DataFile f) throws IOException {
         if (f.temporary){
-            f.cache = new ThreadLock();
+            f.lock = new ThreadLock();
             if (!TrieNode.debugFlag)
                 return;
         }
@@ -30,17 +30,17 @@ public class Binder {
             }
         }
         tl.acquire(f);
-        f.cache = tl;
+        f.lock = tl;
     }
 
     static void close(DataFile f) throws IOException {
         if (f.temporary){
-            f.cache = null;
+            f.lock = null;
             if (!TrieNode.debugFlag)
                 return;
         }
-        f.cache.release(f);
-        f.cache = null;
+        f.lock.release(f);
+        f.lock = null;
         synchronized (sessions){
             ssNumber--;
             if (ssNumber == 0){

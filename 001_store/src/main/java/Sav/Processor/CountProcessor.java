@@ -4,9 +4,9 @@ import java.io.IOException;
 
 // Count处理器
 class CountProcessor extends BaseWalker {
-  private final TimedQuery owner;
+  private final CountQuery owner;
 
-  CountProcessor(TimedQuery owner, TrieNode root) throws IOException {
+  CountProcessor(CountQuery owner, TrieNode root) throws IOException {
     super(owner);
     this.owner = owner;
     this.start = root;
@@ -15,7 +15,7 @@ class CountProcessor extends BaseWalker {
 
   boolean prepare() throws IOException {
     if (start.canEnter(owner.minLevel, owner.flags)) {
-      owner.deadline++;
+      owner.count++;
     }
     return true;
   }

@@ -4,11 +4,11 @@ import java.io.IOException;
 
 class CountWalker extends SpanWalker
 {
-	private final TimedQuery owner;
+	private final CountQuery owner;
 
 //Initialization and driver.
 
-	CountWalker( TimedQuery ctx, TrieNode left, TrieNode right )
+	CountWalker( CountQuery ctx, TrieNode left, TrieNode right )
 		throws IOException
 	{
 		super( ctx );
@@ -26,7 +26,7 @@ class CountWalker extends SpanWalker
 		if( left.hasRootKey() && left.mergeCheck( right,
 			owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
-			owner.deadline++;
+			owner.count++;
 		}
 		return true;
 	}
@@ -44,7 +44,7 @@ class CountWalker extends SpanWalker
 			||   !right.hasEdge( 57 ) ) )
 			{
 				left.childAt( 57 ).ensureLoaded();
-				owner.deadline += left.childAt( 57 ).entryCount();
+				owner.count += left.childAt( 57 ).entryCount();
 			}
 		}
 		else

@@ -6,16 +6,16 @@ import java.util.NoSuchElementException;
 /**
  * Forward cursor over the children of a node, held as a chain of records.
  * When memory is filled, advancing flushes the visited range and runs the
- * owner step.
+ * listener step.
  *
  */
 
 class Cursor
 {
 	TrieNode first, mirror;
-	Long1 cache;
+	Long1 usedMemory;
 	ChainNode sentinel, current;
-	Step owner;
+	Step listener;
 
 	/**
 	 * Creates an empty cursor.
@@ -23,14 +23,14 @@ class Cursor
 
 	Cursor()
 	{
-		cache = Memory.init();
+		usedMemory = Memory.init();
 		sentinel = new ChainNode();
 		current = sentinel;
 	}
 
 	Cursor(TrieNode first0, int mark)
 	{
-		cache = Memory.init();
+		usedMemory = Memory.init();
 		sentinel = new ChainNode();
 		current = sentinel;
 		first = first0;
@@ -48,7 +48,7 @@ class Cursor
 
 	Cursor(TrieNode first0, TrieNode second, int anchor)
 	{
-		cache = Memory.init();
+		usedMemory = Memory.init();
 		sentinel = new ChainNode();
 		current = sentinel;
 
@@ -140,7 +140,7 @@ class Cursor
 	{
 		if(current.next == null) throw new NoSuchElementException();
 
-		finish(cache);
+		finish(usedMemory);
 
 		current = current.next;
 		return current.node;
@@ -148,7 +148,7 @@ class Cursor
 
 	void setListener(Step step)
 	{
-		owner = step;
+		listener = step;
 	}
 
 	Step wrapListener(Step step)
@@ -156,9 +156,9 @@ class Cursor
 	    return step;
 	}
 
-	void finish(Long1 cache) throws IOException
+	void finish(Long1 usedMemory) throws IOException
 	{
-		if(current.node != null && Memory.filled(cache))
+		if(current.node != null && Memory.filled(usedMemory))
 		{
 			int nextMark, prevMark;
 
@@ -167,8 +167,8 @@ class Cursor
 
 			first.flushRange(nextMark, prevMark);
 			if(mirror != null) mirror.flushRange(nextMark, prevMark);
-			if(owner != null) owner.run();
-	    	Memory.optimize(cache);
+			if(listener != null) listener.run();
+	    	Memory.optimize(usedMemory);
 		}
 	}
 

@@ -18,7 +18,7 @@ class DataFile {
 
     File file;
     RandomAccessFile raf;
-    ThreadLock cache;
+    ThreadLock lock;
     Trace head, tail;
     boolean writable;
     boolean temporary;
@@ -36,23 +36,23 @@ class DataFile {
         hub = x;
         temporary = true;
         writable = true;
-        cache = new ThreadLock();
-        cache.owner = this;
+        lock = new ThreadLock();
+        lock.owner = this;
         head = new Trace();
         tail = head;
     }
 
     /* Constructor for referenced binder. */
 
-    DataFile (Hub x, String name, boolean retrieve_only)
+    DataFile (Hub x, String name, boolean writable)
       throws IOException {
         hub = x;
         file = new File(name);
-        writable = retrieve_only;
+        this.writable = writable;
         if (file.exists()) {
-            if (retrieve_only && !file.canWrite())
+            if (writable && !file.canWrite())
                 throw new NonWritableFileException(name);
-            if (!retrieve_only && !file.canRead())
+            if (!writable && !file.canRead())
                 throw new NonReadableFileException(name);
         }
         open();
@@ -64,7 +64,7 @@ class DataFile {
     */
 
     void open () throws IOException {
-        if (cache != null)
+        if (lock != null)
             return;
         Binder.open(this);
         head = new Trace();
@@ -118,7 +118,7 @@ class DataFile {
     */
 
     void close () throws IOException {
-        if (cache == null)
+        if (lock == null)
             return;
         if (raf != null) {
             raf.close();

@@ -48,7 +48,7 @@ class DualSpanProcessor extends Query
 				new BranchProcessor( this, a, b );
 				if( !TrieNode.debugFlag ) return;
 			}
-			new ChainWalkerA( this, a, b );
+			new ChainWalker( this, a, b );
 			return;
 		}
 	}

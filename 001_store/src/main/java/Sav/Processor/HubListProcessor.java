@@ -7,7 +7,7 @@ class HubListProcessor extends Query
 	Hub hub;
 	PList list;
 	boolean matched;
-	ListFlushStep cursor;
+	ListFlushStep listener;
 
 	HubListProcessor( TrieNode src, TrieNode dst, int min, int limit, PList list )
 		throws IOException
@@ -15,7 +15,7 @@ class HubListProcessor extends Query
 		super( src, dst, min, 64, limit );
 		hub = src.hub;
 		this.list = list;
-		cursor = new ListFlushStep( this, list );
+		listener = new ListFlushStep( this, list );
 		src.mergeWith( dst );
 		visitPair( src, dst );
 	}
@@ -53,7 +53,7 @@ class HubListProcessor extends Query
 				new SetBranchProcessor( this, a, b );
 				if( !TrieNode.debugFlag ) return;
 			}
-			new ChainWalkerB( this, a, b );
+			new SetChainWalker( this, a, b );
 			return;
 		}
 	}
@@ -104,7 +104,7 @@ class HubListProcessor extends Query
 				for( Trace p = list.getTypes(); p != null; p = p.next )
 				{
 					matched |= dst.bindChild( p.mark, a.seeTrace, a.seeNode, a.category, a.sense, a.resolution );
-					Memory.control( outer.cache, dst, ((ListFlushStep)outer.owner).nodes );
+					Memory.control( outer.usedMemory, dst, ((ListFlushStep)outer.listener).nodes );
 					if( TrieNode.debugFlag ) break;
 				}
 			}

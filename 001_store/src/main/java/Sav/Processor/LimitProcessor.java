@@ -16,7 +16,7 @@ class LimitProcessor extends BaseWalker {
   }
 
   boolean prepare() throws IOException {
-    walker.setListener(owner.cursor);
+    walker.setListener(owner.listener);
     if (start.covers(list.commonType) && start.canEnter(owner.minLevel, owner.flags)) {
       list = owner.filterList(walker, start, list);
       if (list.isEmpty()) {

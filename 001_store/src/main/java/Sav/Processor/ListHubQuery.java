@@ -91,7 +91,7 @@ class ListHubQuery extends Query
 			}
 		}
 
-		Memory.control(cursor.cache, node, ((ResetBatch) cursor.owner).nodes);
+		Memory.control(cursor.usedMemory, node, ((ResetBatch) cursor.listener).nodes);
 		input = (Association) list.getNext();
 	}
 

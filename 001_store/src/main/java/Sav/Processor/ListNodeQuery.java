@@ -95,7 +95,7 @@ class ListNodeQuery extends Query
 					if(flag) nodeB.combineSimple(nodeA, 57, 64, 0);
 				}
 				else {nodeB.combineSimple(nodeA, 57, 64, 0);}
-				Memory.control(cursor.cache, node, ((ListStep) cursor.owner).nodes, nodes);
+				Memory.control(cursor.usedMemory, node, ((ListStep) cursor.listener).nodes, nodes);
 			}
 			trace = trace.next;
 			continue;

@@ -67,7 +67,7 @@ class ListQuery extends Query
 			else {matched |= node.clearChildAt(i, input.seeTrace, input.seeNode, input.category, input.sense, input.resolution);}
 
 			if(node.childCount == 0) return;
-			Memory.control(cursor.cache, node, ((NodeBatch) cursor.owner).nodes);
+			Memory.control(cursor.usedMemory, node, ((NodeBatch) cursor.listener).nodes);
 			trace = trace.next;
 			continue;
 		}

@@ -33,7 +33,7 @@ class ListSpanProcessor extends Query
 	{
 		if( node.ensureLoaded() != 0 )
 		{
-			new ClearProcessor( this, node );
+			new BindProcessor( this, node );
 		}
 	}
 
@@ -63,7 +63,7 @@ class ListSpanProcessor extends Query
 				for( p = list.getTypes(); p != null; p = p.next )
 				{
 					matched |= dst.bindChild( p.mark, a.seeTrace, a.seeNode, a.category, a.sense, a.resolution );
-					Memory.control( outer.cache, dst, ((ListCloseStep)outer.owner).nodes );
+					Memory.control( outer.usedMemory, dst, ((ListCloseStep)outer.listener).nodes );
 					if( TrieNode.debugFlag ) break;
 				}
 			}

@@ -26,7 +26,7 @@ class ListStopWalker extends SpanWalker
 	boolean prepare()
 		throws IOException
 	{
-		merger.setListener( owner.cursor );
+		merger.setListener( owner.listener );
 		if( left.covers( pending.commonType ) )
 		{
 			if( left.mergeCheck( right, owner.minLevel,

@@ -77,7 +77,7 @@ class NodeQuery extends Query
 					node2 = node2.lookupWith(input.seeTrace, input.seeNode, input.category, 121, input.sense, 0, input.resolution, false, input.complete);
 					if(node2 != null) this.node.combineSimple(node2, 57, 64, 0);
 				}
-				Memory.control(cursor.cache, node, this.node, ((ChainStep) cursor.owner).nodes);
+				Memory.control(cursor.usedMemory, node, this.node, ((ChainStep) cursor.listener).nodes);
 			}
 			trace = trace.next;
 			continue;

@@ -92,7 +92,7 @@ class ResultWalker extends SpanWalker
 			}
 		}
 
-		Memory.control( merger.cache, left, right, merged );
+		Memory.control( merger.usedMemory, left, right, merged );
 		if( merged.childCount == 0 ) return;
 
 //Clean up and assign result.

@@ -25,7 +25,7 @@ import java.io.IOException;
     } else {
       walker = new Cursor(node, owner.minLevel);
       walker.mirror = start;
-      walker.setListener(owner.cursor);
+      walker.setListener(owner.listener);
       while (walker.hasNext()) {
         child = walker.next();
         if (visit()) {

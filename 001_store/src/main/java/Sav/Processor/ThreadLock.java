@@ -7,8 +7,8 @@ import java.util.Hashtable;
   class ThreadLock {
   Hashtable owners = new Hashtable();
   DataFile owner;
+  int writers;
   int readers;
-  int waiters;
 
   synchronized void acquire(DataFile file) throws IOException {
     boolean debugFlag = TrieNode.debugFlag;
@@ -16,11 +16,11 @@ import java.util.Hashtable;
     Int1 holder = (Int1) owners.get(me);
 
     if (file.writable) {
-      ++readers;
+      ++writers;
       if (holder == null) {
         // 等待直到既无独占持有者也无共享持有者
         for (;;) {
-          if (owner == null && !debugFlag && waiters <= 0) break;
+          if (owner == null && !debugFlag && readers <= 0) break;
           try {
             wait();
             continue;
@@ -35,7 +35,7 @@ import java.util.Hashtable;
       owner = file;
       if (!debugFlag) return;
     }
-    ++waiters;
+    ++readers;
     if (holder == null) {
       while (owner != null) {
         try {
@@ -69,17 +69,17 @@ import java.util.Hashtable;
       owners.remove(me);
     }
     if (file.writable) {
-      --readers;
+      --writers;
       owner = null;
-      if (waiters > 0) {
+      if (readers > 0) {
         notifyAll();
         if (!debugFlag) return;
       }
-      if (readers <= 0) return;
+      if (writers <= 0) return;
       notify();
       if (!debugFlag) return;
     }
-    --waiters;
-    if (waiters == 0 && readers > 0) notify();
+    --readers;
+    if (readers == 0 && writers > 0) notify();
   }
 }

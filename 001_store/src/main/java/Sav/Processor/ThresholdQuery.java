@@ -10,19 +10,19 @@ import java.io.IOException;
 
 class ThresholdQuery extends Query
 {
-	boolean flagA, flagB;
+	boolean result, cut;
 
-	ThresholdQuery(boolean flag, TrieNode from) throws IOException
+	ThresholdQuery(boolean cut, TrieNode from) throws IOException
 	{
 		super(from, 57, 0);
-		flagB = flag;
+		this.cut = cut;
 		run();
 	}
 
-	ThresholdQuery(boolean flag, TrieNode from, TrieNode to, int baseLevel, int maxLevel) throws IOException
+	ThresholdQuery(boolean cut, TrieNode from, TrieNode to, int baseLevel, int maxLevel) throws IOException
 	{
 		super(from, to, baseLevel, maxLevel, 0);
-		flagB = flag;
+		this.cut = cut;
 		run();
 	}
 

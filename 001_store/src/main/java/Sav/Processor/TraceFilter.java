@@ -8,12 +8,12 @@ class TraceFilter extends Query {
 
      boolean filtered;
      PList list;
-     ListOpStep cursor;
+     ListOpStep listener;
 
      TraceFilter (TrieNode from, int minlength, int maxlength, PList x) throws IOException {
          super (from, minlength, maxlength);
          list = x;
-         cursor = new ListOpStep(this, x);
+         listener = new ListOpStep(this, x);
          run();
      }
 
@@ -21,7 +21,7 @@ class TraceFilter extends Query {
          int admin, PList x) throws IOException {
          super (from, to, minlength, maxlength, admin);
          list = x;
-         cursor = new ListOpStep(this, x);
+         listener = new ListOpStep(this, x);
          run();
      }
 
@@ -77,7 +77,7 @@ class TraceFilter extends Query {
                          break;
                 }
             }
-            Memory.control(cxt.cache, w, ((ListOpStep)cxt.owner).nodes);
+            Memory.control(cxt.usedMemory, w, ((ListOpStep)cxt.listener).nodes);
             b = (Association)fromList.getNext();
             if (TrieNode.debugFlag)
                 break;

@@ -24,12 +24,12 @@ class TrackBaseWalker extends BaseWalker
 	{
 		if( start.containsKey( 57 ) )
 		{
-			if( owner.flagB )
+			if( owner.cut )
 			{
-				owner.flagA |= start.removeRootKey();
+				owner.result |= start.removeRootKey();
 				if( !TrieNode.debugFlag ) return true;
 			}
-			owner.flagA |= start.addRootKey();
+			owner.result |= start.addRootKey();
 		}
 		return true;
 	}

@@ -27,12 +27,12 @@ class TrackWalker extends SpanWalker
 		{
 			if( left.mergeCheck( right, owner.minLevel, owner.flags, owner.maxLevel ) )
 			{
-				if( owner.flagB )
+				if( owner.cut )
 				{
-					owner.flagA |= left.removeRootKey();
+					owner.result |= left.removeRootKey();
 					if( !TrieNode.debugFlag ) return true;
 				}
-				owner.flagA |= left.addRootKey();
+				owner.result |= left.addRootKey();
 			}
 		}
 		return true;

@@ -97,7 +97,7 @@ class TrieNode implements Cloneable {
 			// the content lives in a block of its own
 			PN.readAddress(this.data, this.offset, intHolder);
 			this.address = intHolder.value;
-			if ((this.address == 0) && (this.hub.fileStore.cache == null)) this.hub.fileStore.open();
+			if ((this.address == 0) && (this.hub.fileStore.lock == null)) this.hub.fileStore.open();
 			this.data = this.hub.fileStore.readBlock(this.address);
 			if (this.data == null) {
 				this.childCount = 0;
@@ -1038,7 +1038,7 @@ class TrieNode implements Cloneable {
 
 	void writeNodeSelf() throws IOException {
 		if (!this.dirty) return;
-		if (this.hub.fileStore.cache == null) this.hub.open();
+		if (this.hub.fileStore.lock == null) this.hub.open();
 		this.hub.fileStore.ensureFile();
 		if (this.address < 0) this.address = this.hub.fileStore.nextBlock();
 		serialize();
@@ -1163,7 +1163,7 @@ class TrieNode implements Cloneable {
 			}
 			return true;
 		}
-		if (this.hub.fileStore.cache == null)
+		if (this.hub.fileStore.lock == null)
 			this.hub.open();
 		this.hub.fileStore.ensureFile();
 		if (this.hub.node.address < 0)
@@ -1867,21 +1867,21 @@ class TrieNode implements Cloneable {
 	}
 
 	long countRange(int l, int k1) throws IOException {
-		return new TimedQuery(this, l, k1).deadline;
+		return new CountQuery(this, l, k1).count;
 	}
 
 	long countFrom(TrieNode node2,
 			int l, int k1, int ch) throws IOException {
-		return new TimedQuery(this, node2, l, k1, ch).deadline;
+		return new CountQuery(this, node2, l, k1, ch).count;
 	}
 
 	boolean deepCopy(boolean cut) throws IOException {
-		return new ThresholdQuery(cut, this).flagA;
+		return new ThresholdQuery(cut, this).result;
 	}
 
 	boolean copyWith(boolean cut, TrieNode node2,
 			int l, int k1) throws IOException {
-		return new ThresholdQuery(cut, this, node2, l, k1).flagA;
+		return new ThresholdQuery(cut, this, node2, l, k1).result;
 	}
 
 	boolean spanCheck(int l, int k1, int ch) throws IOException {

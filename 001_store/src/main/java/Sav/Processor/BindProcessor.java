@@ -2,11 +2,11 @@ package Sav.Processor;
 
 import java.io.IOException;
 
-  // Clear处理器
-class ClearProcessor extends BaseWalker {
+  // Bind处理器
+class BindProcessor extends BaseWalker {
   private final ListSpanProcessor owner;
 
-  ClearProcessor(ListSpanProcessor owner, TrieNode root) throws IOException {
+  BindProcessor(ListSpanProcessor owner, TrieNode root) throws IOException {
     super(owner);
     this.owner = owner;
     this.start = root;

@@ -2,12 +2,12 @@ package Sav.Processor;
 
 import java.io.IOException;
 
-class ChainWalkerA extends SpanWalker
+class SetChainWalker extends SpanWalker
 {
-	private final DualSpanProcessor owner;
-	boolean savedFlag;
+	private final HubListProcessor owner;
+	boolean saved;
 
-	ChainWalkerA( DualSpanProcessor owner, TrieNode left, TrieNode right )
+	SetChainWalker( HubListProcessor owner, TrieNode left, TrieNode right )
 		throws IOException
 	{
 		super( owner );
@@ -26,7 +26,7 @@ class ChainWalkerA extends SpanWalker
 
 		if( right.childCount == 1 && right.firstIndex == left.anchor )
 		{
-			right = right.childAt( right.firstIndex );
+			right = right.childAt( left.anchor );
 			owner.visitPair( left, right );
 			return;
 		}
@@ -67,6 +67,8 @@ class ChainWalkerA extends SpanWalker
 		merger = new Cursor( right, owner.minLevel );
 		merger.mirror = left;
 
+		merger.setListener( owner.listener );
+
 		for( ; merger.hasNext(); )
 		{
 			rightNode = merger.next();
@@ -83,14 +85,14 @@ class ChainWalkerA extends SpanWalker
 	boolean visit()
 		throws IOException
 	{
-		savedFlag = owner.done;
-		owner.done = false;
+		saved = owner.matched;
+		owner.matched = false;
 		leftNode = left.childAt( rightNode.mark );
 		if( leftNode == null )
 		{
 			leftNode = new TrieNode( owner.hub, left.anchor );
 			left.putChild( rightNode.mark, leftNode );
-			owner.visitPair( leftNode, rightNode );
+			owner.emitOne( leftNode, rightNode );
 			if( TrieNode.debugFlag )
 				owner.visitPair( leftNode, rightNode );
 		}
@@ -98,20 +100,19 @@ class ChainWalkerA extends SpanWalker
 		{
 			owner.visitPair( leftNode, rightNode );
 		}
-		if( owner.done == false )
-			owner.done = savedFlag;
+		if( owner.matched == false )
+			owner.matched = saved;
 		return true;
 	}
-
 
 //Post-processing hook.
  
 	void finish()
 		throws IOException
 	{
-		if( right.spanCheck( owner.minLevel, owner.maxLevel, owner.flags ) )
+		if( right.canEnter( owner.minLevel, owner.flags ) )
 		{
-			owner.done |= left.addRootKey();
+			owner.applyAssociations( merger, left );
 		}
 	}
 }

@@ -2,12 +2,12 @@ package Sav.Processor;
 
 import java.io.IOException;
 
-class ChainWalkerB extends SpanWalker
+class ChainWalker extends SpanWalker
 {
-	private final HubListProcessor owner;
-	boolean saved;
+	private final DualSpanProcessor owner;
+	boolean savedFlag;
 
-	ChainWalkerB( HubListProcessor owner, TrieNode left, TrieNode right )
+	ChainWalker( DualSpanProcessor owner, TrieNode left, TrieNode right )
 		throws IOException
 	{
 		super( owner );
@@ -26,7 +26,7 @@ class ChainWalkerB extends SpanWalker
 
 		if( right.childCount == 1 && right.firstIndex == left.anchor )
 		{
-			right = right.childAt( left.anchor );
+			right = right.childAt( right.firstIndex );
 			owner.visitPair( left, right );
 			return;
 		}
@@ -67,8 +67,6 @@ class ChainWalkerB extends SpanWalker
 		merger = new Cursor( right, owner.minLevel );
 		merger.mirror = left;
 
-		merger.setListener( owner.cursor );
-
 		for( ; merger.hasNext(); )
 		{
 			rightNode = merger.next();
@@ -85,14 +83,14 @@ class ChainWalkerB extends SpanWalker
 	boolean visit()
 		throws IOException
 	{
-		saved = owner.matched;
-		owner.matched = false;
+		savedFlag = owner.done;
+		owner.done = false;
 		leftNode = left.childAt( rightNode.mark );
 		if( leftNode == null )
 		{
 			leftNode = new TrieNode( owner.hub, left.anchor );
 			left.putChild( rightNode.mark, leftNode );
-			owner.emitOne( leftNode, rightNode );
+			owner.visitPair( leftNode, rightNode );
 			if( TrieNode.debugFlag )
 				owner.visitPair( leftNode, rightNode );
 		}
@@ -100,19 +98,20 @@ class ChainWalkerB extends SpanWalker
 		{
 			owner.visitPair( leftNode, rightNode );
 		}
-		if( owner.matched == false )
-			owner.matched = saved;
+		if( owner.done == false )
+			owner.done = savedFlag;
 		return true;
 	}
+
 
 //Post-processing hook.
  
 	void finish()
 		throws IOException
 	{
-		if( right.canEnter( owner.minLevel, owner.flags ) )
+		if( right.spanCheck( owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
-			owner.applyAssociations( merger, left );
+			owner.done |= left.addRootKey();
 		}
 	}
 }

@@ -3,22 +3,22 @@ package Sav.Processor;
 import java.io.IOException;
 
 /**
- * Query that first reads the budget of its start node and does nothing when
+ * Query that first reads the count of its start node and does nothing when
  * it is zero.
  *
  */
 
-class TimedQuery extends Query
+class CountQuery extends Query
 {
-	long deadline;
+	long count;
 
-	TimedQuery(TrieNode from, int baseLevel, int flags) throws IOException
+	CountQuery(TrieNode from, int baseLevel, int flags) throws IOException
 	{
 	super(from, baseLevel, flags);
 	run();
 	}
 
-	TimedQuery(TrieNode from, TrieNode to, int baseLevel, int limitLevel, int flags) throws IOException
+	CountQuery(TrieNode from, TrieNode to, int baseLevel, int limitLevel, int flags) throws IOException
 	{
 	super(from, to, baseLevel, limitLevel, flags);
 	run();
@@ -27,20 +27,20 @@ class TimedQuery extends Query
 	void run() throws IOException
 	{
 	start.ensureLoaded();
-	deadline = start.entryCount();
-	if(deadline == 0) return;
+	count = start.entryCount();
+	if(count == 0) return;
 
 	if(end == null || end == start)
 	{
 		if(minLevel >= 57 && flags == 0) return;
-		deadline = 0;
+		count = 0;
 		visit(start);
 		if(!TrieNode.debugFlag) return;
 	}
 
 	if(start.sameKey(end))
 	{
-		deadline = 0;
+		count = 0;
 		visitPair(start, end);
 	}
 
