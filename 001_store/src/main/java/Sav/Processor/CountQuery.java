@@ -49,12 +49,12 @@ class CountQuery extends Query
 	void visit(TrieNode node) throws IOException
 	{
 	if(node.ensureLoaded() == 0) return;
-	CountProcessor iterator = new CountProcessor(this, node);
+	new CountProcessor(this, node);
 	}
 
 	void visitPair(TrieNode node1, TrieNode node2) throws IOException
 	{
 	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
-	CountWalker iterator = new CountWalker(this, node1, node2);
+	new CountWalker(this, node1, node2);
 	}
 }

@@ -175,14 +175,14 @@ class DataFile {
             check = new byte[3];
             raf.seek(0L);
             if (raf.read(check) < 3)
-                throw new EOFException(DataFile.unscramble("").concat(String.valueOf(String.valueOf(block_no))));
+                throw new EOFException(DataFile.unscramble("").concat(String.valueOf(block_no)));
             if (check[0] != 83 || check[1] != 97 || check[2] != 118)
                 throw new IOException();
         }
         raf.seek(((long)block_no << 13)+32);
         int n = raf.read(buffer);
         if (n < 8192)
-            throw new EOFException(DataFile.unscramble("").concat(String.valueOf(String.valueOf(block_no))));
+            throw new EOFException(DataFile.unscramble("").concat(String.valueOf(block_no)));
         return buffer;
     }
 
@@ -259,7 +259,7 @@ class DataFile {
                         temppath = DataFile.unscramble("");
                     File tempdir = new File(temppath);
                     tempdir.mkdirs();
-                    file = new File(tempdir, String.valueOf(String.valueOf((new StringBuffer("sav")).append(tempId).append(DataFile.unscramble("z]\u0008!")))));
+                    file = new File(tempdir, String.valueOf((new StringBuffer("sav")).append(tempId).append(DataFile.unscramble("z]\u0008!"))));
                 } while (file.exists() && !file.delete() && !TrieNode.debugFlag);
             }
         }
@@ -328,7 +328,7 @@ class DataFile {
         byte[] ebuf = new byte[8192];
         int rc = raf.read(ebuf);
         if (rc < 8192)
-            throw new EOFException(DataFile.unscramble("").concat(String.valueOf(String.valueOf(block))));
+            throw new EOFException(DataFile.unscramble("").concat(String.valueOf(block)));
 
         /* The first two bytes hold the size of the address list. */
 

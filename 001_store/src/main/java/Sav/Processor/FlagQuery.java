@@ -39,6 +39,6 @@ class FlagQuery extends Query
 	void visitPair(TrieNode node1, TrieNode node2) throws IOException
 	{
 	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
-	StopWalker iterator = new StopWalker(this, node1, node2);
+	new StopWalker(this, node1, node2);
 	}
 }

@@ -41,6 +41,6 @@ class HubQuery extends Query
 	void visitPair(TrieNode node1, TrieNode node2) throws IOException
 	{
 	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
-	ResultWalker iterator = new ResultWalker(this, node1, node2);
+	new ResultWalker(this, node1, node2);
 	}
 }

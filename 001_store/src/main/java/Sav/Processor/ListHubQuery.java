@@ -33,13 +33,13 @@ class ListHubQuery extends Query
 	void visit(TrieNode node) throws IOException
 	{
 	if(node.ensureLoaded() == 0) return;
-	ScanProcessor listener = new ScanProcessor(this, node);
+	new ScanProcessor(this, node);
 	}
 
 	void visitPair(TrieNode node1, TrieNode node2) throws IOException
 	{
 	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
-	ListResultWalker iterator = new ListResultWalker(this, node1, node2);
+	new ListResultWalker(this, node1, node2);
 	}
 
 	/**

@@ -47,13 +47,13 @@ class ListNodeQuery extends Query
 	void visit(TrieNode node) throws IOException
 	{
 	if(node.ensureLoaded() == 0) return;
-	ApplyProcessor listener = new ApplyProcessor(this, node);
+	new ApplyProcessor(this, node);
 	}
 
 	void visitPair(TrieNode node1, TrieNode node2) throws IOException
 	{
 	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
-	ExprFilterWalker iterator = new ExprFilterWalker(this, node1, node2);
+	new ExprFilterWalker(this, node1, node2);
 	}
 
 	void applyAssociations(Cursor cursor, TrieNode node) throws IOException

@@ -60,42 +60,42 @@ public class Memory {
         optimize(tm);
     }
 
-    public static void control(Long1 tm,TrieNode cu)  throws IOException {
+    public static void control(Long1 tm,TrieNode node)  throws IOException {
 
         if (!filled(tm))
             return;
-        cu.commit();
+        node.commit();
         optimize(tm);
     }
 
-    public static void control(Long1 tm,TrieNode cu1,TrieNode cu2)  throws IOException {
+    public static void control(Long1 tm,TrieNode node1,TrieNode node2)  throws IOException {
 
         if (!filled(tm))
             return;
-        cu1.commit();
-        if (cu2 != null)
-            cu2.commit();
+        node1.commit();
+        if (node2 != null)
+            node2.commit();
         optimize(tm);
     }
 
-    public static void control(Long1 tm,TrieNode cu1,TrieNode cu2,TrieNode cu3) throws IOException {
+    public static void control(Long1 tm,TrieNode node1,TrieNode node2,TrieNode node3) throws IOException {
 
         if (!filled(tm))
             return;
-        cu1.commit();
-        if (cu2 != null)
-            cu2.commit();
-        if (cu3 != null)
-            cu3.commit();
+        node1.commit();
+        if (node2 != null)
+            node2.commit();
+        if (node3 != null)
+            node3.commit();
         optimize(tm);
     }
 
-    public static void control(Long1 tm,TrieNode cu, PList pl) throws IOException {
+    public static void control(Long1 tm,TrieNode node, PList pl) throws IOException {
 
         boolean b = TrieNode.debugFlag;
         if (!filled(tm))
             return;
-        cu.commit();
+        node.commit();
         pl = (PList)pl.clone();
         TrieNode c = (TrieNode)pl.getFirst();
         while (pl.hasCurrent()){
@@ -108,12 +108,12 @@ public class Memory {
         optimize(tm);
     }
 
-    public static void control(Long1 tm,TrieNode cu, PList pl1, PList pl2) throws IOException {
+    public static void control(Long1 tm,TrieNode node, PList pl1, PList pl2) throws IOException {
 
         boolean b = TrieNode.debugFlag;
         if (!filled(tm))
             return;
-        cu.commit();
+        node.commit();
         pl1 = (PList)pl1.clone();
         TrieNode c = (TrieNode)pl1.getFirst();
         while (pl1.hasCurrent()){
@@ -135,14 +135,14 @@ public class Memory {
         optimize(tm);
     }
 
-    public static void control(Long1 tm,TrieNode cu1,TrieNode cu2, PList pl) throws IOException {
+    public static void control(Long1 tm,TrieNode node1,TrieNode node2, PList pl) throws IOException {
 
         boolean b = TrieNode.debugFlag;
         if (!filled(tm))
             return;
-        cu1.commit();
-        if (cu2 != null)
-            cu2.commit();
+        node1.commit();
+        if (node2 != null)
+            node2.commit();
         pl = (PList)pl.clone();
         TrieNode c = (TrieNode)pl.getFirst();
         while (pl.hasCurrent()){

@@ -35,13 +35,13 @@ class NodeQuery extends Query
 	void visit(TrieNode node) throws IOException
 	{
 	if(node.ensureLoaded() == 0) return;
-	FilterProcessor listener = new FilterProcessor(this, node);
+	new FilterProcessor(this, node);
 	}
 
 	void visitPair(TrieNode node1, TrieNode node2) throws IOException
 	{
 	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
-	ListFilterWalker iterator = new ListFilterWalker(this, node1, node2);
+	new ListFilterWalker(this, node1, node2);
 	}
 
 	void applyAssociations(Cursor cursor, TrieNode node) throws IOException

@@ -339,8 +339,7 @@ public class PList {
         }
         if (current == null)
             return this;
-        int s = sizeNext();
-        size -= s;
+        size -= sizeNext();
         current.right = null;
         last = current;
 
@@ -355,8 +354,7 @@ public class PList {
     */
         if(current == null)
             return this;
-        int s = sizeBack();
-        size -= s;
+        size -= sizeBack();
         current.left = null;
         first = current;
 

@@ -26,12 +26,12 @@ class SimpleQuery extends Query
 	void visit(TrieNode node) throws IOException
 	{
 	if(node.ensureLoaded() == 0) return;
-	ForwardBaseWalker walker = new ForwardBaseWalker(this, node);
+	new ForwardBaseWalker(this, node);
 	}
 
 	void visitPair(TrieNode node1, TrieNode node2) throws IOException
 	{
 	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
-	ForwardWalker iterator = new ForwardWalker(this, node1, node2);
+	new ForwardWalker(this, node1, node2);
 	}
 }

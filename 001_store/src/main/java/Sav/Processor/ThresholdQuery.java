@@ -40,12 +40,12 @@ class ThresholdQuery extends Query
 	void visit(TrieNode node) throws IOException
 	{
 	if(node.ensureLoaded() == 0) return;
-	TrackBaseWalker iterator = new TrackBaseWalker(this, node);
+	new TrackBaseWalker(this, node);
 	}
 
 	void visitPair(TrieNode node1, TrieNode node2) throws IOException
 	{
 	if(node1.ensureLoaded() == 0 || node2.ensureLoaded() == 0) return;
-	TrackWalker iterator = new TrackWalker(this, node1, node2);
+	new TrackWalker(this, node1, node2);
 	}
 }

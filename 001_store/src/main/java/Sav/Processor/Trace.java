@@ -82,7 +82,7 @@ public class Trace implements Cloneable {
          mark = n;
          Trace x = this;
          for (n=0; n<m; n++) {
-             x.next = new Trace(((int)s[n]) & grem);
+             x.next = new Trace(s[n] & grem);
              x = x.next;
              if (TrieNode.debugFlag)
                  return;
