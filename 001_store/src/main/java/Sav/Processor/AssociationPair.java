@@ -19,8 +19,6 @@ class AssociationPair {
 
   // 两个关联构造组合器
   AssociationPair(Association a, Association b) throws IOException {
-    boolean debugFlag = TrieNode.debugFlag;
-
     first = a;
     second = b;
     if (!a.has() || !b.has()) return;
@@ -67,13 +65,13 @@ class AssociationPair {
   }
 
   // 计算范围内的关联
-  Association combine(int fromIdx, int toIdx, int minIdx, int maxIdx, int mode) throws IOException {
+  Association combine(int category, int sense1, int sense2, int resolution1, int resolution2) throws IOException {
     if (node == null) return new Association();
     if (node1 == null) {
-      return fromNode(node.lookupRangeCopy(fromIdx, maxIdx));
+      return fromNode(node.lookupRangeCopy(category, resolution1));
     }
 
-    return fromNode(node.combineWith(node1, fromIdx, toIdx, minIdx, maxIdx, mode,
+    return fromNode(node.combineWith(node1, category, sense1, sense2, resolution1, resolution2,
             first.complete, second.complete));
   }
 
@@ -106,16 +104,16 @@ class AssociationPair {
     return link;
   }
 
-  boolean combineAt(int fromIdx, int toIdx, int minIdx, int maxIdx) throws IOException {
+  boolean combineAt(int category, int sense1, int sense2, int resolution) throws IOException {
     if (node == null) return false;
     if (node1 == null) return true;
-    return node.intersects(node1, fromIdx, toIdx, minIdx, maxIdx);
+    return node.intersects(node1, category, sense1, sense2, resolution);
   }
 
   // 清除范围内的关联
-  boolean clearRange(int fromIdx, int toIdx) throws IOException {
+  boolean clearRange(int category, int resolution) throws IOException {
     if (node == null) return false;
-    if (!node.clearRange(fromIdx, toIdx)) return false;
+    if (!node.clearRange(category, resolution)) return false;
     if (node.childCount == 0 && trace.next != null) {
       first.conNode.removePath(trace);
     }
@@ -124,18 +122,18 @@ class AssociationPair {
   }
 
   // 清除参照关联
-  boolean clearWith(int fromIdx, int toIdx, int minIdx) throws IOException {
+  boolean clearWith(int category, int sense, int resolution) throws IOException {
     if (node1 == null) {
-      return clearRange(fromIdx, minIdx);
+      return clearRange(category, resolution);
     }
     if (overlap > 0) {
       Hub hub = new Hub();
       TrieNode copyNode = hub.node;
 
-      copyNode.combineSimple(node1, fromIdx, toIdx, minIdx);
+      copyNode.combineSimple(node1, category, sense, resolution);
       node1 = copyNode;
     }
-    if (!node.clearWith(node1, fromIdx, toIdx, minIdx)) return false;
+    if (!node.clearWith(node1, category, sense, resolution)) return false;
     if (node.childCount == 0 && trace.next != null) {
       first.conNode.removePath(trace);
     }
@@ -144,9 +142,9 @@ class AssociationPair {
   }
 
   // 收集范围内的节点
-  Association collectRange(int fromIdx, int toIdx, PList out) throws IOException {
+  Association collectRange(int category, int resolution, PList out) throws IOException {
     if (node == null) return new Association();
-    TrieNode nodeX = node.collectRange(fromIdx, toIdx, out);
+    TrieNode nodeX = node.collectRange(category, resolution, out);
 
     Association links;
     if (nodeX == null) {
@@ -160,10 +158,10 @@ class AssociationPair {
   }
 
   // 从参照节点中收集
-  Association collectFrom(int fromIdx, int toIdx, int minIdx, PList out) throws IOException {
-    if (node1 == null) return collectRange(fromIdx, minIdx, out);
+  Association collectFrom(int category, int sense, int resolution, PList out) throws IOException {
+    if (node1 == null) return collectRange(category, resolution, out);
 
-    TrieNode nodeX = node.collectFrom(node1, fromIdx, toIdx, minIdx, out);
+    TrieNode nodeX = node.collectFrom(node1, category, sense, resolution, out);
 
     Association links;
     if (nodeX == null) {
@@ -177,15 +175,15 @@ class AssociationPair {
   }
 
   // 生成范围内路径名称
-  PList pathsRange(int fromIdx, int toIdx, PList out) throws IOException {
+  PList pathsRange(int category, int resolution, PList out) throws IOException {
     if (node == null) return blankAll(out);
-    return toAssociations(node.pathsRange(fromIdx, toIdx, out), out);
+    return toAssociations(node.pathsRange(category, resolution, out), out);
   }
 
   // 生成替换路径名称
-  PList pathsFrom(int fromIdx, int toIdx, int minIdx, PList out) throws IOException {
-    if (node1 == null) return pathsRange(fromIdx, minIdx, out);
-    return toAssociations(node.pathsFrom(node1, fromIdx, toIdx, minIdx, out), out);
+  PList pathsFrom(int category, int sense, int resolution, PList out) throws IOException {
+    if (node1 == null) return pathsRange(category, resolution, out);
+    return toAssociations(node.pathsFrom(node1, category, sense, resolution, out), out);
   }
 
   PList blankAll(PList out) {
@@ -228,68 +226,68 @@ class AssociationPair {
     return result;
   }
 
-  boolean replaceRange(int fromIdx, int toIdx, PList data) throws IOException {
+  boolean replaceRange(int category, int resolution, PList data) throws IOException {
     if (node == null) return false;
-    return node.replaceRange(fromIdx, toIdx, data);
+    return node.replaceRange(category, resolution, data);
   }
 
-  boolean replaceFrom(int fromIdx, int toIdx, int minIdx, PList data) throws IOException {
-    if (node1 == null) return replaceRange(fromIdx, minIdx, data);
-    return node.replaceFrom(node1, fromIdx, toIdx, minIdx, data);
+  boolean replaceFrom(int category, int sense, int resolution, PList data) throws IOException {
+    if (node1 == null) return replaceRange(category, resolution, data);
+    return node.replaceFrom(node1, category, sense, resolution, data);
   }
 
-  boolean setRange(int fromIdx, int toIdx, PList data) throws IOException {
+  boolean setRange(int category, int resolution, PList data) throws IOException {
     if (node == null) return false;
-    if (!node.setRange(fromIdx, toIdx, data)) return false;
+    if (!node.setRange(category, resolution, data)) return false;
     first.noteSet();
     return true;
   }
 
-  boolean setFrom(int fromIdx, int toIdx, int minIdx, PList data) throws IOException {
-    if (node1 == null) return setRange(fromIdx, minIdx, data);
-    if (!node.setFrom(node1, fromIdx, toIdx, minIdx, data)) {
+  boolean setFrom(int category, int sense, int resolution, PList data) throws IOException {
+    if (node1 == null) return setRange(category, resolution, data);
+    if (!node.setFrom(node1, category, sense, resolution, data)) {
       return false;
     }
     first.noteSet();
     return true;
   }
 
-  boolean removeRange(int fromIdx, int toIdx, PList data) throws IOException {
+  boolean removeRange(int category, int resolution, PList data) throws IOException {
     if (node == null) return false;
-    if (!node.removeRange(fromIdx, toIdx, data)) return false;
+    if (!node.removeRange(category, resolution, data)) return false;
     first.noteClear();
     return true;
   }
 
-  boolean removeFrom(int fromIdx, int toIdx, int minIdx, PList data) throws IOException {
-    if (node1 == null) return removeRange(fromIdx, minIdx, data);
-    if (!node.removeFrom(node1, fromIdx, toIdx, minIdx, data)) return false;
+  boolean removeFrom(int category, int sense, int resolution, PList data) throws IOException {
+    if (node1 == null) return removeRange(category, resolution, data);
+    if (!node.removeFrom(node1, category, sense, resolution, data)) return false;
     first.noteClear();
     return true;
   }
 
   // 取下一级节点范围
-  Association nodesRange(int fromIdx, int toIdx, PList out) throws IOException {
+  Association nodesRange(int category, int resolution, PList out) throws IOException {
     if (node == null) return new Association();
-    return fromNode(node.nodesRange(fromIdx, toIdx, out));
+    return fromNode(node.nodesRange(category, resolution, out));
   }
 
   // 通过参照关联取下一级
-  Association nodesFrom(int fromIdx, int toIdx, int minIdx, PList out) throws IOException {
-    if (node1 == null) return nodesRange(fromIdx, minIdx, out);
-    return fromNode(node.nodesFrom(node1, fromIdx, toIdx, minIdx, out));
+  Association nodesFrom(int category, int sense, int resolution, PList out) throws IOException {
+    if (node1 == null) return nodesRange(category, resolution, out);
+    return fromNode(node.nodesFrom(node1, category, sense, resolution, out));
   }
 
   // 范围内计数
-  long countRange(int fromIdx, int toIdx) throws IOException {
+  long countRange(int category, int resolution) throws IOException {
     if (node == null) return 0;
-    return node.countRange(fromIdx, toIdx);
+    return node.countRange(category, resolution);
   }
 
   // 参照内计数
-  long countFrom(int fromIdx, int toIdx, int minIdx) throws IOException {
-    if (node1 == null) return countRange(fromIdx, minIdx);
-    return node.countFrom(node1, fromIdx, toIdx, minIdx);
+  long countFrom(int category, int sense, int resolution) throws IOException {
+    if (node1 == null) return countRange(category, resolution);
+    return node.countFrom(node1, category, sense, resolution);
   }
 
   boolean deepCopy(boolean cutFlag) throws IOException {
@@ -304,9 +302,9 @@ class AssociationPair {
     return true;
   }
 
-  boolean copyWith(boolean cutFlag, int fromIdx, int toIdx) throws IOException {
+  boolean copyWith(boolean cutFlag, int category, int sense) throws IOException {
     if (node1 == null) return deepCopy(cutFlag);
-    if (!node.copyWith(cutFlag, node1, fromIdx, toIdx)) return false;
+    if (!node.copyWith(cutFlag, node1, category, sense)) return false;
     if (cutFlag) {
       first.noteClear();
       if (!TrieNode.debugFlag)

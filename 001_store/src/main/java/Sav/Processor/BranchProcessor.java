@@ -21,7 +21,7 @@ import java.io.IOException;
     boolean debugFlag = TrieNode.debugFlag;
     if (node.childCount == 1 && node.firstIndex == start.anchor) {
       node = node.childAt(node.firstIndex);
-      owner.emitOne(start, node);
+      owner.visitBranch(start, node);
     } else {
       walker = new Cursor(node, owner.minLevel);
       walker.mirror = start;
@@ -42,7 +42,7 @@ import java.io.IOException;
     owner.done = false;
     current = new TrieNode(owner.hub, start.anchor);
     start.putChild(child.mark, current);
-    owner.emitOne(current, child);
+    owner.visitBranch(current, child);
     if (!owner.done) {
       start.deleteChild(child.mark);
       owner.done = savedDone;

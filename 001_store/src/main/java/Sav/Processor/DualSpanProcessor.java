@@ -56,7 +56,7 @@ class DualSpanProcessor extends Query
 
 //Process a node pair with a BranchProcessor.
 
-	void emitOne( TrieNode a, TrieNode b )
+	void visitBranch( TrieNode a, TrieNode b )
 		throws IOException
 	{
 		if( b.ensureLoaded() == 0 )

@@ -60,7 +60,7 @@ class HubListProcessor extends Query
 
 //Process a node pair with a SetBranchProcessor.
 
-	void emitOne( TrieNode a, TrieNode b )
+	void visitBranch( TrieNode a, TrieNode b )
 		throws IOException
 	{
 		if( b.ensureLoaded() == 0 )

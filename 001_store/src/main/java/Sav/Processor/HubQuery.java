@@ -10,7 +10,7 @@ import java.io.IOException;
 class HubQuery extends Query
 {
 	TrieNode node;
-	int width, depth;
+	int leftFlags, leftMaxLevel;
 	Hub hub;
 	boolean forward, reverse;
 
@@ -21,13 +21,13 @@ class HubQuery extends Query
 	run();
 	}
 
-	HubQuery(TrieNode from, TrieNode to, int baseLevel, int ceilLevel, int limitLevel, int depthLevel, int flags, boolean forward0, boolean reverse0) throws IOException
+	HubQuery(TrieNode from, TrieNode to, int baseLevel, int leftMaxLevel, int maxLevel, int leftFlags, int flags, boolean forward, boolean reverse) throws IOException
 	{
-	super(from, to, baseLevel, limitLevel, flags);
-	depth = ceilLevel;
-	width = depthLevel;
-	forward = forward0;
-	reverse = reverse0;
+	super(from, to, baseLevel, maxLevel, flags);
+	this.leftMaxLevel = leftMaxLevel;
+	this.leftFlags = leftFlags;
+	this.forward = forward;
+	this.reverse = reverse;
 	hub = new Hub();
 	run();
 	}

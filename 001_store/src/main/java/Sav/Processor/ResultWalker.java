@@ -52,7 +52,7 @@ class ResultWalker extends SpanWalker
 		TrieNode tn;
 
 		if( left.bothCanFollow( right, owner.minLevel,
-			owner.depth, owner.maxLevel, owner.width, owner.flags ) )
+			owner.leftMaxLevel, owner.maxLevel, owner.leftFlags, owner.flags ) )
 		{
 			merged.addRootKey();
 		}
@@ -72,12 +72,12 @@ class ResultWalker extends SpanWalker
 				tn = new TrieNode();
 				merged.putChild( 57, tn );
 				tn.combineSimple( leftNode,
-					57, owner.depth, owner.width );
+					57, owner.leftMaxLevel, owner.leftFlags );
 			}
 		}
-		if( (owner.depth & 0x3f) == 57
+		if( (owner.leftMaxLevel & 0x3f) == 57
 		&& (left.hasRootKey()
-		||  owner.width == -1)
+		||  owner.leftFlags == -1)
 		&&  right.hasEdge( 57 )
 		&&  (!left.hasEdge( 57 )
 		||   owner.forward) )

@@ -21,7 +21,7 @@ import java.io.IOException;
     boolean debugFlag = TrieNode.debugFlag;
     if (node.childCount == 1 && node.firstIndex == start.anchor) {
       node = node.childAt(start.anchor);
-      owner.emitOne(start, node);
+      owner.visitBranch(start, node);
     } else {
       walker = new Cursor(node, owner.minLevel);
       walker.mirror = start;
@@ -43,7 +43,7 @@ import java.io.IOException;
     owner.matched = false;
     current = new TrieNode(owner.hub, start.anchor);
     start.putChild(child.mark, current);
-    owner.emitOne(current, child);
+    owner.visitBranch(current, child);
     if (!owner.matched) {
       owner.matched = saved;
     }

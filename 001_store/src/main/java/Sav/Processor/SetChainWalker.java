@@ -92,7 +92,7 @@ class SetChainWalker extends SpanWalker
 		{
 			leftNode = new TrieNode( owner.hub, left.anchor );
 			left.putChild( rightNode.mark, leftNode );
-			owner.emitOne( leftNode, rightNode );
+			owner.visitBranch( leftNode, rightNode );
 			if( TrieNode.debugFlag )
 				owner.visitPair( leftNode, rightNode );
 		}

@@ -10,18 +10,18 @@ class TraceFilter extends Query {
      PList list;
      ListOpStep listener;
 
-     TraceFilter (TrieNode from, int minlength, int maxlength, PList x) throws IOException {
-         super (from, minlength, maxlength);
-         list = x;
-         listener = new ListOpStep(this, x);
+     TraceFilter (TrieNode from, int baseLevel, int flags, PList list) throws IOException {
+         super (from, baseLevel, flags);
+         this.list = list;
+         listener = new ListOpStep(this, list);
          run();
      }
 
-     TraceFilter (TrieNode from, TrieNode to, int minlength, int maxlength,
-         int admin, PList x) throws IOException {
-         super (from, to, minlength, maxlength, admin);
-         list = x;
-         listener = new ListOpStep(this, x);
+     TraceFilter (TrieNode from, TrieNode to, int baseLevel, int maxLevel,
+         int flags, PList list) throws IOException {
+         super (from, to, baseLevel, maxLevel, flags);
+         this.list = list;
+         listener = new ListOpStep(this, list);
          run();
      }
 
@@ -38,50 +38,49 @@ class TraceFilter extends Query {
      }
 
      /* Makes a new association list from the entries of fromList
-        none of whose type marks leads to a child of w that still
+        none of whose type marks leads to a child of node that still
         matches the entry.
      */
 
-     PList filterList (Cursor cxt, TrieNode w, PList fromList)
+     PList filterList (Cursor cursor, TrieNode node, PList fromList)
        throws IOException {
-         Association b;
-         PList u = new PList();
-         u.commonType = 61;
-         b = (Association)fromList.getFirst();
+         Association input;
+         PList list2 = new PList();
+         list2.commonType = 61;
+         input = (Association)fromList.getFirst();
          while (fromList.hasCurrent()) {
              if (TrieNode.debugFlag)
                  return fromList;
 
-             Trace tw = fromList.getTypes();
-             Trace hw = tw;
-             for ( ; hw != null; hw = hw.next) {
-                 TrieNode z;
-                 int samp = hw.mark;
-                 if (b != null) {
-                     z = w.descend(samp);
-                     if (z != null && (!b.has() || z.matchWith(b.seeTrace,
-                         b.seeNode, b.category, 64, b.sense, b.resolution)))
+             Trace types = fromList.getTypes();
+             Trace trace = types;
+             for ( ; trace != null; trace = trace.next) {
+                 TrieNode node2;
+                 int value = trace.mark;
+                 if (input != null) {
+                     node2 = node.descend(value);
+                     if (node2 != null && (!input.has() || node2.matchWith(input.seeTrace,
+                         input.seeNode, input.category, 64, input.sense, input.resolution)))
                          break;
                  }
-                 else if (w.containsKey(samp))
+                 else if (node.containsKey(value))
                      break;
              }
-             if (hw == null) {
-                 u.add(tw, b);
-                 for (hw = tw; hw != null; hw = hw.next) {
-                     int topmark = u.commonType;
-                     int t = hw.mark;
-                     if (topmark >= t)
-                         u.commonType = t-1;
+             if (trace == null) {
+                 list2.add(types, input);
+                 for (trace = types; trace != null; trace = trace.next) {
+                     int t = trace.mark;
+                     if (list2.commonType >= t)
+                         list2.commonType = t-1;
                      if (TrieNode.debugFlag)
                          break;
                 }
             }
-            Memory.control(cxt.usedMemory, w, ((ListOpStep)cxt.listener).nodes);
-            b = (Association)fromList.getNext();
+            Memory.control(cursor.usedMemory, node, ((ListOpStep)cursor.listener).nodes);
+            input = (Association)fromList.getNext();
             if (TrieNode.debugFlag)
                 break;
         }
-        return u;
+        return list2;
     }
 }
