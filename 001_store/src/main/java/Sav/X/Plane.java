@@ -88,18 +88,18 @@ abstract public class Plane { //table, line-frame
 		for(pos = 0; pos < length; ) {
 			row = new Vector();
 			for(begin = pos; pos < length; ++pos) {
-				if((int)carr[pos] == (int)';') {
+				if(carr[pos] == ';') {
 					row.addElement(new String(carr, begin, pos - begin));
 					begin = pos + 1;
 				} else
-					if((int)carr[pos] == (int)'\n') {
+					if(carr[pos] == '\n') {
 						row.addElement(new String(carr, begin, pos - begin));
 						++pos;
 						break;
 					} else
-						if((int)carr[pos] == (int)'\r') {
+						if(carr[pos] == '\r') {
 							c = pos++;
-							if((int)carr[pos] == (int)'\n')
+							if(carr[pos] == '\n')
 								++pos;
 							row.addElement(new String(carr, begin, c - begin));
 							break;

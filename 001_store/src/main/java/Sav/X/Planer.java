@@ -139,7 +139,7 @@ abstract class Planer {
 		if(process != null) setProcess(process);
 	}
 
-	public void skippedEntity(String p1)
+	public void skippedEntity(String name)
 		throws SAXException {}
 
 	public void processingInstruction(String target, String data)
@@ -216,7 +216,7 @@ abstract class Planer {
 		int posmax = start + length;
 		for(int i = start; i < posmax; i++) {
 			if(ch[i] <= 32) { // irrelevant
-				if(ch[i] == (int)'\n') {
+				if(ch[i] == '\n') {
 					++lnum;
 					setLine(lnum);
 				}

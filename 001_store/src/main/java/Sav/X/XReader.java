@@ -154,9 +154,9 @@ public class XReader {
 		Association asc = session.base();
 		if(root != null) asc.con(root).con(57);
 		asc.see(/*'%'*/37);
-		Concept propel = asc.getLast(56);
-		if(propel != null) {
-			num = propel.toInteger();
+		Concept last = asc.getLast(56);
+		if(last != null) {
+			num = last.toInteger();
 			++num;
 		}
 		asc.regain();

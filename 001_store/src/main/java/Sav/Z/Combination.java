@@ -344,9 +344,9 @@ public class Combination implements Lexis {
 		string.getChars(0,string.length(),data,0);
 		length--;
 		int position=length;
-		Objects: while (position>=0) {
+		while (position>=0) {
 			char ch=data[position];
-			if (ch<'0' || ch>'9') break Objects;
+			if (ch<'0' || ch>'9') break;
                position--;
 		}
 		if (position==length) return -1;

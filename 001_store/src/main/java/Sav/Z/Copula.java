@@ -48,8 +48,7 @@ class Copula implements Lexis {
 			if (stm.express.index!=-10 && stm.express.
 			 end-stm.express.begin==1 && stm.express.copula.look==look1) {
 				new Error(stm,position,
-				 String.valueOf(String.valueOf((new StringBuffer(
-				 "Duplicate ")).append(look1).append(" symbol"))));
+				 "Duplicate "+look1+" symbol");
 				stm.pos=position+1;
 				equip(stm);
 				return;

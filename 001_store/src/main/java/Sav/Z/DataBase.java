@@ -24,14 +24,14 @@ class DataBase implements Lexis {
  DataBase(String str) throws IOException {
   this(str, true);
  }
- DataBase(String str, boolean readOnly) throws IOException {
-  this(".", str, readOnly);
+ DataBase(String str, boolean writable) throws IOException {
+  this(".", str, writable);
  }
  DataBase(String parent, String str)
  throws IOException {
   this(parent, str, true);
  }
- DataBase(String parent, String str, boolean readOnly)
+ DataBase(String parent, String str, boolean writable)
  throws IOException {
   if (str.indexOf('.') < 0) str += ".ass";
   File f = new File(str);
@@ -42,7 +42,7 @@ class DataBase implements Lexis {
    str = (new File(parent)).getAbsolutePath()
    + System.getProperty("file.separator") + path;
   }
-  base = new Association(str, readOnly);
+  base = new Association(str, writable);
  }
  static String absolutePath(String parent, String str) {
   if (str.length() == 0) return str;
@@ -269,8 +269,7 @@ class DataBase implements Lexis {
   D.set(c1);
  }
  Association selectClass(Association CC)
- throws IOException { Association C = base.get(CC);
-  return C;
+ throws IOException { return base.get(CC);
  }
  Association selectClass(Association CC, Association D)
  throws IOException { Association C = null;
@@ -321,14 +320,12 @@ class DataBase implements Lexis {
     D.set(CC, 57, 64, 0);
     D.appendClassMean(c, type, 0, false, false, null);
    }
-   D = base.get(D);
-   return D;
+   return base.get(D);
   }
   if (CC != null && CC.has(38)) {
    D.set(CC, 57, 64, 0);
    D.appendClassMean(c, type, 0, false, false, null);
-   D = base.get(D);
-   return D;
+   return base.get(D);
   }
   Concept c1 = null;
   if (CC == null || CC == PN.aNull) {
@@ -431,7 +428,6 @@ class DataBase implements Lexis {
  throws IOException { if (!C.has())
  return;
  deleteRelation(C);
- Association c = new Association();
  deleteClass1(C);
  base.clear(C);
  }
@@ -677,8 +673,7 @@ class DataBase implements Lexis {
   schema = orderRels(schema);
   Association reli = (Association)schema.getFirst();
   if (reli == null) {
-   Association sc2 = base.getBy(CC, schema);
-   return sc2;
+   return base.getBy(CC, schema);
   }
   if (!CC.has()) {
    return selectRelation0(CC, schema);
@@ -686,7 +681,7 @@ class DataBase implements Lexis {
   long nC = CC.power(57, 64);
   if (CC.getSense1() == 57) {
    if (nC < 100) {
-    nC = (long)base.power(CC);
+    nC = base.power(CC);
    } else nC *= 10;
   }
   Association sc2 = CC;
@@ -699,7 +694,7 @@ class DataBase implements Lexis {
    long nA = reli.power(57, 64);
    if (reli.getSense1() == 57) {
     if (nA < 100) {
-     nA = (long)base.power(reli);
+     nA = base.power(reli);
     } else nA *= 10;
    }
    if (nC > nA || type == 62) {
@@ -940,8 +935,7 @@ class DataBase implements Lexis {
  Association selectRel(Association CC, Association reli)
  throws IOException { PList c1 = new PList();
   c1.add(59, reli);
-  Association sc2 = base.getBy(CC, c1);
-  return sc2;
+  return base.getBy(CC, c1);
  }
 
  Association selectRel1(Association CC,
@@ -1464,15 +1458,14 @@ class DataBase implements Lexis {
  Association selectCValue(Association C)
  throws IOException { PList relList = new PList();
   relList.add(57, new Association());
-  Association sc2 = base.getConnection(C, 57, relList);
-  return sc2;
+  return base.getConnection(C, 57, relList);
  }
 
  protected void finalize() throws IOException {
   base.close();
  }
- int login(Concept user, Concept pass, Concept service)
- throws IOException { int ok = login1(user, pass, service);
+ int login(Concept service, Concept pass, Concept user)
+ throws IOException { int ok = login1(service, pass, user);
   if (ok > 0) {
    if (needRenew) {
     openNew();
@@ -1481,7 +1474,7 @@ class DataBase implements Lexis {
   }
   return ok;
  }
- int login1(Concept user, Concept pass, Concept service)
+ int login1(Concept service, Concept pass, Concept user)
  throws IOException { base.uncon().uncon();
   base.con("$User").con(57);
   if (!base.has()) {
@@ -1489,23 +1482,22 @@ class DataBase implements Lexis {
    return 1;
   }
   Concept emptyString = new Concept("\"\"");
-  Concept emp = new Concept("\"\"");
-  base.con(emp).con(59);
+  base.con(emptyString).con(59);
   if (base.has()) {
    base.con("$Service").con(57);
-   if (base.has(user) || base.has(emptyString)) {
+   if (base.has(service) || base.has(emptyString)) {
     base.regain();
     return 1;
    }
    base.uncon().uncon();
   }
   base.uncon().uncon();
-  if (!base.has(service)) {
+  if (!base.has(user)) {
    base.regain();
    base.close();
    return -3;
   }
-  base.con(service).con(59);
+  base.con(user).con(59);
   base.con("$Password").con(57);
   if (base.has()) {
    if (!base.has(pass)) {
@@ -1516,7 +1508,7 @@ class DataBase implements Lexis {
   }
   base.uncon().uncon();
   base.con("$Service").con(57);
-  if (!base.has(user) && !base.has(emptyString)) {
+  if (!base.has(service) && !base.has(emptyString)) {
    base.regain();
    base.close();
    return -1;

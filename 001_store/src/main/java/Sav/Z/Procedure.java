@@ -406,7 +406,7 @@ class Procedure implements Lexis
 
       expr.freeInnerExpression();  // local expressions (Dialog):
 
-      Failure f = new Failure(e, expr.stm, expr.begin);
+      new Failure(e, expr.stm, expr.begin);
       thw = new ZException(e.toString());
     }
     fData = fData0;
@@ -607,7 +607,7 @@ class Procedure implements Lexis
   {
     Concept concept;
     String name;
-    boolean first = true, sub;
+    boolean first = true;
     long size = 0;
     if (braces)
     { // association of concepts:
@@ -641,7 +641,7 @@ class Procedure implements Lexis
         sb.append(",");
         printLineSpace(position);
       }
-      name = ((Concept)concept).toString();
+      name = concept.toString();
       sb.append(name);
       int pos = position + name.length();
       if (ass.hasCriterion())
@@ -688,8 +688,7 @@ class Procedure implements Lexis
       printLineSpace(position - 2);
       sb.append("}");
     }
-    sub = !first;  // true for nonempty
-    return sub;
+    return !first;  // true for nonempty
   }
 /*------------------------------- printRelation -------------------------------
    printRelation(<relation>, ..)
@@ -737,7 +736,7 @@ class Procedure implements Lexis
   {
     Concept concept;
     String name;
-    boolean first = true, sub;
+    boolean first = true;
     long size = 0;
     if (braces)
     { // association of concepts:
@@ -771,7 +770,7 @@ class Procedure implements Lexis
         sb.append(",");
         printLineSpace(position);
       }
-      name = ((Concept)concept).toString();
+      name = concept.toString();
       sb.append(name);
       int pos = position + name.length();
       if (ass.hasCriterion())
@@ -818,8 +817,7 @@ class Procedure implements Lexis
       printLineSpace(position - 2);
       sb.append("}");
     }
-    sub = !first;  // true for nonempty
-    return sub;
+    return !first;  // true for nonempty
   }
 /*--------------------------- printRel ---------------------------------------*/
   void printRel(int position)   throws IOException
@@ -879,7 +877,7 @@ class Procedure implements Lexis
         sb.append(",");
         printLineSpace(position);
       }
-      name = ((Concept)concept).toString();
+      name = concept.toString();
       sb.append(name);
       int pos = position + name.length();
       if (ass.hasConnect(57))
@@ -1011,7 +1009,6 @@ class Procedure implements Lexis
     colNum1 = 0;
     if (simpleTables)
     { // columns: attributes of the table in $Content
-      new Association();
       base.con("$Content").con(57);
       base.con(cAttr0);
       base.con(59).con("$Attribute").con(57);
@@ -1203,7 +1200,7 @@ class Procedure implements Lexis
   }
 /*----------------------------------- printAss --------------------------------
    Prints a field value.
- */  void printAss(Association ass, int mODE, int position,
+ */  void printAss(Association ass, int mode, int position,
               boolean toLine, boolean braces)   throws IOException
   {
     Concept concept = null;
@@ -1229,13 +1226,13 @@ class Procedure implements Lexis
         sb.append(",");
         printLineSpace(position, toLine);
       }
-      name = ((Concept)concept).toString();
+      name = concept.toString();
       sb.append(name);
-      if (mODE == 57 && ass.hasConnect(57))
+      if (mode == 57 && ass.hasConnect(57))
       {
         ass.con(57);
         sb.append(":");
-        printAss(ass, mODE, position + name.length() + 2, toLine, true);
+        printAss(ass, mode, position + name.length() + 2, toLine, true);
         ass.uncon();
       }
       ass.uncon();

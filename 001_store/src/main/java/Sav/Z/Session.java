@@ -368,8 +368,8 @@ public class Session implements Lexis {
     public int size(String s) throws IOException {
         return mh.size(s);
     }
-    public Association association(String path) throws IOException {
-        return (Association) mh.associations.get(path);
+    public Association association(String name) throws IOException {
+        return (Association) mh.associations.get(name);
     }
 
     //Current statement

@@ -35,9 +35,9 @@ public class Statement implements Lexis {
 		this(text, pos); 
 		setLineNumber(iLine);
 		}
-	Statement (String text, int error_position) {
-		this.text = text; this.pos = error_position;
-		begin = error_position;
+	Statement (String text, int pos) {
+		this.text = text; this.pos = pos;
+		begin = pos;
 		Fielder fields = new Fielder(text, begin);
 		if (fields.hasNext()) {
 			end = fields.nextPos();
@@ -126,7 +126,7 @@ public class Statement implements Lexis {
 		}
 	Expression concat (Expression expr, Copula sign, Expression sumexp) {
 		if (sign.index == sumexp.index) {
-			Expression head = (Expression) sumexp.list.getFirst();
+			sumexp.list.getFirst();
 			sumexp.list.setType (sign.look);
 			sumexp.insert (expr);
 			return sumexp;
