@@ -57,14 +57,14 @@ public class Combination implements Lexis {
 
 	void recognize () {
 		Expression expr=(Expression)list.getFirst();
-		if (expr.index==2) designation=37;
-		else if (expr.index==3) designation=36;
+		if (expr.index==NUMBER) designation=37;
+		else if (expr.index==STRING) designation=36;
 		else designation=0;
 		expr=(Expression)list.getLast();
-		if (expr.index==2 && expr.cnc==null) last=true;
+		if (expr.index==NUMBER && expr.cnc==null) last=true;
 		else last=false;
 		expr=(Expression)list.getFirst();
-		while (expr!=null && expr.index!=1) expr=(Expression)
+		while (expr!=null && expr.index!=ELLIPSIS) expr=(Expression)
 			list.getNext();
 		if (expr!=null) many=true;
 		else many=false;
@@ -120,19 +120,19 @@ public class Combination implements Lexis {
 
 	Association selectElements () throws IOException {
 		Concept con=null;
-		int index=5;
+		int index=WORD;
 		boolean divider=false;
 		Expression expr=(Expression)list.getFirst();
 		while (expr!=null) {
 			Concept con0=expr.cnc;
 			if (con0==null) {
 				list.getBack();
-				if (expr.index==2) divider=true;
+				if (expr.index==NUMBER) divider=true;
 				break;
 			}
 			if (con==null) con=con0;
 			else con=new Concept(con,56,con0);
-			if (expr.index!=5)
+			if (expr.index!=WORD)
 				index=expr.index;
 			expr=(Expression)list.getNext();
 		}
@@ -198,7 +198,7 @@ public class Combination implements Lexis {
 			} else assoc.set(db.base,56,64,0);
 			db.base.regain();
 		}
-		if (!assoc.has() || !list.hasNext() || expr.index==2) {
+		if (!assoc.has() || !list.hasNext() || expr.index==NUMBER) {
 			assoc.regain();
 			return assoc;
 		}
@@ -228,14 +228,14 @@ public class Combination implements Lexis {
 			position=0;
 			expr=(Expression)list.getFirst();
 			while (expr!=null) {
-				if (expr.index==1) interval=true;
+				if (expr.index==ELLIPSIS) interval=true;
 				else {
 					if (position==length) {
 						string=null;
 						break;
 					}
 					Concept con1=expr.cnc;
-					if (expr.index==2) {
+					if (expr.index==NUMBER) {
 						if (interval) {
 							int number=indexOfNumber(string);
 							if (number>0 && (string.indexOf('"',position)>=0
@@ -266,10 +266,10 @@ public class Combination implements Lexis {
 						break;
 					}
 					String str=con1.toString();
-					if (expr.index!=5) {
+					if (expr.index!=WORD) {
 						char left=str.charAt(0);
 						str=str.substring(1,str.length()-1);
-						if (index1==5) {
+						if (index1==WORD) {
 							if (interval) {
 								while (position<length) {
 									char right=string.charAt(position);
@@ -291,7 +291,7 @@ public class Combination implements Lexis {
 								index1=expr.index;
 							}
 						}
-					} else if (index1!=5) {
+					} else if (index1!=WORD) {
 						string=null;
 						break;
 					} else if (!interval) position++;
@@ -300,7 +300,7 @@ public class Combination implements Lexis {
 					if (interval) {
 						end=position;
 						position=string.indexOf(str,position);
-						if (position>end && expr.index==5) {
+						if (position>end && expr.index==WORD) {
 							while (end<position) {
 								char right=string.charAt(end);
 								if (right=='"' || right=='\'') {
@@ -405,19 +405,19 @@ public class Combination implements Lexis {
 
 	Association selectObjects (Concept con) throws IOException {
 		Concept con1=null;
-		int index=5;
+		int index=WORD;
 		boolean divider=false;
 		Expression expr=(Expression)list.getFirst();
 		while (expr!=null) {
 			Concept con0=expr.cnc;
 			if (con0==null) {
 				list.getBack();
-				if (expr.index==2) divider=true;
+				if (expr.index==NUMBER) divider=true;
 				break;
 			}
 			if (con1==null) con1=con0;
 			else con1=new Concept(con1,56,con0);
-			if (expr.index!=5)
+			if (expr.index!=WORD)
 				index=expr.index;
 			expr=(Expression)list.getNext();
 		}
@@ -486,9 +486,9 @@ public class Combination implements Lexis {
 		Concept con=null;
 		Expression expr=(Expression)list.getFirst();
 		while (expr!=null) {
-			if (expr.index!=1) {
+			if (expr.index!=ELLIPSIS) {
 				Concept con0=expr.cnc;
-				if (expr.index==2 && con0==null) {
+				if (expr.index==NUMBER && con0==null) {
 					if (con!=null)
 						db.base.con(con).con(56);
 					db.base.see(37);
@@ -513,9 +513,9 @@ public class Combination implements Lexis {
 		Concept con1=null;
 		Expression expr=(Expression)list.getFirst();
 		while (expr!=null) {
-			if (expr.index!=1) {
+			if (expr.index!=ELLIPSIS) {
 				Concept con0=expr.cnc;
-				if (expr.index==2 && con0==null) {
+				if (expr.index==NUMBER && con0==null) {
 					if (designation!=0)
 						db.base.con(con).con(57);
 					else db.base.con(61);

@@ -25,27 +25,27 @@ class Copula implements Lexis {
 		int end=stm.end;
 		position=Fielder.passSpace(text,stm.pos,end);
 		if (position==end) {
-			index=23;
+			index=TERMINATION;
 			look=';';
 			stm.pos=position;
 			return;
 		}
 		char look1=text.charAt(position);
 		if (look1==';' || look1=='>') {
-			index=23;
+			index=TERMINATION;
 			look=';';
 			stm.pos=position+1;
 			stm.end=stm.pos;
 			return;
 		}
 		if (look1>='a' && look1<='z' || look1>='A' && look1<='Z')
-			 index1=5;
+			 index1=WORD;
 		else {
-			index1="$*#\"'' {[(}])^:/\\| ~= ,;<>".indexOf(look1);
-			if (index1<0) index1=5;
+			index1=KEYS.indexOf(look1);
+			if (index1<0) index1=WORD;
 		}
-		if (index1<=5) {
-			if (stm.express.index!=-10 && stm.express.
+		if (index1<=WORD) {
+			if (stm.express.index!=NONE && stm.express.
 			 end-stm.express.begin==1 && stm.express.copula.look==look1) {
 				new Error(stm,position,
 				 "Duplicate "+look1+" symbol");
@@ -53,7 +53,7 @@ class Copula implements Lexis {
 				equip(stm);
 				return;
 			}
-			index=6;
+			index=SPACE;
 			stm.pos=position;
 		} else {
 			index=index1;
@@ -62,8 +62,8 @@ class Copula implements Lexis {
 		look=look1;
 		char left;
 		switch (index1) {
-			case 0:		//'$'
-			if (stm.express.index==-10)
+			case SPECIFICATION:		//'$'
+			if (stm.express.index==NONE)
 				return;
 			if (position+1<end) left=text.charAt(position+1);
 			else left=';';
@@ -72,97 +72,97 @@ class Copula implements Lexis {
 				break;
 			return;
 
-			case 1:		//'*'
-			if (stm.express.index>=2 && stm.express.index<=5)
+			case ELLIPSIS:		//'*'
+			if (stm.express.index>=NUMBER && stm.express.index<=WORD)
 				return;
 			break;
 
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			if (stm.express.index==5 ||
-			 stm.express.index==-10)
+			case NUMBER:
+			case STRING:
+			case QUOTE:
+			case WORD:
+			if (stm.express.index==WORD ||
+			 stm.express.index==NONE)
 				return;
-			if (stm.express.index==1) {
+			if (stm.express.index==ELLIPSIS) {
 				if (Combination.basic) {
 					new Error(stm,position,
 					 "Missing copula for non-commercial version");
-					index=14;
+					index=COLON;
 					look=':';
 				}
 				return;
 			}
 			break;
 
-			case 7:		//'{'
-			case 8:		//'['
-			if (stm.express.index==-10)
+			case BRACE:		//'{'
+			case BRACKET:		//'['
+			if (stm.express.index==NONE)
 				return;
 			stm.pos--;
 			break;
 
-			case 9:		//'('
-			if (stm.copula!=null && stm.copula.index==12
-			 || stm.express.index==0)
+			case PARENTHESIS:		//'('
+			if (stm.copula!=null && stm.copula.index==PARENTHESIS_TERM
+			 || stm.express.index==SPECIFICATION)
 				return;
-			index=12;
+			index=PARENTHESIS_TERM;
 			look=')';
 			stm.pos--;
 			return;
 
-			case 10:
-			case 11:
-			case 12:
-			index=23;
+			case BRACE_TERM:
+			case BRACKET_TERM:
+			case PARENTHESIS_TERM:
+			index=TERMINATION;
 			return;
 
-			case 13:
-			case 14:
+			case RANGE:
+			case COLON:
 			return;
 
-			case 15:	//'/'
-			case 16:
-			case 17:
+			case DIVIDE:	//'/'
+			case LEFT_SLASH:
+			case RIGHT_SLASH:
 			stm.pos=Fielder.passSpace(text,stm.pos,end);
 			if (stm.pos==end) left=';';
 			else left=text.charAt(stm.pos);
-			if (index1==15) {
+			if (index1==DIVIDE) {
 				if (left==':') {
 					new Error(stm,position,
 					 "Unexpected '/' divider before ':'");
 					equip(stm);
 				}
-			} else if (stm.express.index!=-10 && stm.express.index!=1 ||
-			 stm.copula!=null && stm.copula.index<18 &&
-			 stm.copula.index!=7 && stm.copula.index!=8 &&
-			 stm.copula.index!=9)
-				index=17;
-			else index=16;
+			} else if (stm.express.index!=NONE && stm.express.index!=ELLIPSIS ||
+			 stm.copula!=null && stm.copula.index<EXTRACTION &&
+			 stm.copula.index!=BRACE && stm.copula.index!=BRACKET &&
+			 stm.copula.index!=PARENTHESIS)
+				index=RIGHT_SLASH;
+			else index=LEFT_SLASH;
 			return;
 
-			case 19:
-			case 20:
+			case INEQUALITY:
+			case EQUALITY:
 			stm.pos=Fielder.passSpace(text,stm.pos,end);
 			if (stm.pos==end) left=';';
 			else left=text.charAt(stm.pos);
 			if (left!='>' && left!=';' && left!=',' &&
 			 left!=')' && left!=']' && left!='}') {
-				if (stm.express.index==-10 && (stm.copula==null ||
-				 stm.copula.index>=19 || stm.copula.index==7 ||
-				 stm.copula.index==8 || stm.copula.index==9))
-					index=18;
-			} else index=21;
+				if (stm.express.index==NONE && (stm.copula==null ||
+				 stm.copula.index>=INEQUALITY || stm.copula.index==BRACE ||
+				 stm.copula.index==BRACKET || stm.copula.index==PARENTHESIS))
+					index=EXTRACTION;
+			} else index=DECLARATION;
 			return;
 
-			case 22:
+			case COMMA:
 			return;
 
 			default:
 			break;
 		}
 		new Error(stm,position,"Missing copula");
-		index=14;
+		index=COLON;
 		look=':';
 		return;
 	}

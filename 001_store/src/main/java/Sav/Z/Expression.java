@@ -75,26 +75,26 @@ class Expression implements Lexis
    begin=Fielder.passSpace(stm.text,begin,e);
    if (begin!=stm.pos) stm.pos=begin;
    end=begin;
-   index= -10;
+   index= NONE;
    if (begin==e) return;
    look=text.charAt(begin);
    if (look=='#' || look=='$')
     {
-    if (recognizeNumber(end,e)==2) { compose(2,look); return; }
+    if (recognizeNumber(end,e)==NUMBER) { compose(NUMBER,look); return; }
     }
    else if (look>='0' && look<='9' &&
-            (stm.copula==null || stm.copula.index!=6) &&
-            recognizeNumber(end,e)==2)
-    { compose(2,'\0'); return; }
+            (stm.copula==null || stm.copula.index!=SPACE) &&
+            recognizeNumber(end,e)==NUMBER)
+    { compose(NUMBER,'\0'); return; }
    // not a number
-   if (look>='a' && look<='z' || look>='A' && look<='Z') lex=5;
+   if (look>='a' && look<='z' || look>='A' && look<='Z') lex=WORD;
    else
-     { lex="$*#\"'' {[(}])^:/\\| ~= ,;<>".indexOf(look);
-       if (lex<0) lex=5;
+     { lex=KEYS.indexOf(look);
+       if (lex<0) lex=WORD;
      }
-   if (lex>6)
+   if (lex>SPACE)
      {
-     if ((lex==13 || lex==14 || lex==17 && look=='|') && stm.copula!=null && stm.copula.look==look)
+     if ((lex==RANGE || lex==COLON || lex==RIGHT_SLASH && look=='|') && stm.copula!=null && stm.copula.look==look)
          {
          warnErr1("Redundant or duplicate "+look+" symbol"); // duplicate
          stm.pos=++begin;
@@ -105,13 +105,13 @@ class Expression implements Lexis
    end++;
    switch (lex)
      {
-     case 0:
+     case SPECIFICATION:
        {
        int start=end;
        while (end<e)
         {
         look=text.charAt(end);
-        int i="$*#\"'' {[(}])^:/\\| ~= ,;<>".indexOf(look);
+        int i=KEYS.indexOf(look);
         if (look=='"' || look=='\'')
            { end=Fielder.passQuote(text,end,look); break; }
         if (look<='\u001f' || i>=0 && (look!=' ' || end==start)) break;
@@ -125,27 +125,27 @@ class Expression implements Lexis
          return;
          }
        if (end<e && text.charAt(end)=='*') ++end;
-       compose(0,'$');
+       compose(SPECIFICATION,'$');
        return;
        }
-     case 1:
-     case 2: compose(lex,look); return;
-     case 3:
-     case 4:
+     case ELLIPSIS:
+     case NUMBER: compose(lex,look); return;
+     case STRING:
+     case QUOTE:
        end=Fielder.passQuote(text,begin,look);
        if (end==e && text.charAt(end-1)!=look)
          { warnErr0("Unclosed "+look+" left quote"); stm.pos=++begin; equip(); return; }
        compose(lex,look);
        return;
-     case 5:
+     case WORD:
        while (end<e)
          {
          look=text.charAt(end);
-         int i="$*#\"'' {[(}])^:/\\| ~= ,;<>".indexOf(look);
+         int i=KEYS.indexOf(look);
          if (look<='\u001f' || i>=0) break;
          ++end;
          }
-       compose(5,'\0');
+       compose(WORD,'\0');
        return;
      default: return;
      }
@@ -156,7 +156,7 @@ class Expression implements Lexis
   int n=0;
   char look=text.charAt(i);
   if (look=='#') ++i;
-  else if (look=='$' && ++i==e) return 5;
+  else if (look=='$' && ++i==e) return WORD;
   int j=i;
   while (j<e)
    {
@@ -166,19 +166,19 @@ class Expression implements Lexis
      { ++j; continue; }
    if (look!='#')
      {
-     if (look=='$') { if (j<=i) return 5; }
+     if (look=='$') { if (j<=i) return WORD; }
      else
        {
        int p=Fielder.passSpace(text,j,e);
        char look3=text.charAt(p);
-       if ("$*#\"'' {[(}])^:/\\| ~= ,;<>".indexOf(look3)<0) return 5;
-       if (look3==' ' || look3=='*') return 5;
+       if (KEYS.indexOf(look3)<0) return WORD;
+       if (look3==' ' || look3=='*') return WORD;
        }
      }
    break;
    }
   end=j;
-  return 2;
+  return NUMBER;
   }
 
  void compose(int index,char look)
@@ -249,42 +249,42 @@ class Expression implements Lexis
    {
    switch (index)
      {
-     case -10: this.eContext=eContext; this.feature=feature; break;
-     case 0: construeSpecific(eContext,feature); break;
-     case 6: construeSpace(eContext,feature); break;
-     case 7: construeBrace(eContext,feature); break;
-     case 8: construeBracket(eContext,feature); break;
-     case 9: construeParenthesis(eContext,feature); break;
-     case 12: construeParenthesisTerm(eContext,feature); break;
-     case 13: construeRange(eContext,feature); break;
-     case 14: construeColon(eContext,feature); break;
-     case 15: construeDivide(eContext,feature); break;
-     case 16: construeLeftSlash(eContext,feature); break;
-     case 17: construeRightSlash(eContext,feature); break;
-     case 18: construeExtraction(eContext,feature); break;
-     case 19:
-     case 20:
-             if ((feature&0x80)==0) construeEquality(eContext,feature);
+     case NONE: this.eContext=eContext; this.feature=feature; break;
+     case SPECIFICATION: construeSpecific(eContext,feature); break;
+     case SPACE: construeSpace(eContext,feature); break;
+     case BRACE: construeBrace(eContext,feature); break;
+     case BRACKET: construeBracket(eContext,feature); break;
+     case PARENTHESIS: construeParenthesis(eContext,feature); break;
+     case PARENTHESIS_TERM: construeParenthesisTerm(eContext,feature); break;
+     case RANGE: construeRange(eContext,feature); break;
+     case COLON: construeColon(eContext,feature); break;
+     case DIVIDE: construeDivide(eContext,feature); break;
+     case LEFT_SLASH: construeLeftSlash(eContext,feature); break;
+     case RIGHT_SLASH: construeRightSlash(eContext,feature); break;
+     case EXTRACTION: construeExtraction(eContext,feature); break;
+     case INEQUALITY:
+     case EQUALITY:
+             if ((feature&DESCRIPTIVE)==0) construeEquality(eContext,feature);
              else construeAssignement(eContext,feature);
              break;
-     case 21: construeDeclaration(eContext,feature); break;
-     case 22: construeComma(eContext,feature); break;
+     case DECLARATION: construeDeclaration(eContext,feature); break;
+     case COMMA: construeComma(eContext,feature); break;
      }
-   if (list.hasOne() && (index>12 || index==6))
+   if (list.hasOne() && (index>PARENTHESIS_TERM || index==SPACE))
      { Expression expr=(Expression)list.getFirst();
-       if (expr.index==-10) index=-10;
+       if (expr.index==NONE) index=NONE;
        else affect(expr);
      }
    else if (list.isEmpty())
     {
-    if (index==-4)
+    if (index==PROCEDURE)
      {
      copula.look='(';
-     list.add(new Expression(stm,-10,end)); // length=0...
+     list.add(new Expression(stm,NONE,end)); // length=0...
      stm.proc=new Procedure(this);
      stm.proc.construe();
      }
-    else if (index>=6) index=-10;
+    else if (index>=SPACE) index=NONE;
     }
    }
 
@@ -414,43 +414,43 @@ class Expression implements Lexis
    if (c1==null)
      { if (ref)
          { warnErr("Unrecognized specific name "+stringName+"*",start);
-           this.index=-10;
+           this.index=NONE;
            return; }
      } // otherwise a new name
    else if (ref)
      { cnc=c1; cName=c1; stringName=c1.toString(); }
    if (c2==null)
      // new type
-     { if (cType==null) { this.index=-3; cType=new Concept(-index); this.type="mul"; } }
+     { if (cType==null) { this.index=MULTITUDE; cType=new Concept(-index); this.type="mul"; } }
    else if (cType==null) { this.index=-c2.toInteger(); cType=c2; }
    switch (this.index)
      {
-     case -5: // External Variable
-       this.index=5;
+     case CATEGORY: // External Variable
+       this.index=WORD;
        cnc=new Concept("$"+stringName);
        return;
-     case -4: // Procedure
-       if (feature!=128) { warnErr0("Unexpected procedure"); this.index=-10; }
-       else if (c1==null) { warnErr("Unrecognized procedure name",start); this.index=-10; }
+     case PROCEDURE: // Procedure
+       if (feature!=DESCRIPTIVE) { warnErr0("Unexpected procedure"); this.index=NONE; }
+       else if (c1==null) { warnErr("Unrecognized procedure name",start); this.index=NONE; }
        return;
-     case -2: // File
-       if ((feature&8)==0)
+     case FILE: // File
+       if ((feature&DELIVERED)==0)
          { warnErr0("Unexpected file specification");
-           this.index=-10;
+           this.index=NONE;
            return;
          }
        stringName=stringName.trim();
        if (stringName.equals(""))
          { warnErr0("Indefined file name");
-           this.index=-10;
+           this.index=NONE;
            return;
          }
        file=new File(stringName);
        break;
-     case -1: // Base
-       if ((feature&~0x84)!=0)
+     case BASE: // Base
+       if ((feature&~(DESCRIPTIVE|DECLARED))!=0)
          { warnErr0("Unexpected base specification");
-           this.index=-10;
+           this.index=NONE;
            return;
          }
        stringName=stringName.trim();
@@ -459,13 +459,13 @@ class Expression implements Lexis
        stm.sNewBase=stringName;
        stm.ss.spec.con(57).con(cType);
        stm.ss.spec.con(57).con(cName);
-       if (feature==128)
+       if (feature==DESCRIPTIVE)
          { if (stm.ss.spec.hasConnect(59))
              stm.ss.scr_modify=false;
            else
              stm.ss.scr_modify=true;
          }
-       else if ((feature&4)!=0)
+       else if ((feature&DECLARED)!=0)
          { stm.ss.spec.clearConnect(59);
            stm.ss.scr_modify=true;
          }
@@ -488,13 +488,13 @@ class Expression implements Lexis
    }
  catch (IOException ioe)
    { ioe.printStackTrace(); stm.ss.spec.regain();
-     warnErr0(ioe.toString()); this.index=-10; }
+     warnErr0(ioe.toString()); this.index=NONE; }
    }
 
  void construeSpace(Expression eContext,int feature)
    {
    this.eContext=eContext; this.feature=feature;
-   if ((feature&0x80)!=0) stm.modify=true;
+   if ((feature&DESCRIPTIVE)!=0) stm.modify=true;
    int len=0;
    int firstType=0;
    Expression expr;
@@ -510,36 +510,36 @@ class Expression implements Lexis
        expr.feature=feature;
        switch (expr.index)
           {
-          case 2:
+          case NUMBER:
             { expr.construeNumber();
-              String type=(expr.index==5) ? "word" : "number";
-              if (expr.index==-10) { list.remove(); break; }
-              if (firstType==4) { expr.warnErr0("Unexpected "+type+" after '...'* quote"); break scan; }
-              if (firstType==3) { expr.warnErr0("Unexpected "+type+" after \"...\"* string"); break scan; }
-              if (firstType==2) { expr.warnErr0("Unexpected "+type+" after #n* number"); break scan; }
-              if (expr.index==2) firstType=2;
+              String type=(expr.index==WORD) ? "word" : "number";
+              if (expr.index==NONE) { list.remove(); break; }
+              if (firstType==QUOTE) { expr.warnErr0("Unexpected "+type+" after '...'* quote"); break scan; }
+              if (firstType==STRING) { expr.warnErr0("Unexpected "+type+" after \"...\"* string"); break scan; }
+              if (firstType==NUMBER) { expr.warnErr0("Unexpected "+type+" after #n* number"); break scan; }
+              if (expr.index==NUMBER) firstType=NUMBER;
             }
             break;
-          case 3:
+          case STRING:
             expr.construeString();
-            if (expr.index==-10) { list.remove(); break; }
-            if (firstType==4) { expr.warnErr0("Unexpected string after '...'* quote"); break scan; }
-            if (firstType==2) { expr.warnErr0("Unexpected string after #n* number"); break scan; }
-            firstType=3;
+            if (expr.index==NONE) { list.remove(); break; }
+            if (firstType==QUOTE) { expr.warnErr0("Unexpected string after '...'* quote"); break scan; }
+            if (firstType==NUMBER) { expr.warnErr0("Unexpected string after #n* number"); break scan; }
+            firstType=STRING;
             break;
-          case 4:
+          case QUOTE:
             expr.construeQuote();
-            if (expr.index==-10) { list.remove(); break; }
-            if (firstType==3) { expr.warnErr0("Unexpected quote after \"...\"* string"); break scan; }
-            if (firstType==2) { expr.warnErr0("Unexpected quote after #n* number"); break scan; }
-            firstType=4;
+            if (expr.index==NONE) { list.remove(); break; }
+            if (firstType==STRING) { expr.warnErr0("Unexpected quote after \"...\"* string"); break scan; }
+            if (firstType==NUMBER) { expr.warnErr0("Unexpected quote after #n* number"); break scan; }
+            firstType=QUOTE;
             break;
-          case 5:
+          case WORD:
             expr.construeWord();
-            if (expr.index==-10) { list.remove(); break; }
-            if (firstType==4) { expr.warnErr0("Unexpected word after '...'* quote"); break scan; }
-            if (firstType==3) { expr.warnErr0("Unexpected word after \"...\"* string"); break scan; }
-            if (firstType==2) { expr.warnErr0("Unexpected word after #n* number"); break scan; }
+            if (expr.index==NONE) { list.remove(); break; }
+            if (firstType==QUOTE) { expr.warnErr0("Unexpected word after '...'* quote"); break scan; }
+            if (firstType==STRING) { expr.warnErr0("Unexpected word after \"...\"* string"); break scan; }
+            if (firstType==NUMBER) { expr.warnErr0("Unexpected word after #n* number"); break scan; }
             break;
           }
        }
@@ -563,8 +563,8 @@ class Expression implements Lexis
      try { cnc=new Concept(s,true);
          }
      catch (NonRecognizableNumberException nre)
-       { if (look=='#' || look=='$') { warnErr0(nre.getMessage()); index=-10; }
-         else { index=5; cnc=new Concept(text.substring(begin,end)); } // 1Kg3gramms
+       { if (look=='#' || look=='$') { warnErr0(nre.getMessage()); index=NONE; }
+         else { index=WORD; cnc=new Concept(text.substring(begin,end)); } // 1Kg3gramms
        }
    }
 
@@ -579,15 +579,15 @@ class Expression implements Lexis
  void construeBrace(Expression eContext,int feature)
    {
    this.eContext=eContext; this.feature=feature;
-   if ((feature&0x80)!=0) stm.modify=true;
-   int feature1=feature&0x80|0x40;
+   if ((feature&DESCRIPTIVE)!=0) stm.modify=true;
+   int feature1=feature&DESCRIPTIVE|CONJUNCTIVE;
    Expression expr=(Expression)list.getLast();
    end=expr.end+1;
    list=expr.list;
    for (expr=(Expression)list.getFirst(); expr!=null;
         expr=(Expression)list.getNext())
      { expr.construe(eContext,feature1);
-       if (expr.index==-10)
+       if (expr.index==NONE)
          { if (expr.copula==null) expr.warnErr0("Unexpected indefinitude");
            list.remove();
          }
@@ -597,14 +597,14 @@ class Expression implements Lexis
  void construeBracket(Expression eContext,int feature)
    {
    this.eContext=eContext; this.feature=feature;
-   int feature1=feature&0x80|0x40;
+   int feature1=feature&DESCRIPTIVE|CONJUNCTIVE;
    Expression expr=(Expression)list.getLast();
    end=expr.end+1;
    list=expr.list;
    for (expr=(Expression)list.getFirst(); expr!=null;
         expr=(Expression)list.getNext())
      { expr.construe(null,feature1);
-       if (expr.index==-10)
+       if (expr.index==NONE)
          { if (expr.copula==null) expr.warnErr0("Unexpected indefinitude");
            list.remove();
          }
@@ -614,17 +614,17 @@ class Expression implements Lexis
  void construeParenthesis(Expression eContext,int feature) throws IOException
    {
    Expression expr=(Expression)list.getFirst();
-   if (expr.index!=-10) { construeProcedure(eContext,feature); if (expr.index!=-3) return; }
+   if (expr.index!=NONE) { construeProcedure(eContext,feature); if (expr.index!=MULTITUDE) return; }
    this.eContext=eContext; this.feature=feature;
-   int feature1=feature&0x80|0x40;
+   int feature1=feature&DESCRIPTIVE|CONJUNCTIVE;
    Expression expr1=(Expression)list.getLast();
    end=expr1.end+1;
-   if (expr.index==-3)
+   if (expr.index==MULTITUDE)
      {
-     index=12;
+     index=PARENTHESIS_TERM;
      expr1.construeComma(eContext,feature1);
-     if (expr1.index==-10) list.remove();
-     else expr1.index=9;
+     if (expr1.index==NONE) list.remove();
+     else expr1.index=PARENTHESIS;
      }
    else
      {
@@ -634,7 +634,7 @@ class Expression implements Lexis
           expr=(Expression)list.getNext())
        { expr.construe(null,feature1);
          ++e;
-         if (expr.index==-10)
+         if (expr.index==NONE)
            if (e>1)
              {
              if (expr.copula==null) expr.warnErr0("Unexpected indefinitude");
@@ -649,15 +649,15 @@ class Expression implements Lexis
    this.eContext=eContext; this.feature=feature;
    Expression expr=(Expression)list.getFirst(); // procedure name
    expr.construeSpecific(eContext,feature);
-   if (expr.index==-10) { index= -10; return; }
-   else if (expr.index==-3) return; else if (expr.index!=-4) { expr.warnErr("Unrecognized procedure name",expr.begin+1); this.index= -10; }
+   if (expr.index==NONE) { index= NONE; return; }
+   else if (expr.index==MULTITUDE) return; else if (expr.index!=PROCEDURE) { expr.warnErr("Unrecognized procedure name",expr.begin+1); this.index= NONE; }
    else
      {
-     if (stm.root!=null) { warnErr0("Unexpected procedure"); index=-10; return; }
-     begin=expr.begin; this.index=-4; cnc=expr.cnc;
+     if (stm.root!=null) { warnErr0("Unexpected procedure"); index=NONE; return; }
+     begin=expr.begin; this.index=PROCEDURE; cnc=expr.cnc;
      expr=(Expression)list.getNext(); // formal parameter list
      Expression expr1=(Expression)(expr.list).getLast();
-     if (expr1.index==-10) end=expr1.begin+1;
+     if (expr1.index==NONE) end=expr1.begin+1;
      else end=expr.end+1;
      list=expr.list;
      stm.proc=new Procedure(this);
@@ -673,7 +673,7 @@ class Expression implements Lexis
    expr=(Expression)list.getNext();
    while (expr!=null)
      { expr.construe(eContext,feature);
-       if (expr.index==-10) list.remove();
+       if (expr.index==NONE) list.remove();
        expr=(Expression)list.getNext();
      }
    }
@@ -681,7 +681,7 @@ class Expression implements Lexis
  void construeRange(Expression eContext,int feature)
    {
    this.eContext=eContext; this.feature=feature;
-   int feature1=feature&0x80|0x40;
+   int feature1=feature&DESCRIPTIVE|CONJUNCTIVE;
    Expression expr2=(Expression)list.getLast();
    expr2.construe(eContext,feature1);
    Expression expr1=(Expression)list.getFirst();
@@ -694,7 +694,7 @@ class Expression implements Lexis
        list.remove();
        expr=(Expression)list.getNext();
      }
-   if (expr1.index==-10 && expr2.index==-10)
+   if (expr1.index==NONE && expr2.index==NONE)
      {
      warnErr0("Unexpected '^' range");
      list.remove();
@@ -705,11 +705,11 @@ class Expression implements Lexis
    {
    this.eContext=eContext; this.feature=feature;
    Expression expr,expr0=null;
-   int feature1=feature&0x80|0x40;
+   int feature1=feature&DESCRIPTIVE|CONJUNCTIVE;
    expr=(Expression)list.getFirst();
    while (expr!=null)
      { expr.construe(eContext,feature1);
-       if (expr.index==-10)
+       if (expr.index==NONE)
          { if (!list.hasNext()) return;
            if (expr0!=null)
              {
@@ -727,16 +727,16 @@ class Expression implements Lexis
  void construeDivide(Expression eContext,int feature)
    {
    this.eContext=eContext; this.feature=feature;
-   int feature1=feature&~0x80&0x80|0x40;
+   int feature1=feature&~DESCRIPTIVE&DESCRIPTIVE|CONJUNCTIVE;
    Expression expr=null;
    int N=0; expr=(Expression)list.getFirst(); boolean d=false;
    for (; expr!=null; expr=(Expression)list.getNext())
      { expr.construe(eContext,feature1);
-       if (expr.index==-10 && expr.copula!=null) { list.remove(); break; }
-       if (expr.index==-10 && d) { expr.warnErr0("Unexpected indefinitude"); list.remove(); break; }
+       if (expr.index==NONE && expr.copula!=null) { list.remove(); break; }
+       if (expr.index==NONE && d) { expr.warnErr0("Unexpected indefinitude"); list.remove(); break; }
        ++N;
        if (N==3) break;
-       d=expr.index==-10;
+       d=expr.index==NONE;
        eContext=expr;
        }
    if (N==3) if (list.hasNext()) expr.warnErr1("Redundant '/' divider");
@@ -750,25 +750,25 @@ class Expression implements Lexis
  void construeLeftSlash(Expression eContext,int feature)
    {
    this.eContext=eContext; this.feature=feature;
-   int feature1=feature&0x80|0x40;
+   int feature1=feature&DESCRIPTIVE|CONJUNCTIVE;
    Expression expr1=(Expression)list.getLast();
    expr1.construe(eContext,feature1);
-   if (expr1.index==-10) { this.index=-10; if (expr1.copula==null) expr1.warnErr0("Unexpected indefinitude"); }
+   if (expr1.index==NONE) { this.index=NONE; if (expr1.copula==null) expr1.warnErr0("Unexpected indefinitude"); }
    }
 
  void construeRightSlash(Expression eContext,int feature)
    {
    this.eContext=eContext; this.feature=feature;
-   int feature1=feature&0x80|0x40;
+   int feature1=feature&DESCRIPTIVE|CONJUNCTIVE;
    Expression expr1=(Expression)list.getFirst();
    expr1.construe(eContext,feature1);
-   if (expr1.index==-10) this.index=-10;
+   if (expr1.index==NONE) this.index=NONE;
    Expression expr=(Expression)list.getNext();
    expr.construe(null,feature1);
    expr=(Expression)list.getNext();
    while (expr!=null)
      { expr.construe(null,feature1);
-       if (expr.index==-10 && expr.copula!=null) list.remove();
+       if (expr.index==NONE && expr.copula!=null) list.remove();
        expr=(Expression)list.getNext();
        }
    }
@@ -780,13 +780,13 @@ class Expression implements Lexis
    Expression expr1=(Expression)list.getLast();
    if (copula.look=='~')
      {
-     feature1=feature&~0x80;
+     feature1=feature&~DESCRIPTIVE;
      expr1.construe(eContext,feature1);
-     if (expr1.index!=-1 && feature1!=128)
-       { warnErr("Unexpected '"+copula.look+"' symbol",copula.position); index=-10; }
+     if (expr1.index!=BASE && feature1!=DESCRIPTIVE)
+       { warnErr("Unexpected '"+copula.look+"' symbol",copula.position); index=NONE; }
      return;
      }
-   else if ((feature&4)!=0)
+   else if ((feature&DECLARED)!=0)
      {
      warnErr("Unexpected '"+copula.look+"' symbol",copula.position);
      list.getFirst(); list.remove();
@@ -795,10 +795,10 @@ class Expression implements Lexis
      }
    feature1=feature&0;
    expr1.construe(eContext,feature1);
-   if (expr1.index==-10)
+   if (expr1.index==NONE)
      { if (expr1.copula==null) expr1.warnErr0("Unexpected indefinitude");
-       index=-10; return; }
-   else if (expr1.index==-1)
+       index=NONE; return; }
+   else if (expr1.index==BASE)
      { stm.ss.scr_modify=false;
        stm.scr.modifyCount++;
      }
@@ -807,54 +807,54 @@ class Expression implements Lexis
  void construeDeclaration(Expression eContext,int feature)
    {
    this.eContext=eContext; this.feature=feature;
-   int feature1=feature&0x80;
-   if (feature1!=128) feature1|=0x40;
-   if (copula.look=='~') feature1=(feature1&~0x80);
-   else feature1|=0x80;
-   feature1=feature1|4;
+   int feature1=feature&DESCRIPTIVE;
+   if (feature1!=DESCRIPTIVE) feature1|=CONJUNCTIVE;
+   if (copula.look=='~') feature1=(feature1&~DESCRIPTIVE);
+   else feature1|=DESCRIPTIVE;
+   feature1=feature1|DECLARED;
    Expression expr=(Expression)list.getFirst();
    expr.construe(eContext,feature1);
-   if (expr.index==-10)
+   if (expr.index==NONE)
      { if (expr.copula==null) expr.warnErr0("Unexpected indefinitude");
-       index=-10; return; }
-   if (expr.index==-1)
+       index=NONE; return; }
+   if (expr.index==BASE)
      { stm.ss.scr_modify=true;
        stm.scr.modifyCount++;
      }
-   else if ((feature1&0x80)!=0) stm.modify=true;
+   else if ((feature1&DESCRIPTIVE)!=0) stm.modify=true;
    }
 
  void construeAssignement(Expression eContext,int feature)
    {
    this.eContext=eContext; this.feature=feature;
    int feature1;
-   if (index==19) { feature1=(feature&0x80)&~0x80; }
-   else { feature1=(feature&0x80)|0x80; }
-   feature1|=0x40;
+   if (index==INEQUALITY) { feature1=(feature&DESCRIPTIVE)&~DESCRIPTIVE; }
+   else { feature1=(feature&DESCRIPTIVE)|DESCRIPTIVE; }
+   feature1|=CONJUNCTIVE;
    Expression first=(Expression)list.getFirst();
    first.construe(eContext,feature1);
    Expression expr=(Expression)list.getNext();
    while (expr!=null)
      { expr.construe(eContext,feature1);
-       if (expr.index==-10)
+       if (expr.index==NONE)
          { if (expr.copula==null) expr.warnErr0("Unexpected indefinitude");
            list.remove();
          }
        expr=(Expression)list.getNext();
        }
-   if (first.index==-10) index=-10;
+   if (first.index==NONE) index=NONE;
    }
 
  void construeEquality(Expression eContext,int feature)
    {
    this.eContext=eContext; this.feature=feature;
-   int feature1=feature&0x80|0x40;
+   int feature1=feature&DESCRIPTIVE|CONJUNCTIVE;
    Expression expr=(Expression)list.getFirst();
    expr.construe(eContext,feature1);
    expr=(Expression)list.getNext();
    while (expr!=null)
      { expr.construe(eContext,feature1);
-       if (expr.index==-10)
+       if (expr.index==NONE)
          { if (expr.copula==null) expr.warnErr0("Unexpected indefinitude");
            list.remove();
          }
@@ -868,7 +868,7 @@ class Expression implements Lexis
    Expression expr=(Expression)list.getFirst(); // first operand
    while (expr!=null)
      { expr.construe(eContext,feature);
-       if (expr.index==-10)
+       if (expr.index==NONE)
          { if (expr.copula==null) expr.warnErr0("Unexpected indefinitude");
            list.remove();
          }
@@ -881,7 +881,7 @@ class Expression implements Lexis
 
  void executeStatement(Association a)
    {
-   try { if (index<22) executeStatement1(a);
+   try { if (index<COMMA) executeStatement1(a);
          else
            {
            Expression expr;
@@ -911,9 +911,9 @@ class Expression implements Lexis
  boolean executeStatement1(Association a)
    {
    if (needLogin()) new Procedure("login",this).execute();
-   if ((index==18) && (feature==128) &&( ((Expression)list.getLast()).index!=-1))
+   if ((index==EXTRACTION) && (feature==DESCRIPTIVE) &&( ((Expression)list.getLast()).index!=BASE))
      {
-     feature=8;
+     feature=DELIVERED;
      Procedure p=new Procedure("printEquality",this); // system procedure
      p.equality=true;
      p.execute();
@@ -925,11 +925,11 @@ class Expression implements Lexis
  boolean needLogin()
    { Expression expr;
      if (stm.ss.access==1) return false;
-     if (index==-4 && stm.proc.index==13) return false;
-     if (index==18) expr=(Expression)list.getLast(); // Extraction
-     else if (index==21) expr=(Expression)list.getFirst(); // Declaration
+     if (index==PROCEDURE && stm.proc.index==13) return false;
+     if (index==EXTRACTION) expr=(Expression)list.getLast(); // Extraction
+     else if (index==DECLARATION) expr=(Expression)list.getFirst(); // Declaration
      else expr=this;
-     if (expr.index==-1) return false;
+     if (expr.index==BASE) return false;
      return true;
      }
 
@@ -958,37 +958,37 @@ class Expression implements Lexis
   {
   switch (index)
      {
-     case -10: return executeNone(a);
-     case -4: return stm.proc.execute();
-     case -3: return executeMultitude(a);
-     case -1: stm.ss.openModify(stm.sNewBase); return false;
-     case 1: return executeEllipsis(a);
-     case 2:
-     case 3: return executeDesignation(a);
-     case 4: return executeQuote(a);
-     case 5: return executeWord(a);
-     case 6: return executeSpace(a);
-     case 7: return executeBrace(a);
-     case 8: return executeBracket(a);
-     case 12: return executeParenthesisTerm(a);
-     case 13: return executeRange(a);
-     case 14: return executeColon(a);
-     case 15: return executeDivide(a);
-     case 16: return executeLeftSlash(a);
-     case 17: return executeRightSlash(a);
-     case 18: return executeExtraction(a);
-     case 19: if ((feature&0x80)==0) return executeInEquality(a);
+     case NONE: return executeNone(a);
+     case PROCEDURE: return stm.proc.execute();
+     case MULTITUDE: return executeMultitude(a);
+     case BASE: stm.ss.openModify(stm.sNewBase); return false;
+     case ELLIPSIS: return executeEllipsis(a);
+     case NUMBER:
+     case STRING: return executeDesignation(a);
+     case QUOTE: return executeQuote(a);
+     case WORD: return executeWord(a);
+     case SPACE: return executeSpace(a);
+     case BRACE: return executeBrace(a);
+     case BRACKET: return executeBracket(a);
+     case PARENTHESIS_TERM: return executeParenthesisTerm(a);
+     case RANGE: return executeRange(a);
+     case COLON: return executeColon(a);
+     case DIVIDE: return executeDivide(a);
+     case LEFT_SLASH: return executeLeftSlash(a);
+     case RIGHT_SLASH: return executeRightSlash(a);
+     case EXTRACTION: return executeExtraction(a);
+     case INEQUALITY: if ((feature&DESCRIPTIVE)==0) return executeInEquality(a);
               else return executeSubtruction(a);
-     case 20: if ((feature&0x80)==0) return executeEquality(a);
+     case EQUALITY: if ((feature&DESCRIPTIVE)==0) return executeEquality(a);
               else return executeAssignement(a);
-     case 21: return executeDeclaration(a);
-     case 22: return executeComma(a);
+     case DECLARATION: return executeDeclaration(a);
+     case COMMA: return executeComma(a);
      }
    return false;
    }
 
  boolean executeNone(Association a) throws IOException
-   { if ((feature&0x80)==0) return requestNone(a);
+   { if ((feature&DESCRIPTIVE)==0) return requestNone(a);
      else return describeNone(a); }
 
  boolean requestNone(Association a) throws IOException
@@ -1004,7 +1004,7 @@ class Expression implements Lexis
      if (!yields()) return false;
      if (a==null || designated) ass=ass.get();
      else
-       { if ((feature&0x80)==0) ass=stm.ss.db.selectClass(a,ass);
+       { if ((feature&DESCRIPTIVE)==0) ass=stm.ss.db.selectClass(a,ass);
          else ass=stm.ss.db.insertClass(a,ass);
          return yields1();
          }
@@ -1028,28 +1028,28 @@ class Expression implements Lexis
  boolean executeDesignation(Association a) throws IOException
    { if (cnc!=null) if (a==null || designated)
        { ass=new Association(); ass.set(cnc); return true;}
-     if ((feature&0x80)==0) ass=stm.ss.db.selectDesObject(a,cnc);
+     if ((feature&DESCRIPTIVE)==0) ass=stm.ss.db.selectDesObject(a,cnc);
      else ass=stm.ss.db.insertDesObject(a,cnc);
      return yields1(); }
 
  boolean executeQuote(Association a) throws IOException
    { if (cnc!=null) if (designated)
        { ass=new Association(); ass.set(cnc); return true;}
-     if ((feature&0x80)==0) ass=stm.ss.db.selectDenObject(a,cnc);
+     if ((feature&DESCRIPTIVE)==0) ass=stm.ss.db.selectDenObject(a,cnc);
      else ass=stm.ss.db.insertDenObject(a,cnc);
      return yields1(); }
 
  boolean executeWord(Association a) throws IOException
    { if (cnc!=null) if (designated)
        { ass=new Association(); ass.set(cnc); return true;}
-     if ((feature&0x80)==0) ass=stm.ss.db.selectDenObject(a,cnc);
+     if ((feature&DESCRIPTIVE)==0) ass=stm.ss.db.selectDenObject(a,cnc);
      else ass=stm.ss.db.insertDenObject(a,cnc);
      return yields1(); }
 
  boolean executeSpace(Association a) throws IOException
    { Combination c=new Combination(a,list);
      c.designated=designated;
-     if ((feature&0x80)==0) ass=c.request(stm.ss.db);
+     if ((feature&DESCRIPTIVE)==0) ass=c.request(stm.ss.db);
      else ass=c.describe(stm.ss.db);
      return yields1(); }
 
@@ -1105,7 +1105,7 @@ class Expression implements Lexis
    ass.setResolution(resolution);
    if (b) return yields1();
    else if (ass.has()) return true;
-   if (feature!=128) warnFail(eContext,"");
+   if (feature!=DESCRIPTIVE) warnFail(eContext,"");
    return false;
    }
 
@@ -1136,18 +1136,18 @@ class Expression implements Lexis
        }
      if (ass==null) return false;
      deriveCValue();
-     if ((feature&0x80)==0) ass=stm.ss.db.selectClass(a,ass);
+     if ((feature&DESCRIPTIVE)==0) ass=stm.ss.db.selectClass(a,ass);
      else ass=stm.ss.db.insertClass(a,ass);
      return yields1(); }
 
  boolean executeParenthesisTerm(Association a) throws IOException
-   { if ((feature&0x80)==0) return requestParenthesisTerm(a);
+   { if ((feature&DESCRIPTIVE)==0) return requestParenthesisTerm(a);
      else return describeParenthesisTerm(a); }
 
  boolean requestParenthesisTerm(Association a) throws IOException
    {
    Expression first=(Expression)list.getFirst();
-   if (first.index==-10 && (a==null || a==PN.aNull)) ass=new Association();
+   if (first.index==NONE && (a==null || a==PN.aNull)) ass=new Association();
    else { if (!first.execute(a)) { return false; } ass=first.ass; first.ass=null; }
    PList plMulCueDes=new PList();
    PList plMulCueDen=new PList();
@@ -1157,7 +1157,7 @@ class Expression implements Lexis
      { PList terms=next.list;
        Expression expr=(Expression)terms.getFirst();
        for (; expr!=null; expr=(Expression)terms.getNext())
-         { if (expr.index==-10)
+         { if (expr.index==NONE)
              { plMulCueDes.add(59,null); break;
                }
            if (!expr.execute(null)) { ass=null; return false; }
@@ -1180,7 +1180,7 @@ class Expression implements Lexis
  boolean describeParenthesisTerm(Association a) throws IOException
    {
    Expression first=(Expression)list.getFirst();
-   if (first.index==-10)
+   if (first.index==NONE)
      { if (!executeKeyParenthesisTerm(a,first,(Expression)list.getNext()))
          { return false; }
        if (!(list.hasNext())) return true;
@@ -1194,7 +1194,7 @@ class Expression implements Lexis
      { PList terms=next.list;
        Expression expr=(Expression)terms.getFirst();
        for (; expr!=null; expr=(Expression)terms.getNext())
-         { if (expr.index==-10)
+         { if (expr.index==NONE)
              {
                plMulCueDes.add(59,null);
                break;
@@ -1218,7 +1218,7 @@ class Expression implements Lexis
    {
    PList list=expr2.list;
    expr=(Expression)list.getFirst();
-   if (expr.index==-10)
+   if (expr.index==NONE)
      {
      ass=stm.ss.db.insertDesObject(a,null);
      return true;
@@ -1257,14 +1257,14 @@ class Expression implements Lexis
    {
    Expression expr1=(Expression)list.getFirst();
    Expression expr2=(Expression)list.getNext();
-   if (expr1.index==-10 && expr2.index==-10)
+   if (expr1.index==NONE && expr2.index==NONE)
      { if (a==null || a==PN.aNull) ass=stm.ss.db.base.get();
        else { ass=a.get(); ass.setSense(57); }
        return yields1(); }
-   if ((expr1.cnc==null && expr1.index!=-10) || (expr2.cnc==null && expr2.index!=-10) ||
+   if ((expr1.cnc==null && expr1.index!=NONE) || (expr2.cnc==null && expr2.index!=NONE) ||
        (a!=null && a==PN.aNull))
-     { if (expr1.index!=-10) if (!expr1.execute(a) || !expr1.deriveCValue()) return false;
-       if (expr2.index!=-10) if (!expr2.execute(a) || !expr2.deriveCValue()) return false;
+     { if (expr1.index!=NONE) if (!expr1.execute(a) || !expr1.deriveCValue()) return false;
+       if (expr2.index!=NONE) if (!expr2.execute(a) || !expr2.deriveCValue()) return false;
        ass=stm.ss.db.selectInterval(a,expr1.ass,expr2.ass);
        }
    else
@@ -1281,7 +1281,7 @@ class Expression implements Lexis
    if (a!=null) sense=a.getSense();
    ass=a;
    expr=(Expression)list.getFirst(); // first operand
-   if (expr.index==-10)
+   if (expr.index==NONE)
      { if (ass==null) ass=PN.aNull;
        pred=expr;
        expr=(Expression)list.getNext();
@@ -1292,21 +1292,21 @@ class Expression implements Lexis
          { if (pred!=null && pred.unaided()) { ass.setSense(121); wPred=true; }
            else ass.setSense(57);
          }
-       if (expr.index==-10)
+       if (expr.index==NONE)
          { if (!list.hasNext()) break; }
        else
          {
          pred=expr;
-         if (expr.index==1 && (ass==null || ass==PN.aNull))
+         if (expr.index==ELLIPSIS && (ass==null || ass==PN.aNull))
            { Expression next=(Expression)list.getNext();
              if (ass==null)
-               { if (next.index==-10)
+               { if (next.index==NONE)
                    { ass=stm.ss.db.selectAllObjects(null,PN.aNull); break; }
                }
              else if (ass==PN.aNull)
                { if (next==null)
                    { ass=stm.ss.db.selectAllObjects(PN.aNull,null); break; }
-                 if (next.index==-10)
+                 if (next.index==NONE)
                    { ass=stm.ss.db.selectAllObjects(PN.aNull,PN.aNull); break; }
                }
              expr=(Expression)list.getBack();
@@ -1327,11 +1327,11 @@ class Expression implements Lexis
 
  boolean unaided()
    { Expression expr;
-     if (index!=12) return false;
+     if (index!=PARENTHESIS_TERM) return false;
      expr=(Expression)list.getFirst();
      expr=(Expression)list.getNext();
      while (expr!=null)
-       { if (((Expression)expr.list.getFirst()).index==-10) return true;
+       { if (((Expression)expr.list.getFirst()).index==NONE) return true;
          expr=(Expression)list.getNext();
          }
      return false;
@@ -1347,9 +1347,9 @@ class Expression implements Lexis
      DataBase DB=stm.ss.db;
      Association defHolder=new Association();
      if (expr2==null)
-       { if (expr.index==-10)
+       { if (expr.index==NONE)
            { boolean b; if (b=expr0.execute(a)) b=expr0.deriveCValue(); Association key=expr0.ass; expr0.ass=null; if (!b) return false; ass=DB.selectCValue(key); }
-         else if (expr0.index==-10)
+         else if (expr0.index==NONE)
            { DB.def=defHolder; boolean b; if ((b=executeColon(a)) && (b=deriveCValue())) b=deriveCName(); DB.def=null; if (!b) return false;
              if (defHolder.has()) ass=ass.get(defHolder,57,64,64,-1,0);
            }
@@ -1360,7 +1360,7 @@ class Expression implements Lexis
            }
          return yields1();
        }
-     else if (expr0.index==-10 && expr2.index==-10)
+     else if (expr0.index==NONE && expr2.index==NONE)
        { list.remove(); // expr2
            DB.def=defHolder;
            boolean b; if ((b=executeColon(a)) && (b=deriveCValue())) b=deriveCName();
@@ -1403,7 +1403,7 @@ class Expression implements Lexis
    if (!expr.execute(a)) { return false; }
    ass=expr.ass;
    expr.ass=null;
-   if (first.index==-10)
+   if (first.index==NONE)
       { if (look=='\\') ass.setResolution(-1);
         else if (look=='|') ass.setResolution(1);
       }
@@ -1430,8 +1430,8 @@ class Expression implements Lexis
        if (look=='|') ass=ass.getValues();
        else if (look=='\\') ass=ass.getNames();
        if (!ass.has()) break;
-       if (expr.index==-10) ;
-       else if (expr.index==1) ass=ass.get(56);
+       if (expr.index==NONE) ;
+       else if (expr.index==ELLIPSIS) ass=ass.get(56);
        else
          { if (look=='|')
              { expr.designated=true;
@@ -1451,7 +1451,7 @@ class Expression implements Lexis
  boolean executeExtraction(Association a) throws IOException
    {
    Expression expr=(Expression)list.getLast();
-   if (expr.index==-1)
+   if (expr.index==BASE)
      {
      if (copula.look=='~') stm.ss.closeBase(stm.sNewBase);
      else stm.ss.openUse(stm.sNewBase);
@@ -1467,12 +1467,12 @@ class Expression implements Lexis
  boolean executeDeclaration(Association a) throws IOException
    {
    Expression expr=(Expression)list.getFirst();
-   if (expr.index==-1) // Base
+   if (expr.index==BASE) // Base
      { if (copula.look=='~') stm.ss.openNew(stm.sNewBase);
        else stm.ss.openModify(stm.sNewBase);
        return false;
      }
-   else if (a!=null || expr.index!=-3)
+   else if (a!=null || expr.index!=MULTITUDE)
      {if (!expr.execute(a)) return false;
       if (copula.look=='~')
         { stm.ss.db.deleteClass(expr.ass); return false; }
@@ -1491,17 +1491,17 @@ class Expression implements Lexis
    {
    Expression expr;
    expr=(Expression)list.getFirst();
-   if (a==null && expr.index==-3) expr.ass=mul(expr.cnc.toString());
+   if (a==null && expr.index==MULTITUDE) expr.ass=mul(expr.cnc.toString());
    else if (!expr.execute(a)) return false;
    Long1 mem=Memory.init();
    Expression next=(Expression)list.getNext();
    while (next!=null)
      { Expression expr2=(Expression)next.list.getFirst();
-       if (expr2!=null && expr2.index==-10 && next.index==12)
+       if (expr2!=null && expr2.index==NONE && next.index==PARENTHESIS_TERM)
          expr.subtructionOfRelation(next);
-       else if (expr2!=null && expr2.index==-10 && next.index==14)
+       else if (expr2!=null && expr2.index==NONE && next.index==COLON)
          { expr.subtructionOfClass(next); }
-       else if (a==null && expr.index==-3)
+       else if (a==null && expr.index==MULTITUDE)
          { expr.subtructionFromMultitude(next); }
 		   else
          { expr.subtructionFromConception(a,next);
@@ -1511,8 +1511,8 @@ class Expression implements Lexis
        controlMemory(mem);
        next=(Expression)list.getNext();
        }
-   if (a==null && expr.index==-3) ass=expr.ass.get(); else ass=expr.ass; expr.ass=null;
-   if (feature!=128) return yields1();
+   if (a==null && expr.index==MULTITUDE) ass=expr.ass.get(); else ass=expr.ass; expr.ass=null;
+   if (feature!=DESCRIPTIVE) return yields1();
    return ass.has();
    }
 
@@ -1520,18 +1520,18 @@ class Expression implements Lexis
    {
    Expression expr;
    expr=(Expression)list.getFirst();
-   if (a==null && expr.index==-3) expr.ass=mul(expr.cnc.toString());
+   if (a==null && expr.index==MULTITUDE) expr.ass=mul(expr.cnc.toString());
    else if (!expr.execute(a)) return false;
    Long1 mem=Memory.init();
    list.getFirst();
    Expression next=(Expression)list.getNext();
    while (next!=null)
      { Expression expr2=(Expression)next.list.getFirst();
-       if (expr2!=null && expr2.index==-10 && next.index==12)
+       if (expr2!=null && expr2.index==NONE && next.index==PARENTHESIS_TERM)
          expr.assignementOfRelation(next);
-       else if (expr2!=null && expr2.index==-10 && next.index==14)
+       else if (expr2!=null && expr2.index==NONE && next.index==COLON)
          { expr.assignementOfClass(next); }
-       else if (a==null && expr.index==-3)
+       else if (a==null && expr.index==MULTITUDE)
          { expr.assignementToMultitude(next); }
        else
          { expr.assignementToConception(a,next); }
@@ -1539,9 +1539,9 @@ class Expression implements Lexis
        controlMemory(mem);
        next=(Expression)list.getNext();
        }
-   if (a==null && expr.index==-3) ass=expr.ass.get(); else ass=expr.ass;
+   if (a==null && expr.index==MULTITUDE) ass=expr.ass.get(); else ass=expr.ass;
    expr.ass=null;
-   if (feature!=128) return yields1();
+   if (feature!=DESCRIPTIVE) return yields1();
    return ass.has();
    }
 
@@ -1557,7 +1557,7 @@ class Expression implements Lexis
     { PList items=expr.list;
       Expression item=(Expression)items.getFirst();
       for (; item!=null; item=(Expression)items.getNext())
-        { if (item.index==-10)
+        { if (item.index==NONE)
             { stm.ss.db.deleteRelation(ass); return; }
           if (!item.execute(null)) continue;
           mulCueDes.add(59,item.ass);
@@ -1584,7 +1584,7 @@ class Expression implements Lexis
      { PList items=expr.list;
        Expression item=(Expression)items.getFirst();
        for (; item!=null; item=(Expression)items.getNext())
-         { if (item.index==-10)
+         { if (item.index==NONE)
              {
                mulCueDes.add(59,null);
                mulCueDen.add(item);
@@ -1803,7 +1803,7 @@ class Expression implements Lexis
        plExpr.insert(e);
      for (Expression expr=(Expression)plExpr.getFirst(); expr!=null;
                      expr=(Expression)plExpr.getNext())
-       { if (b) b=false;else if (expr.index==-10) continue;
+       { if (b) b=false;else if (expr.index==NONE) continue;
          expr.toStringBuffer(s);
          s.append(":");
        }
@@ -1813,7 +1813,7 @@ class Expression implements Lexis
    { if (ass==null || !ass.has())
        {
        ass=null;
-       if (feature!=128)
+       if (feature!=DESCRIPTIVE)
          warnFail("");
        return false;
        }
@@ -1822,7 +1822,7 @@ class Expression implements Lexis
  boolean yields1() throws IOException
    { if (ass!=null && ass.has()) return true;
      ass=null;
-     if (feature!=128) warnFail(eContext,"");
+     if (feature!=DESCRIPTIVE) warnFail(eContext,"");
      return false; }
 
  void controlMemory(Long1 mem) throws IOException
@@ -1878,10 +1878,10 @@ class Expression implements Lexis
    { String g=null;
      Expression expr;
      if (b) b=false;
-     if (index==-10) return;
+     if (index==NONE) return;
      if (list.isEmpty())
        {
-       if (index<=0)
+       if (index<=SPECIFICATION)
          {
          s.append('$');
          if (type!=null) s.append(type).append(" ");
@@ -1893,7 +1893,7 @@ class Expression implements Lexis
        else s.append(text.substring(begin,end));
        return;
        }
-     if (index==-4)
+     if (index==PROCEDURE)
        {
        s.append('$');
        if (type!=null) s.append(type).append(" ");
@@ -1901,9 +1901,9 @@ class Expression implements Lexis
        s.append(copula.look);
        g=", ";
        }
-     else if (index==7 || index==8 || index==9)
+     else if (index==BRACE || index==BRACKET || index==PARENTHESIS)
        {s.append(copula.look); g=", ";}
-     else if (index==22)
+     else if (index==COMMA)
        g=", ";
      expr=(Expression)list.getFirst();
      if (expr!=null) expr.toStringBuffer(s,b);
@@ -1915,13 +1915,13 @@ class Expression implements Lexis
          {
          s.append(g);
          }
-       else if (index==6)
+       else if (index==SPACE)
          {
-         if (expr.index!=1) s.append(' ');
+         if (expr.index!=ELLIPSIS) s.append(' ');
          }
-       else if (index==12)
+       else if (index==PARENTHESIS_TERM)
                 s.append(' ');
-            else if ((index==20 || index==19) && (feature&0x80)!=0)
+            else if ((index==EQUALITY || index==INEQUALITY) && (feature&DESCRIPTIVE)!=0)
                    s.append(' ').append(look).append(' ');
                  else
          s.append(look);

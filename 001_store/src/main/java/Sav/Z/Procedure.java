@@ -152,7 +152,7 @@ class Procedure implements Lexis
     if (index == I_readTable)
       this.expr.stm.modify = true;
     expr = (Expression) this.expr.list.getFirst();
-    if (expr.index == -10 && !this.expr.list.hasNext())
+    if (expr.index == NONE && !this.expr.list.hasNext())
     { // an empty argument list:
       expr = (Expression) this.expr.list.getNext();
     }
@@ -160,7 +160,7 @@ class Procedure implements Lexis
     { // remove the incorrect arguments:
       while (expr != null)
       {
-        if (expr.index == -10)
+        if (expr.index == NONE)
         {
           expr.warnErr0("Missing expression");
           this.expr.list.remove();
@@ -188,7 +188,7 @@ class Procedure implements Lexis
         { // remove the braces '(' and ')':
           expr.affect((Expression) expr.list.getFirst());
         }
-        if (expr.index == 3)
+        if (expr.index == STRING)
         {
           number++;
           expr.construeString();
@@ -204,13 +204,13 @@ class Procedure implements Lexis
       return;
     }
     int mode = 8;
-    if (expr != null && expr.index == 0)
+    if (expr != null && expr.index == SPECIFICATION)
     {
       if (index < I_readTable)  // print functions: data file first
-        expr.construeSpecific(null, mode | 0x80);
+        expr.construeSpecific(null, mode | DESCRIPTIVE);
       else
         expr.construeSpecific(null, mode);
-      if (expr.index == -2)
+      if (expr.index == FILE)
       { // data-directory or data-file
         fData0 = expr.file;
         fData = fData0;
@@ -229,7 +229,7 @@ class Procedure implements Lexis
       while (expr != null)
       {
         expr.construe(null, mode);
-        if (expr.index == -10)
+        if (expr.index == NONE)
         {
           this.expr.list.remove();
         }
@@ -246,9 +246,9 @@ class Procedure implements Lexis
       if (expr != null)
       { // $database
         expr.construe(null, mode);
-        if (expr.index == -10)
+        if (expr.index == NONE)
         {
-          this.expr.index = -10;
+          this.expr.index = NONE;
           return;
         }
         expr0 = expr;
@@ -258,7 +258,7 @@ class Procedure implements Lexis
       while (expr != null)
       {
         expr.construe(null, mode);
-        if (expr.index == -10)
+        if (expr.index == NONE)
         {
           this.expr.list.remove();
         }
@@ -268,7 +268,7 @@ class Procedure implements Lexis
           {
             first = false;
             eAttr0 = expr;
-            mode = 64;  // for the subsequent fields!
+            mode = CONJUNCTIVE;  // for the subsequent fields!
           }
           else
             attrList.add(expr);
@@ -282,9 +282,9 @@ class Procedure implements Lexis
       if (expr != null)
       { // $database
         expr.construe(null, mode);
-        if (expr.index == -10)
+        if (expr.index == NONE)
         {
-          this.expr.index = -10;
+          this.expr.index = NONE;
           return;
         }
         expr0 = expr;
@@ -293,7 +293,7 @@ class Procedure implements Lexis
       if (expr != null)
       { // <root>
         expr.construe(null, mode);
-        if (expr.index == -10)
+        if (expr.index == NONE)
         {
           this.expr.list.remove();
         }
@@ -318,11 +318,11 @@ class Procedure implements Lexis
       while (expr != null)
       {
         expr.construe(null, mode);
-        if (expr.index == -10)
+        if (expr.index == NONE)
         {
           this.expr.list.remove();
         }
-        else if (expr.index != 2)
+        else if (expr.index != NUMBER)
         {
           expr.warnErr0("Unrecognized attribute number");
           this.expr.list.remove();
@@ -350,8 +350,8 @@ class Procedure implements Lexis
     {  // readXmlKnowledge(<root>):
       if (expr != null)
       { // <root>
-        expr.construe(null, mode | 0x80);
-        if (expr.index == -10)
+        expr.construe(null, mode | DESCRIPTIVE);
+        if (expr.index == NONE)
         {
           this.expr.list.remove();
         }
@@ -378,7 +378,7 @@ class Procedure implements Lexis
           this.expr.warnErr("Missing $file argument", pos);
         }
 
-        this.expr.index = -10;
+        this.expr.index = NONE;
         return;
       }
     }
@@ -508,7 +508,7 @@ class Procedure implements Lexis
           first = false;
         else if (toLine)
           printLine();
-        if (expr.index == 3)
+        if (expr.index == STRING)
         { // print text of expression without separator:
           sb.append(expr.text.substring(expr.begin + 1, expr.end - 1));
         }
@@ -1320,7 +1320,7 @@ class Procedure implements Lexis
     }
     if (root == null)
     {
-      expr.index = -10;
+      expr.index = NONE;
       expr.ass = null;
       expr.warnFail("Indefinitude root");
       throw new ZException();
@@ -1380,7 +1380,7 @@ class Procedure implements Lexis
       expr.deriveCValue();
       return expr.ass;
     }
-    expr.index = -10;
+    expr.index = NONE;
     expr.ass = null;
     expr.warnFail("Indefinitude root");
     throw new ZException();

@@ -25,11 +25,11 @@ public class Session implements Lexis {
         types[3] = "mul";
         types[4] = "proc";
         types[5] = "cat";
-        hTypes.put(types[1], new Integer(-1));
-        hTypes.put(types[2], new Integer(-2));
-        hTypes.put(types[3], new Integer(-3));
-        hTypes.put(types[4], new Integer(-4));
-        hTypes.put(types[5], new Integer(-5));
+        hTypes.put(types[1], new Integer(BASE));
+        hTypes.put(types[2], new Integer(FILE));
+        hTypes.put(types[3], new Integer(MULTITUDE));
+        hTypes.put(types[4], new Integer(PROCEDURE));
+        hTypes.put(types[5], new Integer(CATEGORY));
     }
     Commutator comm = new Commutator();
     PromptAssociation spec;

@@ -60,7 +60,7 @@ public class Statement implements Lexis {
 		else end = text.length();
 		}
 	void analyse (Session session) {
-		analyse(session, null, 0x80);
+		analyse(session, null, DESCRIPTIVE);
 		}
 	void analyse (Session session, Expression preExpr, int flags) {
 		this.ss = session;
@@ -68,11 +68,11 @@ public class Statement implements Lexis {
 		expression = null; rightExpress = null; errList = new PList();
 		express = new Expression (this);
 		copula = new Copula (this);
-		if (express.index <= 5 && express.index >= 1 && copula.index != 6) {
-			express = new Expression (this, new Copula (text, express.end, 6, ' '), express);
+		if (express.index <= WORD && express.index >= ELLIPSIS && copula.index != SPACE) {
+			express = new Expression (this, new Copula (text, express.end, SPACE, ' '), express);
 			}
 		while (copula.look != ';') {
-			if (copula.index == 23) {
+			if (copula.index == TERMINATION) {
 				new Error (this, copula.position, "Unexpected '"+copula.look+"' right separator");
 				copula = new Copula (this);
 				}
@@ -82,23 +82,23 @@ public class Statement implements Lexis {
 		expression.construe(preExpr, flags);
 		if (modify && !session.scr_modify) {
 			expression.warnErr0("Description for non-modifiable database");
-			expression.index = -10;
+			expression.index = NONE;
 			}
 		if (root == null) session.curStm = null;
 		}
 	void parse (Expression expr, Copula sign) {
 		express = new Expression (this);
 		copula = new Copula (this);
-		if (express.index <= 5 && express.index >= 1 && copula.index != 6) {
-			express = new Expression (this, new Copula (text, express.end, 6, ' '), express);
+		if (express.index <= WORD && express.index >= ELLIPSIS && copula.index != SPACE) {
+			express = new Expression (this, new Copula (text, express.end, SPACE, ' '), express);
 			}
-		if (copula.index == 15 && copula.index == sign.index && expr.index != -10 && express.index != -10) {
+		if (copula.index == DIVIDE && copula.index == sign.index && expr.index != NONE && express.index != NONE) {
 			new Error (this, copula.position, "Unexpected '/' divider");
-			copula.index = 14; copula.look = ':';
+			copula.index = COLON; copula.look = ':';
 			}
 		switch (sign.index) {
-			case 7: case 8: case 9: {
-				while (copula.index < 23) {
+			case BRACE: case BRACKET: case PARENTHESIS: {
+				while (copula.index < TERMINATION) {
 					parse (express, copula);
 					}
 				if (copula.look == ';') {
@@ -108,8 +108,8 @@ public class Statement implements Lexis {
 				else if ((char)(sign.look+2) != copula.look && (char)(sign.look+1) != copula.look) {
 					new Error (this, copula.position, "Inconsistent "+copula.look+" right separator");
 					}
-				if (express.index < 22) {
-					express = new Expression (this, new Copula (text, express.end, 22, ','), express);
+				if (express.index < COMMA) {
+					express = new Expression (this, new Copula (text, express.end, COMMA, ','), express);
 					}
 				express = new Expression (this, expr, sign, express);
 				express.end++; //для предварительной интерпретации
@@ -156,7 +156,7 @@ public class Statement implements Lexis {
 		session.curStm = null;
 		}
 	public boolean isEmpty() {
-		if (expression == null || expression.index == -10) return true;
+		if (expression == null || expression.index == NONE) return true;
 		return false;
 		}
 	public int expressBegin() {

@@ -166,7 +166,7 @@ class Table implements Lexis {
 		analyseLine0();
 		}
 	void analyseLine0() {
-		final int pflags = 0xC0;
+		final int pflags = DESCRIPTIVE|CONJUNCTIVE;
 		list0 = new PList();
 		int len = line.length();
 		int j = 0; pos = pos0;
@@ -182,7 +182,7 @@ class Table implements Lexis {
 					expr0 = head;
 					list0.add (head);
 					}
-				else if (head.index == -10) {
+				else if (head.index == NONE) {
 					bCol[j] = false;
 					list0.add (null);
 					}
@@ -262,7 +262,7 @@ class Table implements Lexis {
 		analyseSchema();
 		if (ss.countErrors() > n_err) throw new ZException();
 		if (line == null) return;
-		if (expr0.index != -10) {
+		if (expr0.index != NONE) {
 			if (!expr0.execute(null)) throw new ZException();
 			expr0.cnc = expr0.ass.getIfOne();
 			if (expr0.cnc == null) {
@@ -292,7 +292,7 @@ class Table implements Lexis {
 				}
 			attr = (Expression) list0.getNext();
 				}
-		if (expr0.index != -10) {
+		if (expr0.index != NONE) {
 			PList contentList = db.insertSchema (expr0.ass, list, attrlist);
 			if (!attrlist.isEmpty()) {
 				expr0.warnFail("", attrlist, "Non-describable schema");
@@ -344,7 +344,7 @@ class Table implements Lexis {
 				else {
 					Expression root = eRow[colNum];
 					if (root == null) eRow[colNum] = arc;
-					else if (root.index > 6) eRow[colNum] = arc;
+					else if (root.index > SPACE) eRow[colNum] = arc;
 					else {
 						if (root.index != arc.index || root.end-root.begin != arc.end-arc.begin) eRow[colNum] = arc;
 						else {
@@ -367,7 +367,7 @@ class Table implements Lexis {
 			j++;
 			Expression head = eRow[j];
 			if (head != null) {
-				if (head.ass == null || head.index == -3) {
+				if (head.ass == null || head.index == MULTITUDE) {
 					head.execute (attr.ass);
 					}
 				}
@@ -381,7 +381,7 @@ class Table implements Lexis {
 		list.add (59, subj);
 		Concept cnc0 = null;
 		if (arc0.cnc != null) {
-			if (expr0.index == -10) cnc0 = arc0.cnc;
+			if (expr0.index == NONE) cnc0 = arc0.cnc;
 			else cnc0 = new Concept (expr0.cnc, 57, arc0.cnc);
 			}
 		int j = 0;
@@ -412,7 +412,7 @@ class Table implements Lexis {
 		PList list = null;
 		Expression head = eRow[0];
 		if (head.cnc != null) {
-			if (expr0.index != -10) {
+			if (expr0.index != NONE) {
 				base.con (expr0.cnc);
 				base.con (57);
 				}
@@ -468,7 +468,7 @@ class Table implements Lexis {
 		nextLine();
 		}
 	void analyseLine() {
-		final int pflags = 0xC0;
+		final int pflags = DESCRIPTIVE|CONJUNCTIVE;
 		list = new PList(); list0.init();
 		int len = line.length();
 		int j = 0; pos = pos0;
@@ -488,11 +488,11 @@ class Table implements Lexis {
 					if (expr.stm.hasErrors() && !analysing) throw new ZException();
 					Expression head = stm.expression;
 					if (attr == expr0) {
-						if (head.index == -10) { list = null; break; }
+						if (head.index == NONE) { list = null; break; }
 						else list.add (head);
 						}
 					else {
-						if (head.index == -10) list.add (null);
+						if (head.index == NONE) list.add (null);
 						else list.add (head);
 						}
 					}
