@@ -21,8 +21,8 @@ public class Association {
     Trace seeTrace = new Trace();
     Trace item;                     // current item, from the position
     Vector frames = new Vector();   // outer positions: {conTrace, seeTrace, item}
-    int category = 57;
-    int sense = 64;
+    int category = PN.VALUE;
+    int sense = PN.OWN;
     int resolution = 0;
     boolean complete;
     long state;
@@ -174,7 +174,7 @@ public class Association {
             return false;
         has();
         return conNode != null && conNode.matchChildAt(k, a.seeTrace, a.seeNode,
-                                    a.category, 64, a.sense, a.resolution);
+                                    a.category, PN.OWN, a.sense, a.resolution);
     }
 
     public boolean hasDenotation () throws IOException {
@@ -192,7 +192,7 @@ public class Association {
             return null;
         item = n.pathTo(conNode);
         for (Trace t = item; t.next != null; t = t.next)    // the trie pads numbers with 0 digits
-            while (t.mark == 37 && t.next.mark == 0 && t.next.next != null && t.next.next.mark <= 31)
+            while (t.mark == PN.NUMBER && t.next.mark == 0 && t.next.next != null && t.next.next.mark <= 31)
                 t.next = t.next.next;
         return new Concept(item);
     }
@@ -283,7 +283,7 @@ public class Association {
     }
 
     public Association get (int k) throws IOException {
-        return new Association().set(this, k, 64, resolution);
+        return new Association().set(this, k, PN.OWN, resolution);
     }
 
     /* Combination with a: the category, then the senses and the
@@ -316,10 +316,10 @@ public class Association {
 
     public Association getValues () throws IOException {
         Association a = new Association();
-        for (Concept c = getFirst(56); c != null; c = getNext(56)) {
+        for (Concept c = getFirst(PN.SVALUE); c != null; c = getNext(PN.SVALUE)) {
             con(c);
-            if (hasConnect(57)) {
-                a.set(con(57));
+            if (hasConnect(PN.VALUE)) {
+                a.set(con(PN.VALUE));
                 uncon();
             } else
                 a.set(c);
@@ -330,9 +330,9 @@ public class Association {
 
     public Association getNames () throws IOException {
         Association a = new Association();
-        for (Concept c = getFirst(56); c != null; c = getNext(56)) {
+        for (Concept c = getFirst(PN.SVALUE); c != null; c = getNext(PN.SVALUE)) {
             con(c);
-            if (hasConnect(57))
+            if (hasConnect(PN.VALUE))
                 a.set(c);
             uncon();
         }
@@ -341,27 +341,27 @@ public class Association {
 
     public Association getName () throws IOException {
         Association a = new Association();
-        for (Concept c = getFirst(57); c != null; c = getNext(57))
+        for (Concept c = getFirst(PN.VALUE); c != null; c = getNext(PN.VALUE))
             a.set(c.getName());
         return a;
     }
 
     public Association getMean () throws IOException {
         Association a = new Association();
-        for (Concept c = getFirst(57); c != null; c = getNext(57))
+        for (Concept c = getFirst(PN.VALUE); c != null; c = getNext(PN.VALUE))
             a.set(c.getMean());
         return a;
     }
 
     public Association getValue (Association key) throws IOException {
         PList list = new PList();
-        list.add(57, null);
-        return new AssociationPair(this, key).collectFrom(56, key.sense, key.resolution, list);
+        list.add(PN.VALUE, null);
+        return new AssociationPair(this, key).collectFrom(PN.SVALUE, key.sense, key.resolution, list);
     }
 
     public Association getDenotation () throws IOException {
         Association a = get();
-        for (int m = 36; m <= 38; m++) {
+        for (int m = PN.STRING; m <= PN.SPECIFIC; m++) {
             a.see(m);
             a.clear();
         }
@@ -446,8 +446,8 @@ public class Association {
 
     public Concept createNewConcept () throws IOException {
         Trace t = seeTrace;
-        see(37);
-        Concept c = getLast(56);
+        see(PN.NUMBER);
+        Concept c = getLast(PN.SVALUE);
         seeTrace = t;
         c = new Concept(c == null ? 1 : c.toInteger()+1);
         set(c);
@@ -478,16 +478,16 @@ public class Association {
     public void appendClassMean (Concept c, int type, int level, boolean asName,
                                  boolean collect, Association out) throws IOException {
         Vector v = new Vector();
-        for (Concept x = getFirst(57); x != null; x = getNext(57))
+        for (Concept x = getFirst(PN.VALUE); x != null; x = getNext(PN.VALUE))
             v.addElement(x);
         for (int i = 0; i < v.size(); i++) {
             Concept x = (Concept)v.elementAt(i);
             if (collect)
                 out.set(x);
             TrieNode n = conWrite().insertPath(x.identifier);
-            if (type != 64)
+            if (type != PN.OWN)
                 n.removeRootKey();
-            n.bindChild(57, c.identifier, null, category, sense, resolution);
+            n.bindChild(PN.VALUE, c.identifier, null, category, sense, resolution);
         }
         noteSet();
     }
@@ -546,15 +546,15 @@ public class Association {
     }
 
     public int getSense0 () {
-        return sense & 64;
+        return sense & PN.OWN;
     }
 
     public int getSense1 () {
-        return sense & 63;
+        return sense & PN.MARK;
     }
 
     public void setSense0 () {
-        sense |= 64;
+        sense |= PN.OWN;
     }
 
     public void setSense1 (int s) {

@@ -73,7 +73,7 @@ public class Concept implements Cloneable {
 			Trace trace = new Trace(0);
 			trace.next = identifier;
 			identifier = trace;
-			identifier.next.mark = 38;
+			identifier.next.mark = PN.SPECIFIC;
 			return;
 		}
 		if (chr == '#') {
@@ -108,7 +108,7 @@ public class Concept implements Cloneable {
 			// trailing zeros of the fraction are dropped
 			while(size > 0 && (frac[size-1] == '0')) size --;
 			if (size > 0) {
-				if (size > 6) throw new NonRecognizableNumberException(decodeText(""));
+				if (size > PN.MAX_FRACTION_LENGTH) throw new NonRecognizableNumberException(decodeText(""));
 				for( i = 0; i < size; i++) {
 					if (frac[i] < '0' || frac[i] > '9') throw new NonRecognizableNumberException(decodeText(""));
 				}
@@ -120,8 +120,8 @@ public class Concept implements Cloneable {
 		this.fraction = fraction;
 		this.identifier = new Trace(0);
 		this.identifier.next = new Trace(integer, 31, 5);	
-		this.identifier.next.mark = 37;
-		if (size > 0) this.identifier.getLast().next = new Trace(33, frac, size, 31);
+		this.identifier.next.mark = PN.NUMBER;
+		if (size > 0) this.identifier.getLast().next = new Trace(PN.ARITHMETICAL, frac, size, 31);
 	}
 
 	void equipString(String name){
@@ -135,7 +135,7 @@ public class Concept implements Cloneable {
 			} else if (name.charAt(len-1) != '"') {
 				string = string + '"';
 			} else name = name.substring(0, len-1);
-			equip(36, name);
+			equip(PN.STRING, name);
 			return;
 		}
 		if (chr == '\'') {
@@ -153,7 +153,7 @@ public class Concept implements Cloneable {
 				if (chr < 'A' || (chr > 'Z' && chr < 'a') || chr > 'z') break;
 			}
 			if (i == len) {
-				equip(38, name); return;
+				equip(PN.SPECIFIC, name); return;
 			}
 		}
 		equip(0, name);
@@ -169,24 +169,24 @@ public class Concept implements Cloneable {
 			int i = tokenizer.start, j;
 			char chr;
 			switch (type) {
-			case 40:
-			case 41:
-			case 42:
-			case 43:
+			case PN.ARBITRARY1:
+			case PN.ARBITRARY2:
+			case PN.ARBITRARY3:
+			case PN.ARBITRARY4:
 				// each character is split into 5-bit groups
 				while(i < tokenizer.pos) {
 					chr = s.charAt(i++);
 					switch(type){
-					case 43:
+					case PN.ARBITRARY4:
 						trace.next = new Trace(chr >> 15 & 0x1F);
 						trace = trace.next;
-					case 42:
+					case PN.ARBITRARY3:
 						trace.next = new Trace(chr >> 10 & 0x1F);
 						trace = trace.next;
-					case 41:
+					case PN.ARBITRARY2:
 						trace.next = new Trace(chr >> 5 & 0x1F);
 						trace = trace.next;
-					case 40:
+					case PN.ARBITRARY1:
 						trace.next = new Trace(chr & 0x1F);
 						trace = trace.next;
 						break;
@@ -194,20 +194,20 @@ public class Concept implements Cloneable {
 				}
 				break;
 
-			case 44:
-			case 45:
-				if (type == 45) j = 0xE0; else j = 0xC0;
+			case PN.RUSSIAN_C:
+			case PN.RUSSIAN_N:
+				if (type == PN.RUSSIAN_N) j = 0xE0; else j = 0xC0;
 				while (i < tokenizer.pos) {
 					trace.next = new Trace(s.charAt(i++) - j);
 					trace = trace.next;
 				}
 				break;
-			case 38:
+			case PN.SPECIFIC:
 				break;
 
-			case 33:
-			case 34:
-			case 35:
+			case PN.ARITHMETICAL:
+			case PN.CAPITAL:
+			case PN.NATURAL:
 				// runs of blanks are collapsed
 				char prev = '!';
 				for(;i < tokenizer.pos; ){
@@ -232,7 +232,7 @@ public class Concept implements Cloneable {
 		if (trace.next == null) return (string = "");
 		int len = 0;
 		for(Trace last = trace.next; last != null; last = last.next){
-			if (last.mark == 37){
+			if (last.mark == PN.NUMBER){
 				while (last.next != null) {
 					if (last.next.mark <= 31) {
 						last = last.next;
@@ -241,19 +241,19 @@ public class Concept implements Cloneable {
 				len += PN.MAX_NUMBER_LENGTH + 1;		// max length
 			} else {
 				len ++;
-				if (last.mark == 36 || last.mark == 33) {
+				if (last.mark == PN.STRING || last.mark == PN.ARITHMETICAL) {
 					len ++;
 				}
 			}
 		}
 		char res[] = new char[len];
 		int i = 0;
-		int prev = 35;
+		int prev = PN.NATURAL;
 		boolean quoted = false, apostrophy = false;
 		for(Trace last = trace.next; last != null; last = last.next){
 			if (last.mark > 31){
 				// connectors close open quotes and reset the notation
-				if (last.mark >= 56){
+				if (last.mark >= PN.LOWER_CONNECTION){
 					if (quoted) {
 						res[i++] = '"';
 						quoted = false;
@@ -261,19 +261,19 @@ public class Concept implements Cloneable {
 						res[i++] = '\'';
 						apostrophy = false;
 					}
-					if (last.mark == 57) res[i++] = ':';
-					else if (last.mark == 56){
+					if (last.mark == PN.VALUE) res[i++] = ':';
+					else if (last.mark == PN.SVALUE){
 						res[i++] = ' ';
 					}
-					prev = 35;
+					prev = PN.NATURAL;
 					continue;
 				}
-				if (last.mark == 36) {
+				if (last.mark == PN.STRING) {
 					res[i++] = '"';
 					quoted = true;
-				} else if (last.mark == 37){
+				} else if (last.mark == PN.NUMBER){
 					if (i > 0 && res[i] == ' ') res[i++] = '#';
-				} else if (last.mark == 38){
+				} else if (last.mark == PN.SPECIFIC){
 					res[i++] = '$';
 				}
 				prev = last.mark;
@@ -281,20 +281,20 @@ public class Concept implements Cloneable {
 			}
 			// content marks are decoded by the preceding notation
 			switch(prev) {
-			case 43:
+			case PN.ARBITRARY4:
 				res[i] |= last.mark << 15;
 				last = last.next;
-			case 42:
+			case PN.ARBITRARY3:
 				res[i] |= last.mark << 10;
 				last = last.next;
-			case 41:
+			case PN.ARBITRARY2:
 				res[i] |= last.mark << 5;
 				last = last.next;
-			case 40:
+			case PN.ARBITRARY1:
 				res[i] |= last.mark;
 				i++;
 				break;
-			case 37:
+			case PN.NUMBER:
 				int temp = last.mark;
 				while(last.next != null && last.next.mark <= 31) {
 					last = last.next;
@@ -304,24 +304,24 @@ public class Concept implements Cloneable {
 				temp = n.length();
 				n.getChars(0, temp, res, i);
 				i += temp;
-				if (last.next != null && last.next.mark == 33) {
+				if (last.next != null && last.next.mark == PN.ARITHMETICAL) {
 					res[i++] = '.';
 				}
 				break;
-			case 33:
+			case PN.ARITHMETICAL:
 				res[i] = (char)(0x20 | last.mark);
 				if (res[i++] == '\'' && quoted == false) apostrophy = true;
 				break;
-			case 35:
+			case PN.NATURAL:
 				res[i++] = (char)(0x60 | last.mark);
 				break;
-			case 34:
+			case PN.CAPITAL:
 				res[i++] = (char)(0x40 | last.mark);
 				break;
-			case 45:
+			case PN.RUSSIAN_N:
 				res[i++] = (char)(last.mark + 0xE0);
 				break;
-			case 44:
+			case PN.RUSSIAN_C:
 				res[i++] = (char)(last.mark + 0xC0);
 				break;
 			}
@@ -350,13 +350,13 @@ public class Concept implements Cloneable {
 			}
 			prev = next;
 			if (next.mark <= 31) continue;
-			if (next.mark < 56) {
+			if (next.mark < PN.LOWER_CONNECTION) {
 				type = next.mark;
 				continue;
 			}
-			if (next.mark == 57) classLevel++;
+			if (next.mark == PN.VALUE) classLevel++;
 			if (next.next != null && next.next.mark <= 31){
-				type = 35;
+				type = PN.NATURAL;
 				Trace content = next.next;
 				prev.next = new Trace(type);
 				prev = prev.next;
@@ -373,11 +373,11 @@ public class Concept implements Cloneable {
 	public int toInteger(){
 		if (integer >= 0) return integer;
 		fraction = "";
-		if (identifier.next != null && identifier.next.mark == 37) {
+		if (identifier.next != null && identifier.next.mark == PN.NUMBER) {
 			Trace next = identifier.next;
 			integer = next.toInteger(31,5);
 			for(next = next.next; next != null; next = next.next) {
-				if (next.mark == 33) break;
+				if (next.mark == PN.ARITHMETICAL) break;
 			}
 			if (next != null){
 				StringBuffer buf = new StringBuffer();
@@ -398,16 +398,16 @@ public class Concept implements Cloneable {
 	}
 
 	public boolean isNumber(){
-		return (identifier.next != null && identifier.next.mark == 37);
+		return (identifier.next != null && identifier.next.mark == PN.NUMBER);
 	}
 
 	public boolean isString(){
-		return (identifier.next != null && identifier.next.mark == 36);
+		return (identifier.next != null && identifier.next.mark == PN.STRING);
 	}
 
 	public boolean isQuote(){
 		if (identifier.next == null) return false;
-		if (identifier.next.mark == 33) {
+		if (identifier.next.mark == PN.ARITHMETICAL) {
 			Trace trace = identifier.next;
 			if (trace.next != null && trace.next.mark == ('\'' & 0x1F)) return true;
 		}
@@ -415,7 +415,7 @@ public class Concept implements Cloneable {
 	}
 
 	public boolean isSpecific(){
-		return (identifier.next != null && identifier.next.mark == 38);
+		return (identifier.next != null && identifier.next.mark == PN.SPECIFIC);
 	}
 	
 	public boolean isNone(){
@@ -457,7 +457,7 @@ public class Concept implements Cloneable {
 		Trace next = null;
 		for(; trace.next != null; trace = trace.next){
 			next = trace.next;
-			if (next.mark == 57) {
+			if (next.mark == PN.VALUE) {
 				level ++;
 				if (level == 1){
 					Trace trace0 = trace.next;
@@ -484,9 +484,9 @@ public class Concept implements Cloneable {
 	public Concept(Concept concept, int operation, Concept concept1){
 		integer = -1;
 		String conn = "";
-		if (operation == 57) {
+		if (operation == PN.VALUE) {
 			conn = ":";
-		} else if (operation == 56) {
+		} else if (operation == PN.SVALUE) {
 			conn = " ";
 		} else throw new NonRecognizableConnectException();
 		if (concept.string != null && concept1.string != null) string = concept.string + conn + concept1.string;
@@ -495,7 +495,7 @@ public class Concept implements Cloneable {
 		Trace trace0 = identifier.insert(concept.identifier);
 		trace0.next = new Trace(operation);
 		trace0.next.insert(concept1.identifier);
-		if (operation != 57) return;
+		if (operation != PN.VALUE) return;
 		identifier.mark ++;
 		classLevel ++;
 		if (identifier.mark == 0) {
@@ -522,25 +522,25 @@ public class Concept implements Cloneable {
 	public char getFirstChar(){
 		Trace next = identifier.next;
 		if (next == null) return 0;
-		if (next.mark == 38) return '$';
-		if (next.mark == 36) return '"';
-		if (next.mark == 37) return '#';
-		if (next.mark == 57) return ':';
+		if (next.mark == PN.SPECIFIC) return '$';
+		if (next.mark == PN.STRING) return '"';
+		if (next.mark == PN.NUMBER) return '#';
+		if (next.mark == PN.VALUE) return ':';
 		Trace trace = new Trace(0);
 		Trace next1 = trace.next = new Trace(next.mark);
 		Trace next2 = next;
 		next1.next = new Trace(next2.next.mark);
 		switch(next.mark){
-		case 43:
+		case PN.ARBITRARY4:
 			next2 = next2.next;
 			next1 = next1.next = new Trace(next2.mark);
-		case 42:
+		case PN.ARBITRARY3:
 			next2 = next2.next;
 			next1 = next1.next = new Trace(next2.mark);
-		case 41:
+		case PN.ARBITRARY2:
 			next2 = next2.next;
 			next1 = next1.next = new Trace(next2.mark);
-		case 40:
+		case PN.ARBITRARY1:
 			next1.next = new Trace(next2.next.mark);
 			break;
 		}
@@ -600,8 +600,8 @@ public class Concept implements Cloneable {
 	int compareTo1(Concept concept){
 		Trace trace0 = identifier;
 		Trace trace1 = concept.identifier;
-		Trace num0 = trace0.seek(37);
-		Trace num1 = trace1.seek(37);
+		Trace num0 = trace0.seek(PN.NUMBER);
+		Trace num1 = trace1.seek(PN.NUMBER);
 		if (num0 != null) {
 			trace0 = trace0.copy(num0);
 		}
@@ -613,8 +613,8 @@ public class Concept implements Cloneable {
 		if (num0 != null && num1 == null) return 1;
 		if (num0 == null && num1 != null) return -1;
 		trace0 = num0; trace1 = num1;
-		Trace frac0 = trace0.seek(33);
-		Trace frac1 = trace1.seek(33);
+		Trace frac0 = trace0.seek(PN.ARITHMETICAL);
+		Trace frac1 = trace1.seek(PN.ARITHMETICAL);
 		if (frac0 != null){
 			trace0 = trace0.copy(frac0);
 		}

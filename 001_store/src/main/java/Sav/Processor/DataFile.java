@@ -70,7 +70,7 @@ class DataFile {
         head = new Trace();
         tail = head;
         if (file != null && file.exists()) {
-            blockCount = (int)(file.length()-32 >> 13);
+            blockCount = (int)(file.length()-PN.dataBegin >> PN.shiftAddress);
             if (!writable)
                 raf = new RandomAccessFile(file, "r");
             if (writable || TrieNode.debugFlag) {
@@ -78,9 +78,9 @@ class DataFile {
                 if (blockCount <= 1)
                     pendingBlock = 0;
             }
-            byte[] header = new byte[32];
+            byte[] header = new byte[PN.dataBegin];
             raf.seek(0L);
-            if (raf.read(header) < 32)
+            if (raf.read(header) < PN.dataBegin)
                 throw new EOFException("");
             if (! new String(header, 0, 13).equals(DataFile.unscramble("\u0007H\u0013qK&F\u00064h'F\u0017")))
                 {
@@ -170,7 +170,7 @@ class DataFile {
     byte[] readBlock (int block_no) throws IOException {
         if (raf == null)
             return null;
-        byte[] buffer = new byte[8192], check;
+        byte[] buffer = new byte[PN.blockLength], check;
         if (block_no == 0) {
             check = new byte[3];
             raf.seek(0L);
@@ -179,9 +179,9 @@ class DataFile {
             if (check[0] != 83 || check[1] != 97 || check[2] != 118)
                 throw new IOException();
         }
-        raf.seek(((long)block_no << 13)+32);
+        raf.seek(((long)block_no << PN.shiftAddress)+PN.dataBegin);
         int n = raf.read(buffer);
-        if (n < 8192)
+        if (n < PN.blockLength)
             throw new EOFException(DataFile.unscramble("").concat(String.valueOf(block_no)));
         return buffer;
     }
@@ -324,17 +324,17 @@ class DataFile {
     void parseBlock (int block) throws IOException {
         int pos = 2;
         Int1 hint = new Int1(0);
-        raf.seek(((long)block << 13)+32);
-        byte[] ebuf = new byte[8192];
+        raf.seek(((long)block << PN.shiftAddress)+PN.dataBegin);
+        byte[] ebuf = new byte[PN.blockLength];
         int rc = raf.read(ebuf);
-        if (rc < 8192)
+        if (rc < PN.blockLength)
             throw new EOFException(DataFile.unscramble("").concat(String.valueOf(block)));
 
         /* The first two bytes hold the size of the address list. */
 
         PN.readSize(ebuf, 0, hint);
         int count = pos+hint.value;
-        if (count < 8192 && ebuf[count] != 0) {
+        if (count < PN.blockLength && ebuf[count] != 0) {
             hint = new Int1(0);
             while (pos < count) {
                 pos = PN.readAddress(ebuf, pos, hint);
@@ -390,7 +390,7 @@ class DataFile {
     */
 
     void writeBlockAt (int block) throws IOException {
-        byte[] obuf = new byte[8192];
+        byte[] obuf = new byte[PN.blockLength];
         int pos = 2;
         while (pos < DataFile.LIMIT && (head.next != null || TrieNode.debugFlag)) {
             head = head.next;
@@ -409,7 +409,7 @@ class DataFile {
         obuf[pos++] = -47;
         obuf[pos++] = -32;
         obuf[pos] = -30;
-        raf.seek(((long)block << 13)+32);
+        raf.seek(((long)block << PN.shiftAddress)+PN.dataBegin);
         raf.write(obuf);
     }
 
@@ -442,7 +442,7 @@ class DataFile {
     /* Seek block and pass on a raw array for writing */
 
     void writeRaw (byte[] data, int block) throws IOException {
-        raf.seek(((long)block << 13)+32);
+        raf.seek(((long)block << PN.shiftAddress)+PN.dataBegin);
         raf.write(data);
     }
 

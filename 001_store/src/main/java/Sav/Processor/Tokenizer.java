@@ -28,12 +28,12 @@ class Tokenizer {
 
     // 检查包装类型
     if (pos == 1) {
-      if (ch == '$' && mode == 38) {
-        tokenType = 38;
+      if (ch == '$' && mode == PN.SPECIFIC) {
+        tokenType = PN.SPECIFIC;
         return tokenType;
       }
-      if (ch == '"' && mode == 36) {
-        tokenType = 36;
+      if (ch == '"' && mode == PN.STRING) {
+        tokenType = PN.STRING;
         return tokenType;
       }
     }
@@ -41,7 +41,7 @@ class Tokenizer {
     if (ch >= '\u0000' && ch <= '\u003f') {
       int len = length;
 
-      for (tokenType = 33; pos < len; ++pos) {
+      for (tokenType = PN.ARITHMETICAL; pos < len; ++pos) {
         ch = text.charAt(pos);
         if (debugFlag) {
           return ch;
@@ -55,7 +55,7 @@ class Tokenizer {
     if (ch >= '`' && ch <= '\u007f') {
       int len = length;
 
-      for (tokenType = 35; pos < len; ++pos) {
+      for (tokenType = PN.NATURAL; pos < len; ++pos) {
         ch = text.charAt(pos);
         if (debugFlag)
           return ch;
@@ -69,7 +69,7 @@ class Tokenizer {
     if (ch >= '@' && ch <= '_') {
       int len = length;
 
-      for (tokenType = 34; pos < len; ++pos) {
+      for (tokenType = PN.CAPITAL; pos < len; ++pos) {
         ch = text.charAt(pos);
         if (debugFlag)
           return ch;
@@ -83,7 +83,7 @@ class Tokenizer {
     if (ch >= 'à' && ch <= 'ÿ') {
       int len = length;
 
-      for (tokenType = 45; pos < len; ++pos) {
+      for (tokenType = PN.RUSSIAN_N; pos < len; ++pos) {
         ch = text.charAt(pos);
 
         if (debugFlag)
@@ -98,7 +98,7 @@ class Tokenizer {
     if (ch >= 'À' && ch <= 'ß') {
       int len = length;
 
-      for (tokenType = 44; pos < len; ++pos) {
+      for (tokenType = PN.RUSSIAN_C; pos < len; ++pos) {
         ch = text.charAt(pos);
         if (debugFlag)
           return ch;
@@ -111,13 +111,13 @@ class Tokenizer {
 
     // 其余字符按编码宽度分类，连续的同类字符组成一个token
     if ((ch & 0xFFE0) == 0) {
-      tokenType = 40;
+      tokenType = PN.ARBITRARY1;
     } else if ((ch & 0xFC00) == 0) {
-      tokenType = 41;
+      tokenType = PN.ARBITRARY2;
     } else if ((ch & 0x8000) == 0) {
-      tokenType = 42;
+      tokenType = PN.ARBITRARY3;
     } else {
-      tokenType = 43;
+      tokenType = PN.ARBITRARY4;
     }
 
     while (pos < length) {
@@ -130,13 +130,13 @@ class Tokenizer {
       }
       int nextType;
       if ((ch & 0xFFE0) == 0) {
-        nextType = 40;
+        nextType = PN.ARBITRARY1;
       } else if ((ch & 0xFC00) == 0) {
-        nextType = 41;
+        nextType = PN.ARBITRARY2;
       } else if ((ch & 0x8000) == 0) {
-        nextType = 42;
+        nextType = PN.ARBITRARY3;
       } else {
-        nextType = 43;
+        nextType = PN.ARBITRARY4;
       }
       if (nextType != tokenType && !debugFlag) {
         break;
