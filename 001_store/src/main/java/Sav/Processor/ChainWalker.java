@@ -48,7 +48,7 @@ class ChainWalker extends SpanWalker
 			return;
 		}
 
-		if( left.mark == 37 )
+		if( left.mark == PN.NUMBER )
 		{
 			int depth = left.depth();
 			int offset = right.depth();

@@ -32,7 +32,7 @@ class CountQuery extends Query
 
 	if(end == null || end == start)
 	{
-		if(minLevel >= 57 && flags == 0) return;
+		if(minLevel >= PN.VALUE && flags == 0) return;
 		count = 0;
 		visit(start);
 		if(!TrieNode.debugFlag) return;

@@ -36,15 +36,15 @@ class CountWalker extends SpanWalker
 	void finish()
 		throws IOException
 	{
-		if( (owner.maxLevel & 0x3f) == 57 )
+		if( (owner.maxLevel & PN.MARK) == PN.VALUE )
 		{
 			if( right.covers( owner.minLevel )
-			&&  left.hasEdge( 57 )
-			&&  (owner.minLevel < 57
-			||   !right.hasEdge( 57 ) ) )
+			&&  left.hasEdge( PN.VALUE )
+			&&  (owner.minLevel < PN.VALUE
+			||   !right.hasEdge( PN.VALUE ) ) )
 			{
-				left.childAt( 57 ).ensureLoaded();
-				owner.count += left.childAt( 57 ).entryCount();
+				left.childAt( PN.VALUE ).ensureLoaded();
+				owner.count += left.childAt( PN.VALUE ).entryCount();
 			}
 		}
 		else

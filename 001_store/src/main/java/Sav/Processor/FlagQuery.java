@@ -18,7 +18,7 @@ class FlagQuery extends Query
 		super(from, to, baseLevel, limitLevel, depthLevel);
 		mode = flagLevel;
 
-		if((flagLevel & 0x3f) == 57)
+		if((flagLevel & PN.MARK) == PN.VALUE)
 		{
 			level = depthLevel;
 			flags = 1;

@@ -40,7 +40,7 @@ class ForwardWalker extends SpanWalker
 			if( left == null || left.ensureLoaded() == 0 ) return;
 		}
 
-		if( left.mark == 37 )
+		if( left.mark == PN.NUMBER )
 		{
 			int depth = left.depth();
 			int offset = right.depth();
@@ -126,14 +126,14 @@ class ForwardWalker extends SpanWalker
 
 		if( !right.covers( ctx.minLevel ) ) return;
 
-		if( (ctx.maxLevel & 0x3f) == 57
-		&&  left.hasEdge( 57 )
-		&&  (ctx.minLevel < 57
-		||   !right.hasEdge( 57 )) )
+		if( (ctx.maxLevel & PN.MARK) == PN.VALUE
+		&&  left.hasEdge( PN.VALUE )
+		&&  (ctx.minLevel < PN.VALUE
+		||   !right.hasEdge( PN.VALUE )) )
 		{
-			leftNode = left.childAt( 57 );
+			leftNode = left.childAt( PN.VALUE );
 			m = ctx.minLevel;
-			ctx.minLevel = 57;
+			ctx.minLevel = PN.VALUE;
 			int f = ctx.flags;
 			ctx.flags = ctx.level;
 			ctx.visit( leftNode );

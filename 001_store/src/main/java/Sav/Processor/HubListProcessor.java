@@ -12,7 +12,7 @@ class HubListProcessor extends Query
 	HubListProcessor( TrieNode src, TrieNode dst, int min, int limit, PList list )
 		throws IOException
 	{
-		super( src, dst, min, 64, limit );
+		super( src, dst, min, PN.OWN, limit );
 		hub = src.hub;
 		this.list = list;
 		listener = new ListFlushStep( this, list );
@@ -94,7 +94,7 @@ class HubListProcessor extends Query
 					if( rev != null || TrieNode.debugFlag ) break;
 				}
 				if( p == null ) rev = new TrieNode();
-				matched |= dst.insertIfAbsent( 59, rev );
+				matched |= dst.insertIfAbsent( PN.CONCEPTION, rev );
 				rev.addRootKey();
 				return;
 			}

@@ -73,7 +73,7 @@ class ListHubQuery extends Query
 			else
 			{
 				TrieNode node2 = node.descend(value);
-				if(node2 != null && (!input.has() || node2.matchWith(input.seeTrace, input.seeNode, input.category, 64, input.sense, input.resolution))) break;
+				if(node2 != null && (!input.has() || node2.matchWith(input.seeTrace, input.seeNode, input.category, PN.OWN, input.sense, input.resolution))) break;
 			}
 			trace = trace.next;
 		}
@@ -113,7 +113,7 @@ class ListHubQuery extends Query
 	{
 		node = node.onlyChild;
 		node.parent = null;
-		node.mark = 59;
+		node.mark = PN.CONCEPTION;
 		if(TrieNode.debugFlag)
 		{
 			node.updateCount();

@@ -77,7 +77,7 @@ class ListNodeQuery extends Query
 			if(flag) break;
 
 			if(nodeA != null && (input == null || !input.has()
-					|| (nodeA = nodeA.lookupWith(input.seeTrace, input.seeNode, input.category, 121, input.sense, 0, input.resolution, false, input.complete)) != null))
+					|| (nodeA = nodeA.lookupWith(input.seeTrace, input.seeNode, input.category, PN.OWN | PN.VALUE, input.sense, 0, input.resolution, false, input.complete)) != null))
 			{
 				if(nodeB == null)
 				{
@@ -87,14 +87,14 @@ class ListNodeQuery extends Query
 
 				if(input == null)
 				{
-					nodeB.combineSimple(nodeA, 57, 64, 0);
+					nodeB.combineSimple(nodeA, PN.VALUE, PN.OWN, 0);
 				}
 				else if(!input.has())
 				{
 					nodeB.combineSimple(nodeA, input.category, input.sense, input.resolution);
-					if(flag) nodeB.combineSimple(nodeA, 57, 64, 0);
+					if(flag) nodeB.combineSimple(nodeA, PN.VALUE, PN.OWN, 0);
 				}
-				else {nodeB.combineSimple(nodeA, 57, 64, 0);}
+				else {nodeB.combineSimple(nodeA, PN.VALUE, PN.OWN, 0);}
 				Memory.control(cursor.usedMemory, node, ((ListStep) cursor.listener).nodes, nodes);
 			}
 			trace = trace.next;

@@ -39,7 +39,7 @@ class ListResultWalker extends SpanWalker
 			pending = owner.items;
 		}
 
-		if( right.covers( 56 )
+		if( right.covers( PN.LOWER_CONNECTION )
 		&&  pending.isEmpty()
 		&&  left.mergeCheck( right, owner.minLevel, owner.maxLevel, owner.flags ) )
 		{
@@ -56,7 +56,7 @@ class ListResultWalker extends SpanWalker
 	{
 		PList p;
 
-		if( leftNode.mark == 57 )
+		if( leftNode.mark == PN.VALUE )
 		{
 			p = owner.items;
 			owner.items = pending;
@@ -94,7 +94,7 @@ class ListResultWalker extends SpanWalker
 
 		if( owner.last != null )
 		{
-			merged.putChild( 57, owner.last );
+			merged.putChild( PN.VALUE, owner.last );
 			owner.last = null;
 		}
 

@@ -66,7 +66,7 @@ class NodeQuery extends Query
 			{
 				if(input == null)
 				{
-					this.node.combineSimple(node2, 57, 64, 0);
+					this.node.combineSimple(node2, PN.VALUE, PN.OWN, 0);
 				}
 				else if(!input.has())
 				{
@@ -74,8 +74,8 @@ class NodeQuery extends Query
 				}
 				else
 				{
-					node2 = node2.lookupWith(input.seeTrace, input.seeNode, input.category, 121, input.sense, 0, input.resolution, false, input.complete);
-					if(node2 != null) this.node.combineSimple(node2, 57, 64, 0);
+					node2 = node2.lookupWith(input.seeTrace, input.seeNode, input.category, PN.OWN | PN.VALUE, input.sense, 0, input.resolution, false, input.complete);
+					if(node2 != null) this.node.combineSimple(node2, PN.VALUE, PN.OWN, 0);
 				}
 				Memory.control(cursor.usedMemory, node, this.node, ((ChainStep) cursor.listener).nodes);
 			}

@@ -59,36 +59,36 @@ class ResultWalker extends SpanWalker
 
 //Handle interior nodes:
 
-		if( (owner.maxLevel & 0x3f) == 57
+		if( (owner.maxLevel & PN.MARK) == PN.VALUE
 		&& (right.covers( owner.minLevel )
 		||  owner.flags == -1 )
-		&&  left.hasEdge( 57 )
-		&&  (!right.hasEdge( 57 )
+		&&  left.hasEdge( PN.VALUE )
+		&&  (!right.hasEdge( PN.VALUE )
 		||   owner.reverse) )
 		{
-			leftNode = left.childAt( 57 );
+			leftNode = left.childAt( PN.VALUE );
 			if( leftNode != null )
 			{
 				tn = new TrieNode();
-				merged.putChild( 57, tn );
+				merged.putChild( PN.VALUE, tn );
 				tn.combineSimple( leftNode,
-					57, owner.leftMaxLevel, owner.leftFlags );
+					PN.VALUE, owner.leftMaxLevel, owner.leftFlags );
 			}
 		}
-		if( (owner.leftMaxLevel & 0x3f) == 57
+		if( (owner.leftMaxLevel & PN.MARK) == PN.VALUE
 		&& (left.hasRootKey()
 		||  owner.leftFlags == -1)
-		&&  right.hasEdge( 57 )
-		&&  (!left.hasEdge( 57 )
+		&&  right.hasEdge( PN.VALUE )
+		&&  (!left.hasEdge( PN.VALUE )
 		||   owner.forward) )
 		{
-			rightNode = right.childAt( 57 );
+			rightNode = right.childAt( PN.VALUE );
 			if( rightNode != null )
 			{
 				tn = new TrieNode();
-				merged.putChild( 57, tn );
+				merged.putChild( PN.VALUE, tn );
 				tn.combineSimple( rightNode,
-					57, owner.maxLevel, owner.flags );
+					PN.VALUE, owner.maxLevel, owner.flags );
 			}
 		}
 

@@ -44,7 +44,7 @@ class ScanProcessor extends BaseWalker {
     } else {
       resultList = owner.items;
     }
-    if (start.covers(56) && resultList.isEmpty() && start.canEnter(owner.minLevel, owner.flags)) {
+    if (start.covers(PN.LOWER_CONNECTION) && resultList.isEmpty() && start.canEnter(owner.minLevel, owner.flags)) {
       resultNode.addRootKey();
       return false;
     }
@@ -52,7 +52,7 @@ class ScanProcessor extends BaseWalker {
   }
 
   boolean visit() throws IOException {
-    if (current.mark == 57) {
+    if (current.mark == PN.VALUE) {
       PList save = owner.items;
 
       owner.items = resultList;

@@ -42,7 +42,7 @@ abstract class SpanWalker
 			if( left == null || left.ensureLoaded() == 0 ) return;
 		}
 
-		if( left.mark == 37 )
+		if( left.mark == PN.NUMBER )
 		{
 			int depth = left.depth();
 			int offset = right.depth();
@@ -117,14 +117,14 @@ abstract class SpanWalker
 	{
 		if( right.covers( owner.minLevel ) )
 		{
-			if( (owner.maxLevel & 0x3f) == 57
-			&&  left.hasEdge( 57 )
-			&& (owner.minLevel < 57
-			||  !right.hasEdge( 57 )) )
+			if( (owner.maxLevel & PN.MARK) == PN.VALUE
+			&&  left.hasEdge( PN.VALUE )
+			&& (owner.minLevel < PN.VALUE
+			||  !right.hasEdge( PN.VALUE )) )
 			{
-				leftNode = left.childAt( 57 );
+				leftNode = left.childAt( PN.VALUE );
 				int m = owner.minLevel;
-				owner.minLevel = 57;
+				owner.minLevel = PN.VALUE;
 				owner.visit( leftNode );
 				owner.minLevel = m;
 			}

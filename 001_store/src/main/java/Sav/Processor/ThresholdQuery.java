@@ -14,7 +14,7 @@ class ThresholdQuery extends Query
 
 	ThresholdQuery(boolean cut, TrieNode from) throws IOException
 	{
-		super(from, 57, 0);
+		super(from, PN.VALUE, 0);
 		this.cut = cut;
 		run();
 	}
@@ -34,7 +34,7 @@ class ThresholdQuery extends Query
 		if(!TrieNode.debugFlag) return;
 	}
 
-	if(minLevel < 57 && start.sameKey(end)) visitPair(start, end);
+	if(minLevel < PN.VALUE && start.sameKey(end)) visitPair(start, end);
 	}
 
 	void visit(TrieNode node) throws IOException

@@ -60,7 +60,7 @@ class TraceFilter extends Query {
                  if (input != null) {
                      node2 = node.descend(value);
                      if (node2 != null && (!input.has() || node2.matchWith(input.seeTrace,
-                         input.seeNode, input.category, 64, input.sense, input.resolution)))
+                         input.seeNode, input.category, PN.OWN, input.sense, input.resolution)))
                          break;
                  }
                  else if (node.containsKey(value))

@@ -22,7 +22,7 @@ class TrackBaseWalker extends BaseWalker
 	boolean prepare()
 		throws IOException
 	{
-		if( start.containsKey( 57 ) )
+		if( start.containsKey( PN.VALUE ) )
 		{
 			if( owner.cut )
 			{

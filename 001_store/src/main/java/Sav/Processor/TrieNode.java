@@ -24,7 +24,7 @@ class TrieNode implements Cloneable {
 	static boolean debugFlag;
 
 	TrieNode() {
-		this.mark = 35;
+		this.mark = PN.NATURAL;
 	}
 
 	TrieNode(int i) {
@@ -35,8 +35,8 @@ class TrieNode implements Cloneable {
 
 	TrieNode(Hub hub) {
 		this.hub = hub;
-		this.anchor = 35;
-		this.mark = 35;
+		this.anchor = PN.NATURAL;
+		this.mark = PN.NATURAL;
 	}
 
 	TrieNode(Hub hub, int i) {
@@ -93,7 +93,7 @@ class TrieNode implements Cloneable {
 			return this.childCount;
 		}
 		int i = this.data[k++] & 0xFF;
-		if (i >= 192) {
+		if (i >= PN.ADDRESS) {
 			// the content lives in a block of its own
 			PN.readAddress(this.data, this.offset, intHolder);
 			this.address = intHolder.value;
@@ -110,7 +110,7 @@ class TrieNode implements Cloneable {
 			i = this.data[k++] & 0xFF;
 		}
 		this.flagBit = (i & 0x20);
-		if (i >= 128) {
+		if (i >= PN.VECTOR) {
 			// bitmap header: the low four bits tell which mark bytes follow
 			int marks = 0;
 			this.firstIndex = 3;
@@ -178,7 +178,7 @@ class TrieNode implements Cloneable {
 		TrieNode cur = this;
 		int k2 = k;
 		TrieNode node2;
-		if (i >= 64) {
+		if (i >= PN.SEQUENCE) {
 			// packed chain of 5-bit marks, one child per level
 			int levels = i & 0x1F;
 			int bits = this.data[k++] & 0xFF;
@@ -221,8 +221,8 @@ class TrieNode implements Cloneable {
 		child.parent = this;
 		child.hub = this.hub;
 		child.mark = i;
-		if (i >= 56) {
-			child.anchor = 35;
+		if (i >= PN.LOWER_CONNECTION) {
+			child.anchor = PN.NATURAL;
 			if (!debugFlag) return;
 		}
 		if (i > 31) {
@@ -292,7 +292,7 @@ class TrieNode implements Cloneable {
 		int ch2 = this.lastIndex & 31;
 		int ch4 = i & 31;
 		if (this.childCount == 0) {
-			if (i > 57) incrementCount();
+			if (i > PN.VALUE) incrementCount();
 			this.childCount = 1;
 			this.flagBit = (i & 32);
 			this.firstIndex = i;
@@ -318,7 +318,7 @@ class TrieNode implements Cloneable {
 			return;
 		}
 
-		if ((i > 57) && (this.lastIndex <= 57))
+		if ((i > PN.VALUE) && (this.lastIndex <= PN.VALUE))
 			incrementCount();
 		this.childCount += 1;
 		if (ch4 < i1) {
@@ -370,18 +370,18 @@ class TrieNode implements Cloneable {
 	public boolean isLowerKey() throws IOException {
 		if (ensureLoaded() == 0) return false;
 		if (this.flagBit == 0) {
-			return this.anchor < 36;
+			return this.anchor < PN.DESIGNATION;
 		}
-		if (this.firstIndex >= 36) return false;
+		if (this.firstIndex >= PN.DESIGNATION) return false;
 		return true;
 	}
 
 	public boolean isUpperKey() throws IOException {
 		if (ensureLoaded() == 0) return false;
 		if (this.flagBit == 0) {
-			return this.anchor >= 36;
+			return this.anchor >= PN.DESIGNATION;
 		}
-		if ((this.firstIndex < 57) && (this.lastIndex >= 36)) return true;
+		if ((this.firstIndex < PN.VALUE) && (this.lastIndex >= PN.DESIGNATION)) return true;
 		return false;
 	}
 
@@ -419,7 +419,7 @@ class TrieNode implements Cloneable {
 
 	void clearChildren() throws IOException {
 		if (ensureLoaded() == 0) return;
-		if (this.lastIndex > 57) {
+		if (this.lastIndex > PN.VALUE) {
 			decrementCount();
 		}
 		if (this.childCount == 1) {
@@ -471,7 +471,7 @@ class TrieNode implements Cloneable {
 		if (this.childCount == 0) return false;
 		if (this.childCount == 1) {
 			if (this.firstIndex == i) {
-				if (i > 57) decrementCount();
+				if (i > PN.VALUE) decrementCount();
 				this.childCount = 0;
 				this.onlyChild = null;
 				return true;
@@ -511,25 +511,25 @@ class TrieNode implements Cloneable {
 				this.lastIndex = (ch3 | this.flagBit);
 			}
 		}
-		if ((i > 57) && (this.lastIndex < 57)) {
+		if ((i > PN.VALUE) && (this.lastIndex < PN.VALUE)) {
 			decrementCount();
 		}
 		return true;
 	}
 
 	void updateCount() {
-		if (this.firstIndex > 57) return;
-		if (this.lastIndex > 57) this.count = 1;
+		if (this.firstIndex > PN.VALUE) return;
+		if (this.lastIndex > PN.VALUE) this.count = 1;
 
 		if (this.childCount == 1) {
 			this.count = this.onlyChild.count;
-			if (this.lastIndex < 57)
+			if (this.lastIndex < PN.VALUE)
 				this.onlyChild.count = 0;
 			return;
 		}
 		int k = this.firstIndex & 31;
 		int max;
-		if (this.lastIndex < 57)
+		if (this.lastIndex < PN.VALUE)
 			max = this.lastIndex & 31;
 		else {
 			max = 25;
@@ -549,7 +549,7 @@ class TrieNode implements Cloneable {
 
 	int depth() throws IOException {
 		int i = 0;
-		if (this.mark != 37) return -1;
+		if (this.mark != PN.NUMBER) return -1;
 		TrieNode n = this;
 		while (n.ensureLoaded() > 0) {
 			if (n.flagBit != 0) break;
@@ -590,7 +590,7 @@ class TrieNode implements Cloneable {
 	}
 
 	TrieNode lookup(Trace a) throws IOException {
-		return lookupAt(a, 62);
+		return lookupAt(a, PN.UPPER_CONNECTION);
 	}
 
 	TrieNode lookupAt(Trace trace, int markMax) throws IOException {
@@ -604,7 +604,7 @@ class TrieNode implements Cloneable {
 			node2 = node2.descend(node.mark);
 			if (node2 == null)
 				return null;
-			if ((node.mark == 37) && (node.next != null)) {
+			if ((node.mark == PN.NUMBER) && (node.next != null)) {
 				int depth = node2.depth();
 				int blen = this.countLowMarks(node);
 				if (depth < blen) {
@@ -670,7 +670,7 @@ class TrieNode implements Cloneable {
 			this.putChild(ch, child);
 			return child.insertPath(node);
 		}
-		if (ch == 37) {
+		if (ch == PN.NUMBER) {
 			int depth = child.depth();
 			int blen = this.countLowMarks(node);
 			if (depth < blen) {
@@ -707,7 +707,7 @@ class TrieNode implements Cloneable {
 		TrieNode child = this.childAt(ch);
 		if (child == null)
 			return this;
-		if (node.mark == 37) {
+		if (node.mark == PN.NUMBER) {
 			int depth = child.depth();
 			int blen = this.countLowMarks(node);
 			if (depth < blen) {
@@ -779,7 +779,7 @@ class TrieNode implements Cloneable {
 			} else {
 				this.size = ((int) Math.ceil((double) savedSize * 5 / 8) + 1);
 				this.data = new byte[this.size];
-				this.data[0] = (byte) (0x40 | this.flagBit | savedSize - 1);
+				this.data[0] = (byte) (PN.SEQUENCE | this.flagBit | savedSize - 1);
 				int pos = 1;
 				int ebits = 0;
 				int accu = 0;
@@ -811,7 +811,7 @@ class TrieNode implements Cloneable {
 			}
 			child.serialize();
 			if (child.address >= 0) {
-				if ((this.size + child.size) <= 8190) {
+				if ((this.size + child.size) <= PN.maxPartition) {
 					if (this.address < 0) {
 						this.address = child.address;
 						if (debugFlag)
@@ -826,7 +826,7 @@ class TrieNode implements Cloneable {
 				this.size += 4;
 				return;
 			}
-			if ((this.size + child.size) > 8190) {
+			if ((this.size + child.size) > PN.maxPartition) {
 				if ((this.address >= 0) && (this.parent != null)) {
 					child.address = this.address;
 					this.address = -1;
@@ -842,7 +842,7 @@ class TrieNode implements Cloneable {
 		}
 		int t = 0;
 		int josize = -1;
-		int ch = 8190;
+		int ch = PN.maxPartition;
 		int i1 = this.firstIndex & 31;
 		int ch2 = this.lastIndex & 31;
 		if (this.cache != null) {
@@ -861,7 +861,7 @@ class TrieNode implements Cloneable {
 					node.serialize();
 					int childNo;
 					if (node.address >= 0) {
-						if ((node.size <= 4095) && (node.size < ch)) {
+						if ((node.size <= PN.minPartition) && (node.size < ch)) {
 							josize = k7;
 							ch = node.size;
 						}
@@ -881,7 +881,7 @@ class TrieNode implements Cloneable {
 			node.serialize();
 			int childNo;
 			if (node.address >= 0) {
-				if (node.size <= 4095) {
+				if (node.size <= PN.minPartition) {
 					if (this.address < 0) {
 						this.address = node.address;
 						if (debugFlag)
@@ -903,7 +903,7 @@ class TrieNode implements Cloneable {
 				this.size += childNo + 1;
 		}
 		int headerSize = 1;
-		int ebits = 0x80 | this.flagBit;
+		int ebits = PN.VECTOR | this.flagBit;
 		int mask = 0xFF;
 		for (int j = 0; j < 4; j++, mask <<= 8) {
 			if ((t & mask) != 0) {
@@ -923,7 +923,7 @@ class TrieNode implements Cloneable {
 		}
 
 		// inline the smallest separately stored children while the node stays small enough
-		while ((josize >= 0) && (this.size - 2 + ch <= 8190)) {
+		while ((josize >= 0) && (this.size - 2 + ch <= PN.maxPartition)) {
 			TrieNode child = this.children[josize];
 			this.size -= 4;
 			if (this.address < 0) {
@@ -938,19 +938,19 @@ class TrieNode implements Cloneable {
 			if (ch > 127)
 				this.size += 1;
 			josize = -1;
-			ch = 8190;
-			if (this.size > 4095)
+			ch = PN.maxPartition;
+			if (this.size > PN.minPartition)
 				continue;
 			for (int k7 = i1; k7 <= ch2; k7++) {
 				TrieNode node = this.children[k7];
-				if ((node != null) && (node.address >= 0) && (node.size < 4095) && (node.size < ch)) {
+				if ((node != null) && (node.address >= 0) && (node.size < PN.minPartition) && (node.size < ch)) {
 					ch = node.size;
 					josize = k7;
 				}
 			}
 		}
 		// move the largest children out to blocks of their own while the node is too big
-		while (this.size > 8190) {
+		while (this.size > PN.maxPartition) {
 			int savedSize = 0;
 			TrieNode temp;
 			if (this.childCount == 1) {
@@ -1042,12 +1042,12 @@ class TrieNode implements Cloneable {
 		this.hub.fileStore.ensureFile();
 		if (this.address < 0) this.address = this.hub.fileStore.nextBlock();
 		serialize();
-		byte[] data = new byte[8192];
+		byte[] data = new byte[PN.blockLength];
 		writeTo(data, PN.writeSize(this.size, data, 0));
 		if (this.address == 0) {
 			Int1 holder = new Int1(0);
 			int cadd = PN.readSize(data, 0, holder) + holder.value;
-			if (cadd + 3 < 8192)
+			if (cadd + 3 < PN.blockLength)
 				PN.writeAddress(2050000, data, cadd);
 		}
 		this.hub.fileStore.writeRaw(data, this.address);
@@ -1114,7 +1114,7 @@ class TrieNode implements Cloneable {
 	void persist() throws IOException {
 		if (!this.dirty) return;
 		if (this.address == 0) this.address = this.hub.fileStore.nextBlock();
-		byte[] data = new byte[8192];
+		byte[] data = new byte[PN.blockLength];
 		writeTo(data, PN.writeSize(this.size, data, 0));
 		this.hub.fileStore.writeRaw(data, this.address);
 	}
@@ -1203,7 +1203,7 @@ class TrieNode implements Cloneable {
 			if (this.address >= 0) {
 				if (this.address == 0)
 					this.address = this.hub.fileStore.nextBlock();
-				data = new byte[8192];
+				data = new byte[PN.blockLength];
 			} else
 				data = new byte[this.size + 2];
 			writeTo(data, PN.writeSize(this.size, data, 0));
@@ -1432,12 +1432,12 @@ class TrieNode implements Cloneable {
 	}
 
 	boolean hasRootKey() throws IOException {
-		return containsKey(59);
+		return containsKey(PN.CONCEPTION);
 	}
 
 	boolean covers(int l) throws IOException {
 		if (ensureLoaded() == 0) return false;
-		return (this.lastIndex > l) || ((l == 59) && (containsKey(59)));
+		return (this.lastIndex > l) || ((l == PN.CONCEPTION) && (containsKey(PN.CONCEPTION)));
 	}
 
 	boolean hasEdge(int l) throws IOException {
@@ -1450,9 +1450,9 @@ class TrieNode implements Cloneable {
 
 	boolean hasRoot() throws IOException {
 		if (ensureLoaded() == 0) return false;
-		if (this.lastIndex < 56) return false;
+		if (this.lastIndex < PN.LOWER_CONNECTION) return false;
 		if (this.childCount > 1) {
-			for (int k3 = 56; k3 <= 62; k3++) {
+			for (int k3 = PN.LOWER_CONNECTION; k3 <= PN.UPPER_CONNECTION; k3++) {
 				TrieNode node = this.children[(k3 & 31)];
 				if ((node != null) && (node.ensureLoaded() != 0)) {
 					return true;
@@ -1472,7 +1472,7 @@ class TrieNode implements Cloneable {
 
 	boolean addRootKey() throws IOException {
 		if (hasRootKey()) return false;
-		insertIfAbsent(59, new TrieNode());
+		insertIfAbsent(PN.CONCEPTION, new TrieNode());
 		markDirty();
 		return true;
 	}
@@ -1490,7 +1490,7 @@ class TrieNode implements Cloneable {
 	boolean removeRootKey() throws IOException {
 		if (!hasRootKey()) return false;
 
-		TrieNode node = childAt(59);
+		TrieNode node = childAt(PN.CONCEPTION);
 		if (node.ensureLoaded() != 0) {
 			node.clear();
 			if (node.address >= 0) {
@@ -1498,13 +1498,13 @@ class TrieNode implements Cloneable {
 				node.address = -1;
 			}
 		}
-		deleteChild(59);
+		deleteChild(PN.CONCEPTION);
 		markDirty();
 		return true;
 	}
 
 	boolean clearRoot() throws IOException {
-		if ((ensureLoaded() == 0) || (this.lastIndex < 56)) return false;
+		if ((ensureLoaded() == 0) || (this.lastIndex < PN.LOWER_CONNECTION)) return false;
 
 		boolean flag1 = false;
 		if (this.childCount == 1) {
@@ -1514,12 +1514,12 @@ class TrieNode implements Cloneable {
 				this.hub.fileStore.addMark(node1.address);
 				node1.address = -1;
 			}
-			if (this.lastIndex != 59)
+			if (this.lastIndex != PN.CONCEPTION)
 				return removeChild(this.lastIndex);
 			return cleared;
 		}
 		int k;
-		if (this.firstIndex < 56) {
+		if (this.firstIndex < PN.LOWER_CONNECTION) {
 			k = 24;
 		} else {
 			this.firstIndex = 0;
@@ -1537,7 +1537,7 @@ class TrieNode implements Cloneable {
 					node2.address = -1;
 				}
 				if (j == k8) {
-					this.lastIndex = 59;
+					this.lastIndex = PN.CONCEPTION;
 				} else {
 					this.childCount--;
 					this.children[j] = null;
@@ -1579,7 +1579,7 @@ class TrieNode implements Cloneable {
 			this.hub.fileStore.addMark(node.address);
 			node.address = -1;
 		}
-		if (l != 59) {
+		if (l != PN.CONCEPTION) {
 			return removeChild(l);
 		}
 		return true;
@@ -1590,7 +1590,7 @@ class TrieNode implements Cloneable {
 		TrieNode node2 = edgeAt(l);
 		if (node2 == null) return false;
 		node2.clearAt(target, node, level, k1, l2);
-		if ((node2.childCount == 0) && (l != 59)) {
+		if ((node2.childCount == 0) && (l != PN.CONCEPTION)) {
 			removeChild(l);
 		}
 		return true;
@@ -1612,22 +1612,22 @@ class TrieNode implements Cloneable {
 	}
 
 	void incrementCount() {
-		if ((this.mark >= 57) || (this.parent == null)) {
+		if ((this.mark >= PN.VALUE) || (this.parent == null)) {
 			entryCount();
 			this.cache = null;
 			this.count += 1;
 		}
-		if ((this.mark <= 57) && (this.parent != null))
+		if ((this.mark <= PN.VALUE) && (this.parent != null))
 			this.parent.incrementCount();
 	}
 
 	void decrementCount() {
-		if ((this.mark >= 57) || (this.parent == null)) {
+		if ((this.mark >= PN.VALUE) || (this.parent == null)) {
 			entryCount();
 			this.cache = null;
 			this.count -= 1;
 		}
-		if ((this.mark <= 57) && (this.parent != null))
+		if ((this.mark <= PN.VALUE) && (this.parent != null))
 			this.parent.decrementCount();
 	}
 
@@ -1716,12 +1716,12 @@ class TrieNode implements Cloneable {
 	}
 
 	TrieNode trailingChild() throws IOException {
-		if (covers(57)) {
+		if (covers(PN.VALUE)) {
 			return this;
 		}
 		if (this.childCount == 1) {
 			TrieNode node = this.onlyChild.trailingChild();
-			if ((node == null) && (hasChild(57)))
+			if ((node == null) && (hasChild(PN.VALUE)))
 				return this;
 			return node;
 		}
@@ -1885,16 +1885,16 @@ class TrieNode implements Cloneable {
 	}
 
 	boolean spanCheck(int l, int k1, int ch) throws IOException {
-		if (!covers(56)) return false;
+		if (!covers(PN.LOWER_CONNECTION)) return false;
 		if (ch == -1) return true;
 		if (!covers(l)) return false;
-		if (l == 56) return true;
+		if (l == PN.LOWER_CONNECTION) return true;
 
-		if (hasEdge(57)) {
+		if (hasEdge(PN.VALUE)) {
 			if (ch == 0) return true;
 			return false;
 		}
-		if ((k1 & 0x40) != 0) return true;
+		if ((k1 & PN.OWN) != 0) return true;
 
 		return false;
 	}
@@ -1907,11 +1907,11 @@ class TrieNode implements Cloneable {
 	}
 
 	public boolean canEnter(int l, int k1) throws IOException {
-		if (!covers(56)) return false;
+		if (!covers(PN.LOWER_CONNECTION)) return false;
 		if (k1 == -1) return true;
 		if (!covers(l)) return false;
-		if (l == 56) return true;
-		if (hasEdge(57)) {
+		if (l == PN.LOWER_CONNECTION) return true;
+		if (hasEdge(PN.VALUE)) {
 			if (k1 == 0) return true;
 			return false;
 		}
@@ -1919,16 +1919,16 @@ class TrieNode implements Cloneable {
 	}
 
 	boolean canFollowTo(TrieNode node2, int l, int l2, int k1) throws IOException {
-		if (l == 56) return true;
-		if ((l2 & 0x40) != 0) return true;
+		if (l == PN.LOWER_CONNECTION) return true;
+		if ((l2 & PN.OWN) != 0) return true;
 		if (k1 == -1) return true;
 
 		return canFollow(node2, l2);
 	}
 
 	public boolean canFollow(TrieNode node2, int l) throws IOException {
-		if (node2.hasEdge(57)) return true;
-		if ((l & 0x40) != 0) return true;
+		if (node2.hasEdge(PN.VALUE)) return true;
+		if ((l & PN.OWN) != 0) return true;
 		return false;
 	}
 
@@ -1936,13 +1936,13 @@ class TrieNode implements Cloneable {
 			int k1, int ch) throws IOException {
 		if ((!node2.canEnter(l, ch)) || (!canEnter(l, k1))) return false;
 
-		if (((k3 & 0x3F) == 57) && ((l2 & 0x3F) == 57))
+		if (((k3 & PN.MARK) == PN.VALUE) && ((l2 & PN.MARK) == PN.VALUE))
 			return (canFollowTo(node2, l, k3, ch)) && (node2.canFollowTo(this, l, l2, k1));
 
-		if ((k3 & 0x3F) == 57)
+		if ((k3 & PN.MARK) == PN.VALUE)
 			return canFollowTo(node2, l, k3, ch);
 
-		if ((l2 & 0x3F) == 57) return node2.canFollowTo(this, l, l2, k1);
+		if ((l2 & PN.MARK) == PN.VALUE) return node2.canFollowTo(this, l, l2, k1);
 		return (canFollowTo(node2, l, k3, ch)) || (node2.canFollowTo(this, l, l2, k1));
 	}
 
@@ -1954,7 +1954,7 @@ class TrieNode implements Cloneable {
 			TrieNode child = node.descend(temp.mark);
 			if (child == null) return node;
 			node = child;
-			if ((temp.mark == 37) && (temp.next != null)) {
+			if ((temp.mark == PN.NUMBER) && (temp.next != null)) {
 				int level = node.depth();
 				int levelStar = countLowMarks(temp);
 				if (level < levelStar) {
