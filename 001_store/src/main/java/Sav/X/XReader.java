@@ -2,6 +2,7 @@ package Sav.X;
 
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
+import Sav.Processor.PN;
 import Sav.TParser.Fielder;
 import Sav.Z.ConsoleLineStatus;
 import Sav.Z.ConsoleStatus;
@@ -109,7 +110,7 @@ public class XReader {
 		while(f.hasNext()) {
 			String field = f.nextField();
 			c = new Concept(field);
-			con = (con == null) ? c : new Concept(con, 57, c);
+			con = (con == null) ? c : new Concept(con, PN.VALUE, c);
 		}
 		this.root = con;
 	}
@@ -152,9 +153,9 @@ public class XReader {
 	int defNum()throws IOException {
 		int num = X.STEP;
 		Association asc = session.base();
-		if(root != null) asc.con(root).con(57);
-		asc.see(/*'%'*/37);
-		Concept last = asc.getLast(56);
+		if(root != null) asc.con(root).con(PN.VALUE);
+		asc.see(PN.NUMBER);
+		Concept last = asc.getLast(PN.SVALUE);
 		if(last != null) {
 			num = last.toInteger();
 			++num;

@@ -2,6 +2,7 @@ package Sav.X;
 
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
+import Sav.Processor.PN;
 import Sav.Z.Printer;
 import Sav.Z.Session;
 import Sav.Z.WPrinter;
@@ -66,10 +67,10 @@ public class XWriter { // the base as XML that XReader reads back
 			roots.regain();
 			return;
 		}
-		Concept root = roots.getFirst(57);
+		Concept root = roots.getFirst(PN.VALUE);
 		do { // the whole base or the values of the roots
-			if(root != null) base.con(root).con(57);
-			for(Concept doc = base.getFirst(56); doc != null; doc = base.getNext(56)) {
+			if(root != null) base.con(root).con(PN.VALUE);
+			for(Concept doc = base.getFirst(PN.SVALUE); doc != null; doc = base.getNext(PN.SVALUE)) {
 				Vector names = new Vector();
 				names.addElement(doc);
 				base.con(doc);
@@ -77,23 +78,23 @@ public class XWriter { // the base as XML that XReader reads back
 				base.uncon();
 			}
 			base.regain();
-			if(root != null) root = roots.getNext(57);
+			if(root != null) root = roots.getNext(PN.VALUE);
 		} while(root != null);
 		if(around != null) close(0);
 	}
 
 	void objects(Association obs, Vector names) throws IOException { // the classes above an object are its names
-		for(Concept c = obs.getFirst(56); c != null; c = obs.getNext(56)) {
+		for(Concept c = obs.getFirst(PN.SVALUE); c != null; c = obs.getNext(PN.SVALUE)) {
 			obs.con();
 			base.con(c);
 			roots.con(c);
 			names.addElement(c);
 			if(obs.hasConcept()) document(names);
-			else if(obs.hasConnect(57)) {
+			else if(obs.hasConnect(PN.VALUE)) {
 				Vector v = roots.hasConcept() ? new Vector() : names; // without the root's names
-				obs.con(57);
-				base.con(57);
-				roots.con(57);
+				obs.con(PN.VALUE);
+				base.con(PN.VALUE);
+				roots.con(PN.VALUE);
 				objects(obs, v);
 				obs.uncon();
 				base.uncon();
@@ -113,7 +114,7 @@ public class XWriter { // the base as XML that XReader reads back
 			if(!docMode && !names.elementAt(i).toString().matches(X.word)) return;
 			file.append(i > 0 ? "+" : "").append(names.elementAt(i));
 		}
-		if(docMode && !doc.isNumber() || !base.hasConcept(56)) return;
+		if(docMode && !doc.isNumber() || !base.hasConcept(PN.LOWER_CONNECTION)) return;
 		PrintWriter pw = null;
 		if(folder != null) {
 			pw = new PrintWriter(new BufferedWriter(new FileWriter(new File(folder, file+".xml"))));
@@ -151,9 +152,9 @@ public class XWriter { // the base as XML that XReader reads back
 	void knowl(String name, String margin) throws IOException { // the element at the position
 		Vector atts = new Vector(), vals = new Vector(), texts = new Vector(), subs = new Vector();
 		relations(atts, vals);
-		if(base.hasConnect(57)) {
-			base.con(57);
-			for(Concept c = base.getFirst(56); c != null; c = base.getNext(56))
+		if(base.hasConnect(PN.VALUE)) {
+			base.con(PN.VALUE);
+			for(Concept c = base.getFirst(PN.SVALUE); c != null; c = base.getNext(PN.SVALUE))
 				if(c.isString()) texts.addElement(text(c));
 				else if(c.toString().matches(X.word)) subs.addElement(c);
 			base.uncon();
@@ -176,7 +177,7 @@ public class XWriter { // the base as XML that XReader reads back
 				continue;
 			}
 			prt.println(sb+">");
-			base.con(57);
+			base.con(PN.VALUE);
 			for(int j = 0; j < texts.size() || j < subs.size(); j++) { // texts apart
 				if(j < texts.size()) prt.println(margin+"  "+texts.elementAt(j));
 				if(j >= subs.size()) continue;
@@ -198,9 +199,9 @@ public class XWriter { // the base as XML that XReader reads back
 			if(text != null) prt.println(margin+text);
 			return;
 		}
-		if(base.hasConnect(57)) {
-			base.con(57);
-			for(Concept c = base.getFirst(56); c != null; c = base.getNext(56))
+		if(base.hasConnect(PN.VALUE)) {
+			base.con(PN.VALUE);
+			for(Concept c = base.getFirst(PN.SVALUE); c != null; c = base.getNext(PN.SVALUE))
 				if(c.isNumber()) subs.addElement(c);
 			if(text == null && subs.size() == 1) { // a text alone goes in the line
 				base.con((Concept)subs.elementAt(0));
@@ -229,7 +230,7 @@ public class XWriter { // the base as XML that XReader reads back
 		}
 		prt.println(sb+">");
 		if(text != null) prt.println(margin+"  "+text);
-		base.con(57);
+		base.con(PN.VALUE);
 		for(int j = 0; j < subs.size(); j++) {
 			base.con((Concept)subs.elementAt(j));
 			docum(margin+"  ");
@@ -240,9 +241,9 @@ public class XWriter { // the base as XML that XReader reads back
 	}
 
 	void relations(Vector atts, Vector vals) throws IOException { // attribute names and their values
-		if(!base.hasConnect(59)) return;
-		base.con(59);
-		for(Concept c = base.getFirst(57); c != null; c = base.getNext(57)) {
+		if(!base.hasConnect(PN.RELATION)) return;
+		base.con(PN.RELATION);
+		for(Concept c = base.getFirst(PN.VALUE); c != null; c = base.getNext(PN.VALUE)) {
 			Concept defn = c.getDefn();
 			if(defn == null) continue;
 			String att = defn.toString();

@@ -39,7 +39,7 @@ public class Combination implements Lexis {
 		}
 		Association assoc=null;
 		Long1 memo=Memory.init();
-		Concept con=context.getFirst(57);
+		Concept con=context.getFirst(PN.VALUE);
 		while (con!=null) {
 			Association part;
 			if (many) part=selectObjects(con);
@@ -48,17 +48,17 @@ public class Combination implements Lexis {
 			else if (assoc==null) assoc=part;
 			else assoc.set(part);
 			Memory.control(memo,db.base,context,assoc);
-			con=context.getNext(57);
+			con=context.getNext(PN.VALUE);
 		}
-		if (context.getSense0()==64 && assoc!=null)
+		if (context.getSense0()==PN.OWN && assoc!=null)
 			assoc.set(context);
 		return assoc;
 	}
 
 	void recognize () {
 		Expression expr=(Expression)list.getFirst();
-		if (expr.index==NUMBER) designation=37;
-		else if (expr.index==STRING) designation=36;
+		if (expr.index==NUMBER) designation=PN.NUMBER;
+		else if (expr.index==STRING) designation=PN.STRING;
 		else designation=0;
 		expr=(Expression)list.getLast();
 		if (expr.index==NUMBER && expr.cnc==null) last=true;
@@ -77,7 +77,7 @@ public class Combination implements Lexis {
 			Concept con0=expr.cnc;
 			if (con0==null) break;
 			if (con==null) con=con0;
-			else con=new Concept(con,56,con0);
+			else con=new Concept(con,PN.SVALUE,con0);
 			expr=(Expression)list.getNext();
 		}
 		Association assoc=new Association();
@@ -86,17 +86,17 @@ public class Combination implements Lexis {
 			return assoc;
 		}
 		if (context!=null && designation==0) {
-			db.base.con(61);
+			db.base.con(PN.NAME);
 			db.base.con(con);
 			if (con!=null)
-				db.base.con(56);
-			db.base.see(37);
-			Concept found=db.base.getLast(56);
+				db.base.con(PN.SVALUE);
+			db.base.see(PN.NUMBER);
+			Concept found=db.base.getLast(PN.SVALUE);
 			db.base.regain();
 			if (found!=null) {
 				assoc.con(con);
 				if (con!=null)
-					assoc.con(56);
+					assoc.con(PN.SVALUE);
 				assoc.set(found);
 				assoc.regain();
 			}
@@ -104,12 +104,12 @@ public class Combination implements Lexis {
 		if (context==null || context==PN.aNull) {
 			if (con!=null) {
 				db.base.con(con);
-				db.base.con(56);
+				db.base.con(PN.SVALUE);
 				assoc.con(con);
-				assoc.con(56);
+				assoc.con(PN.SVALUE);
 			}
-			db.base.see(37);
-			con=db.base.getLast(56);
+			db.base.see(PN.NUMBER);
+			con=db.base.getLast(PN.SVALUE);
 			if (con!=null)
 				assoc.set(con);
 			db.base.regain();
@@ -131,7 +131,7 @@ public class Combination implements Lexis {
 				break;
 			}
 			if (con==null) con=con0;
-			else con=new Concept(con,56,con0);
+			else con=new Concept(con,PN.SVALUE,con0);
 			if (expr.index!=WORD)
 				index=expr.index;
 			expr=(Expression)list.getNext();
@@ -139,32 +139,32 @@ public class Combination implements Lexis {
 		Association assoc=new Association();
 		if (context==PN.aNull) {
 			if (designation==0) {
-				db.base.con(61);
+				db.base.con(PN.NAME);
 				db.base.con(con);
 				assoc.con(con);
 				if (divider) {
            			if (con!=null) {
-						db.base.con(56);
-						assoc.con(56);
+						db.base.con(PN.SVALUE);
+						assoc.con(PN.SVALUE);
 					}
-					db.base.see(37);
+					db.base.see(PN.NUMBER);
 					assoc.set(db.base);
            			if (con!=null)
            				assoc.uncon();
-				} else assoc.set(db.base,56,64,0);
+				} else assoc.set(db.base,PN.SVALUE,PN.OWN,0);
 				db.base.regain();
 			}
 		}
 		else if (context!=null) {
 			PList list=new PList();
-			list.add(57,assoc);
+			list.add(PN.VALUE,assoc);
 			if (designation==0)
-				assoc=db.base.getConnection(context,57,64,list).
+				assoc=db.base.getConnection(context,PN.VALUE,PN.OWN,list).
 				 getValues();
 			else {
 				assoc.see(designation);
-				assoc.setCategory(56);
-				assoc=db.base.getConnection(context,57,64,list);
+				assoc.setCategory(PN.SVALUE);
+				assoc=db.base.getConnection(context,PN.VALUE,PN.OWN,list);
 			}
 			assoc.see(con);
 			assoc=assoc.get();
@@ -173,10 +173,10 @@ public class Combination implements Lexis {
 				Association assoc1=new Association();
 				assoc1.con(con);
   				if (con!=null) {
-					assoc.con(56);
-					assoc1.con(56);
+					assoc.con(PN.SVALUE);
+					assoc1.con(PN.SVALUE);
 				}
-				assoc.see(37);
+				assoc.see(PN.NUMBER);
 				assoc1.set(assoc);
 				assoc=assoc1;
        			if (con!=null)
@@ -188,14 +188,14 @@ public class Combination implements Lexis {
 			db.base.con(con);
 			if (divider) {
      			if (con!=null) {
-					db.base.con(56);
-					assoc.con(56);
+					db.base.con(PN.SVALUE);
+					assoc.con(PN.SVALUE);
      			}
-				db.base.see(37);
+				db.base.see(PN.NUMBER);
 				assoc.set(db.base);
        			if (con!=null)
        				assoc.uncon();
-			} else assoc.set(db.base,56,64,0);
+			} else assoc.set(db.base,PN.SVALUE,PN.OWN,0);
 			db.base.regain();
 		}
 		if (!assoc.has() || !list.hasNext() || expr.index==NUMBER) {
@@ -206,7 +206,7 @@ public class Combination implements Lexis {
 		assoc=new Association();
 		assoc.con(con);
 		if (divider)
-			assoc.con(56);
+			assoc.con(PN.SVALUE);
 		selectElements1(index,result,list.cloneNext(),assoc);
 		assoc.regain();
 		return assoc;
@@ -217,7 +217,7 @@ public class Combination implements Lexis {
 		String string;
 		Concept previous=null;
 		Concept con=null;
-		con=result.getFirst(56);
+		con=result.getFirst(PN.SVALUE);
 		while (con!=null) {
 			int position,end;
 			Expression expr;
@@ -334,7 +334,7 @@ public class Combination implements Lexis {
 				assoc.set(con);
 				previous=con;
 			}
-			con=result.getNext(56);
+			con=result.getNext(PN.SVALUE);
 		}
 	}
 
@@ -367,19 +367,19 @@ public class Combination implements Lexis {
 
 	Association selectObject (Concept con) throws IOException {
 		Association assoc=new Association();
-		db.base.con(con).con(57);
+		db.base.con(con).con(PN.VALUE);
 		if (!db.base.has()) {
 			db.base.regain();
 			return assoc;
 		}
-		assoc.con(con).con(57);
+		assoc.con(con).con(PN.VALUE);
 		Concept con1=null;
 		Expression expr=(Expression)list.getFirst();
 		while (expr!=null) {
 			Concept con0=expr.cnc;
 			if (con0==null) break;
 			if (con1==null) con1=con0;
-			else con1=new Concept(con1,56,con0);
+			else con1=new Concept(con1,PN.SVALUE,con0);
 			expr=(Expression)list.getNext();
 		}
 		Concept con2;
@@ -387,12 +387,12 @@ public class Combination implements Lexis {
 		else {
 			if (con1!=null) {
 				db.base.con(con1);
-				db.base.con(56);
+				db.base.con(PN.SVALUE);
 				assoc.con(con1);
-				assoc.con(56);
+				assoc.con(PN.SVALUE);
 			}
-			db.base.see(37);
-			con2=db.base.getLast(56);
+			db.base.see(PN.NUMBER);
+			con2=db.base.getLast(PN.SVALUE);
 		}
 		if (con2!=null)
 			assoc.set(con2);
@@ -416,13 +416,13 @@ public class Combination implements Lexis {
 				break;
 			}
 			if (con1==null) con1=con0;
-			else con1=new Concept(con1,56,con0);
+			else con1=new Concept(con1,PN.SVALUE,con0);
 			if (expr.index!=WORD)
 				index=expr.index;
 			expr=(Expression)list.getNext();
 		}
 		Association assoc=new Association();
-		db.base.con(con).con(57);
+		db.base.con(con).con(PN.VALUE);
 		db.base.con(con1);
 
 		if (!db.base.has()) {
@@ -434,19 +434,19 @@ public class Combination implements Lexis {
 		assoc1.con(con1);
 		if (divider) {
 			if (con1!=null) {
-				db.base.con(56);
-				assoc1.con(56);
+				db.base.con(PN.SVALUE);
+				assoc1.con(PN.SVALUE);
 			}
-			db.base.see(37);
+			db.base.see(PN.NUMBER);
 		}
 
 		assoc1.set(db.base);
 		db.base.regain();
 		assoc=new Association();
-		assoc.con(con).con(57);
+		assoc.con(con).con(PN.VALUE);
 		assoc.con(con1);
 		if (divider && con1!=null)
-			assoc.con(56);
+			assoc.con(PN.SVALUE);
 		selectElements1(index,assoc1,list.cloneNext(),assoc);
   		assoc.regain();
 		if (db.def!=null && assoc.has())
@@ -466,7 +466,7 @@ public class Combination implements Lexis {
 		}
 		Association assoc=null;
 		Long1 memo=Memory.init();
-		Concept con=context.getFirst(57);
+		Concept con=context.getFirst(PN.VALUE);
 		while (con!=null) {
 			Association part;
 			if (!last && many) part=selectObjects(con);
@@ -475,9 +475,9 @@ public class Combination implements Lexis {
 			if (assoc==null) assoc=part;
 			else assoc.set(part);
 			Memory.control(memo,db.base,context,assoc);
-			con=context.getNext(57);
+			con=context.getNext(PN.VALUE);
 		}
-		if (context.getSense0()==64)
+		if (context.getSense0()==PN.OWN)
 			assoc.set(context);
 		return assoc;
 	}
@@ -490,9 +490,9 @@ public class Combination implements Lexis {
 				Concept con0=expr.cnc;
 				if (expr.index==NUMBER && con0==null) {
 					if (con!=null)
-						db.base.con(con).con(56);
-					db.base.see(37);
-					con0=db.base.getLast(56);
+						db.base.con(con).con(PN.SVALUE);
+					db.base.see(PN.NUMBER);
+					con0=db.base.getLast(PN.SVALUE);
 					int index=1;
 					if (con0!=null)
 						index=con0.toInteger()+1;
@@ -500,7 +500,7 @@ public class Combination implements Lexis {
 					db.base.regain();
 				}
 				if (con==null) con=con0;
-				else con=new Concept(con,56,con0);
+				else con=new Concept(con,PN.SVALUE,con0);
 			}
 			expr=(Expression)list.getNext();
 		}
@@ -517,12 +517,12 @@ public class Combination implements Lexis {
 				Concept con0=expr.cnc;
 				if (expr.index==NUMBER && con0==null) {
 					if (designation!=0)
-						db.base.con(con).con(57);
-					else db.base.con(61);
+						db.base.con(con).con(PN.VALUE);
+					else db.base.con(PN.NAME);
 					if (con1!=null)
-						db.base.con(con1).con(56);
-					db.base.see(37);
-					con0=db.base.getLast(56);
+						db.base.con(con1).con(PN.SVALUE);
+					db.base.see(PN.NUMBER);
+					con0=db.base.getLast(PN.SVALUE);
 					int index=1;
 					if (con0!=null)
 						index=con0.toInteger()+1;
@@ -530,13 +530,13 @@ public class Combination implements Lexis {
 					db.base.regain();
 				}
 				if (con1==null) con1=con0;
-				else con1=new Concept(con1,56,con0);
+				else con1=new Concept(con1,PN.SVALUE,con0);
 			}
 			expr=(Expression)list.getNext();
 		}
 		Association assoc=new Association();
 		assoc.set(con);
-		assoc.setSense(57);
+		assoc.setSense(PN.VALUE);
 		Association assoc1=new Association();
 		assoc1.set(con1);
 		return db.insertClass(assoc,assoc1);

@@ -352,18 +352,18 @@ class Expression implements Lexis
    if (ref)
      {
      if (cType==null)
-       {stm.ss.spec.con(61);
-        stm.ss.spec.see(cName); c1=stm.ss.spec.getFirst(56);
+       {stm.ss.spec.con(PN.NAME);
+        stm.ss.spec.see(cName); c1=stm.ss.spec.getFirst(PN.SVALUE);
         if (c1!=null)
           {
-          if (stm.ss.spec.getNext(56)!=null)
+          if (stm.ss.spec.getNext(PN.SVALUE)!=null)
             {
             warnErr("Ambiguous specific name "+stringName+"*",start);
             cnc=c1;
             }
-          stm.ss.spec.con(c1).con(61);
-          c2=stm.ss.spec.getFirst(56);
-          if (stm.ss.spec.getNext(56)!=null)
+          stm.ss.spec.con(c1).con(PN.NAME);
+          c2=stm.ss.spec.getFirst(PN.SVALUE);
+          if (stm.ss.spec.getNext(PN.SVALUE)!=null)
             {
             warnErr("Ambiguous specific type",begin+1);
             this.type=Session.types[c2.toInteger()];
@@ -372,13 +372,13 @@ class Expression implements Lexis
         }
      else
        {
-       stm.ss.spec.con(57).con(cType);
-       if (stm.ss.spec.hasConnect(57))
+       stm.ss.spec.con(PN.VALUE).con(cType);
+       if (stm.ss.spec.hasConnect(PN.VALUE))
          { c2=cType;
-           stm.ss.spec.con(57);
+           stm.ss.spec.con(PN.VALUE);
            stm.ss.spec.see(cName);
-           c1=stm.ss.spec.getFirst(56);
-           if (c1!=null && stm.ss.spec.getNext(56)!=null)
+           c1=stm.ss.spec.getFirst(PN.SVALUE);
+           if (c1!=null && stm.ss.spec.getNext(PN.SVALUE)!=null)
                { warnErr("Ambiguous specific name "+stringName+"*",start);
                  cnc=c1;
                }
@@ -389,12 +389,12 @@ class Expression implements Lexis
    else
      {
      if (cType==null)
-     { stm.ss.spec.con(61).con(cName);
-       if (stm.ss.spec.hasConnect(61))
+     { stm.ss.spec.con(PN.NAME).con(cName);
+       if (stm.ss.spec.hasConnect(PN.NAME))
          { c1=cName;
-           stm.ss.spec.con(61);
-           c2=stm.ss.spec.getFirst(56);
-           if (stm.ss.spec.getNext(56)!=null)
+           stm.ss.spec.con(PN.NAME);
+           c2=stm.ss.spec.getFirst(PN.SVALUE);
+           if (stm.ss.spec.getNext(PN.SVALUE)!=null)
              { warnErr("Ambiguous specific type",begin+1);
                this.type=Session.types[c2.toInteger()];
              }
@@ -402,10 +402,10 @@ class Expression implements Lexis
      }
      else
      {
-     stm.ss.spec.con(57).con(cType);
-     if (stm.ss.spec.hasConnect(57))
+     stm.ss.spec.con(PN.VALUE).con(cType);
+     if (stm.ss.spec.hasConnect(PN.VALUE))
        { c2=cType;
-         stm.ss.spec.con(57);
+         stm.ss.spec.con(PN.VALUE);
          c1=stm.ss.spec.get(cName);
        }
      }
@@ -457,20 +457,20 @@ class Expression implements Lexis
        if (stringName.length()!=0 && stringName.indexOf('.')<0)
          stringName=stringName+".ass";
        stm.sNewBase=stringName;
-       stm.ss.spec.con(57).con(cType);
-       stm.ss.spec.con(57).con(cName);
+       stm.ss.spec.con(PN.VALUE).con(cType);
+       stm.ss.spec.con(PN.VALUE).con(cName);
        if (feature==DESCRIPTIVE)
-         { if (stm.ss.spec.hasConnect(59))
+         { if (stm.ss.spec.hasConnect(PN.RELATION))
              stm.ss.scr_modify=false;
            else
              stm.ss.scr_modify=true;
          }
        else if ((feature&DECLARED)!=0)
-         { stm.ss.spec.clearConnect(59);
+         { stm.ss.spec.clearConnect(PN.RELATION);
            stm.ss.scr_modify=true;
          }
        else
-         { stm.ss.spec.setConnect(59,new Concept());
+         { stm.ss.spec.setConnect(PN.RELATION,new Concept());
            stm.ss.scr_modify=false;
          }
        stm.ss.spec.regain();
@@ -478,11 +478,11 @@ class Expression implements Lexis
      }
    if (c2==null || c1==null)
      {
-     stm.ss.spec.con(61).con(cName);
-     stm.ss.spec.setConnect(61,cType);
+     stm.ss.spec.con(PN.NAME).con(cName);
+     stm.ss.spec.setConnect(PN.NAME,cType);
      stm.ss.spec.regain();
-     stm.ss.spec.con(57).con(cType);
-     stm.ss.spec.setConnect(57,cName);
+     stm.ss.spec.con(PN.VALUE).con(cType);
+     stm.ss.spec.setConnect(PN.VALUE,cName);
      stm.ss.spec.regain();
      }
    }
@@ -1066,11 +1066,11 @@ class Expression implements Lexis
              { if (ass.getSense1()!=expr.ass.getSense1()) { deriveCValue(); expr.deriveCValue(); }
                if (ass.getResolution()<=expr.ass.getResolution())
                  {
-                 ass.set(expr.ass,57,64,expr.ass.getResolution());
+                 ass.set(expr.ass,PN.VALUE,PN.OWN,expr.ass.getResolution());
                  }
                else
                  {
-                 expr.ass.set(ass,57,64,ass.getResolution());
+                 expr.ass.set(ass,PN.VALUE,PN.OWN,ass.getResolution());
                  ass=expr.ass;
                  }
              }
@@ -1083,10 +1083,10 @@ class Expression implements Lexis
 
  boolean deriveCName() throws IOException
    {
-   if (ass.getSense0()==64) return true;
+   if (ass.getSense0()==PN.OWN) return true;
    PList list=new PList();
-   list.add(57,null);
-   Association a=stm.ss.db.base.getBy(ass,57,64,0,list);
+   list.add(PN.VALUE,null);
+   Association a=stm.ss.db.base.getBy(ass,PN.VALUE,PN.OWN,0,list);
    a.setSense(ass.getSense());
    a.setResolution(ass.getResolution());
    ass=a;
@@ -1099,7 +1099,7 @@ class Expression implements Lexis
  boolean deriveCValue(boolean b) throws IOException
    {
    ass.setComplete(true);
-   if (ass.getSense1()!=57) return ass.has();
+   if (ass.getSense1()!=PN.VALUE) return ass.has();
    int resolution=ass.getResolution();
    ass=stm.ss.db.base.get(ass);
    ass.setResolution(resolution);
@@ -1122,11 +1122,11 @@ class Expression implements Lexis
            { if (ass.getSense1()!=expr.ass.getSense1()) { deriveCValue(); expr.deriveCValue(); }
              if (ass.getResolution()<=expr.ass.getResolution())
                {
-               ass.set(expr.ass,57,64,expr.ass.getResolution());
+               ass.set(expr.ass,PN.VALUE,PN.OWN,expr.ass.getResolution());
                }
              else
                {
-               expr.ass.set(ass,57,64,ass.getResolution());
+               expr.ass.set(ass,PN.VALUE,PN.OWN,ass.getResolution());
                ass=expr.ass;
                }
            }
@@ -1158,10 +1158,10 @@ class Expression implements Lexis
        Expression expr=(Expression)terms.getFirst();
        for (; expr!=null; expr=(Expression)terms.getNext())
          { if (expr.index==NONE)
-             { plMulCueDes.add(59,null); break;
+             { plMulCueDes.add(PN.RELATION,null); break;
                }
            if (!expr.execute(null)) { ass=null; return false; }
-           plMulCueDes.add(59,expr.ass);
+           plMulCueDes.add(PN.RELATION,expr.ass);
            expr.ass=null;
            plMulCueDen.add(expr);
            Memory.control(mem,ass,plMulCueDes);
@@ -1196,11 +1196,11 @@ class Expression implements Lexis
        for (; expr!=null; expr=(Expression)terms.getNext())
          { if (expr.index==NONE)
              {
-               plMulCueDes.add(59,null);
+               plMulCueDes.add(PN.RELATION,null);
                break;
                }
            if (!expr.execute(null)) continue;
-           plMulCueDes.add(59,expr.ass);
+           plMulCueDes.add(PN.RELATION,expr.ass);
            expr.ass=null;
            plMulCueDen.add(expr);
            Memory.control(mem,ass,plMulCueDes);
@@ -1228,15 +1228,15 @@ class Expression implements Lexis
    Long1 mem=Memory.init();
    for (; expr!=null; expr=(Expression)list.getNext())
      { if (!expr.execute(null)) { return false; }
-       plMulCueDes.add(59,expr.ass);
+       plMulCueDes.add(PN.RELATION,expr.ass);
        expr.ass=null;
        plMulCueDen.add(expr);
        Memory.control(mem,stm.ss.db.base,plMulCueDes);
        }
    if (a==null || a==PN.aNull)
      {
-     stm.ss.db.base.see(37);
-     ass=stm.ss.db.base.getBy(56,plMulCueDes);
+     stm.ss.db.base.see(PN.NUMBER);
+     ass=stm.ss.db.base.getBy(PN.SVALUE,plMulCueDes);
      stm.ss.db.base.see();
      }
    else ass=stm.ss.db.base.getBy(a,plMulCueDes);
@@ -1259,7 +1259,7 @@ class Expression implements Lexis
    Expression expr2=(Expression)list.getNext();
    if (expr1.index==NONE && expr2.index==NONE)
      { if (a==null || a==PN.aNull) ass=stm.ss.db.base.get();
-       else { ass=a.get(); ass.setSense(57); }
+       else { ass=a.get(); ass.setSense(PN.VALUE); }
        return yields1(); }
    if ((expr1.cnc==null && expr1.index!=NONE) || (expr2.cnc==null && expr2.index!=NONE) ||
        (a!=null && a==PN.aNull))
@@ -1289,8 +1289,8 @@ class Expression implements Lexis
    wPred=false;
    for (; expr!=null; expr=(Expression)list.getNext())
      { if (ass!=null && ass!=PN.aNull)
-         { if (pred!=null && pred.unaided()) { ass.setSense(121); wPred=true; }
-           else ass.setSense(57);
+         { if (pred!=null && pred.unaided()) { ass.setSense(PN.OWN | PN.VALUE); wPred=true; }
+           else ass.setSense(PN.VALUE);
          }
        if (expr.index==NONE)
          { if (!list.hasNext()) break; }
@@ -1312,7 +1312,7 @@ class Expression implements Lexis
              expr=(Expression)list.getBack();
              }
          if (!expr.execute(ass))
-           { if (wPred) { ass.setSense(64); break; }
+           { if (wPred) { ass.setSense(PN.OWN); break; }
              ass=null; break;
            }
          ass=expr.ass;
@@ -1351,7 +1351,7 @@ class Expression implements Lexis
            { boolean b; if (b=expr0.execute(a)) b=expr0.deriveCValue(); Association key=expr0.ass; expr0.ass=null; if (!b) return false; ass=DB.selectCValue(key); }
          else if (expr0.index==NONE)
            { DB.def=defHolder; boolean b; if ((b=executeColon(a)) && (b=deriveCValue())) b=deriveCName(); DB.def=null; if (!b) return false;
-             if (defHolder.has()) ass=ass.get(defHolder,57,64,64,-1,0);
+             if (defHolder.has()) ass=ass.get(defHolder,PN.VALUE,PN.OWN,PN.OWN,-1,0);
            }
          else
            { if (!executeColon(a)) return false;
@@ -1366,7 +1366,7 @@ class Expression implements Lexis
            boolean b; if ((b=executeColon(a)) && (b=deriveCValue())) b=deriveCName();
            DB.def=null;
            if (!b) { list.add(copula.look,expr2); return false; }
-           if (defHolder.has()) ass=ass.get(defHolder,57,64,64,-1,0);
+           if (defHolder.has()) ass=ass.get(defHolder,PN.VALUE,PN.OWN,PN.OWN,-1,0);
            if (!ass.has())
                 { yields1(); list.add(copula.look,expr2); return false; }
            list.add(copula.look,expr2);
@@ -1376,11 +1376,11 @@ class Expression implements Lexis
      boolean b; if (b=expr0.execute(a)) b=expr0.deriveCValue();
      if (!b) return false;
      Association key=expr0.ass;
-       key.setSense(57); expr0.ass=null;
+       key.setSense(PN.VALUE); expr0.ass=null;
        DB.def=defHolder; boolean c; if (c=expr2.execute(key)) c=expr2.deriveCValue(); DB.def=null;
        if (!c) return false;
        if (defHolder.has())
-          ass=expr2.ass.get(defHolder,57,64,64,-1,0);
+          ass=expr2.ass.get(defHolder,PN.VALUE,PN.OWN,PN.OWN,-1,0);
        expr2.ass=null;
        if (!ass.has()) { list.getFirst(); list.remove(); yields1();
                          list.getFirst(); list.insert(expr0);
@@ -1431,7 +1431,7 @@ class Expression implements Lexis
        else if (look=='\\') ass=ass.getNames();
        if (!ass.has()) break;
        if (expr.index==NONE) ;
-       else if (expr.index==ELLIPSIS) ass=ass.get(56);
+       else if (expr.index==ELLIPSIS) ass=ass.get(PN.SVALUE);
        else
          { if (look=='|')
              { expr.designated=true;
@@ -1560,7 +1560,7 @@ class Expression implements Lexis
         { if (item.index==NONE)
             { stm.ss.db.deleteRelation(ass); return; }
           if (!item.execute(null)) continue;
-          mulCueDes.add(59,item.ass);
+          mulCueDes.add(PN.RELATION,item.ass);
           item.ass=null;
           mulCueDen.add(item);
           Memory.control(mem,ass,mulCueDes);
@@ -1586,11 +1586,11 @@ class Expression implements Lexis
        for (; item!=null; item=(Expression)items.getNext())
          { if (item.index==NONE)
              {
-               mulCueDes.add(59,null);
+               mulCueDes.add(PN.RELATION,null);
                mulCueDen.add(item);
                break; }
            if (!item.execute(null)) continue;
-           mulCueDes.add(59,item.ass);
+           mulCueDes.add(PN.RELATION,item.ass);
            item.ass=null;
            mulCueDen.add(item);
            Memory.control(mem,ass,mulCueDes);
@@ -1609,7 +1609,7 @@ class Expression implements Lexis
    expr.list.remove();
    if (expr.execute(null))
      { if (expr.deriveCValue(true))
-         { int sense=ass.getSense(); ass.setSense(57);
+         { int sense=ass.getSense(); ass.setSense(PN.VALUE);
            stm.ss.db.deleteClass(ass,expr.ass);
            ass.setSense(sense);
            expr.ass=null;
@@ -1626,7 +1626,7 @@ class Expression implements Lexis
    expr.list.remove();
    if (expr.execute(null))
      { if (expr.deriveCValue(true))
-         { int sense=ass.getSense(); ass.setSense(57);
+         { int sense=ass.getSense(); ass.setSense(PN.VALUE);
            stm.ss.db.insertClass(ass,expr.ass);
            ass.setSense(sense);
            expr.ass=null;
@@ -1704,10 +1704,10 @@ class Expression implements Lexis
      { if (!expr.execute(a)) { ass=null; return false; }
        // direct or resolved inverted equality
        Association ass2=expr.ass.get(ass);
-       if (ass.getSense()==64 || expr.ass.getSense()==64);
-       else if (ass.getSense()==121 || expr.ass.getSense()==121)
-		              { ass2.setSense(121); }
-                     else { ass2.setSense(57); }
+       if (ass.getSense()==PN.OWN || expr.ass.getSense()==PN.OWN);
+       else if (ass.getSense()==(PN.OWN | PN.VALUE) || expr.ass.getSense()==(PN.OWN | PN.VALUE))
+		              { ass2.setSense(PN.OWN | PN.VALUE); }
+                     else { ass2.setSense(PN.VALUE); }
        ass=ass2; expr.ass=null;
        if (!yields1()) return false;
        controlMemory(mem);

@@ -2,6 +2,7 @@ package Sav.Z;
 
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
+import Sav.Processor.PN;
 import Sav.Processor.PromptAssociation;
 
 import java.io.IOException;
@@ -24,9 +25,9 @@ class MulHash implements Lexis {
   }
   void restore(PromptAssociation base) throws IOException {
     if (associations.isEmpty()) return;
-    base.con(57);
+    base.con(PN.VALUE);
     base.con(new Concept(3));
-    base.con(57);
+    base.con(PN.VALUE);
     String key;
     Enumeration enu = associations.keys();
     while (enu.hasMoreElements()) {
@@ -79,12 +80,12 @@ class MulHash implements Lexis {
   String[] get(String key) throws IOException {
     Association anl = (Association)associations.get(key);
     if (anl == null) return null;
-    int count = (int)anl.power(57);
+    int count = (int)anl.power(PN.VALUE);
     String[] res = new String[count];
-    Concept item = anl.getFirst(57);
+    Concept item = anl.getFirst(PN.VALUE);
     for (int i = 0; i < count; i++) {
       res[i] = item.toString();
-      item = anl.getNext(57);
+      item = anl.getNext(PN.VALUE);
     }
     return res;
   }

@@ -5,6 +5,7 @@ import Sav.Processor.Concept;
 import Sav.Processor.Long1;
 import Sav.Processor.Memory;
 import Sav.Processor.PList;
+import Sav.Processor.PN;
 import Sav.X.X;
 import Sav.X.XReader;
 import Sav.X.XWriter;
@@ -533,7 +534,7 @@ class Procedure implements Lexis
     boolean multi = (equality && association.power() > 1);
     if (multi)
       sb.append("{");  // set of attributes
-    concept = association.getFirst(57);
+    concept = association.getFirst(PN.VALUE);
     while (concept != null && !ss.comm.isOff())
     {
       if (first)
@@ -545,7 +546,7 @@ class Procedure implements Lexis
       String name = concept.toString();
       sb.append(name);
       Memory.control(save, association);
-      concept = association.getNext(57);
+      concept = association.getNext(PN.VALUE);
     }
     if (multi)
       sb.append("}");
@@ -611,7 +612,7 @@ class Procedure implements Lexis
     long size = 0;
     if (braces)
     { // association of concepts:
-      size = ass.power(56);
+      size = ass.power(PN.SVALUE);
       if (size > 1)
       {
         sb.append("{");
@@ -619,17 +620,17 @@ class Procedure implements Lexis
         printLineSpace(position);
       }
     }
-    concept = ass.getFirst(56);
+    concept = ass.getFirst(PN.SVALUE);
     if (concept != null && concept.toString().length() == 0)
-      concept = ass.getNext(56);  // skip the concept without name
+      concept = ass.getNext(PN.SVALUE);  // skip the concept without name
     Long1 save = Memory.init();
     while (concept != null && !ss.comm.isOff())
     {
       base.con(concept);
-      if (!base.hasConcept(56) || !specific && concept.isSpecific())
+      if (!base.hasConcept(PN.LOWER_CONNECTION) || !specific && concept.isSpecific())
       {
         base.uncon();
-        concept = ass.getNext(56);
+        concept = ass.getNext(PN.SVALUE);
         continue;
       }
       if (ass != base)
@@ -645,25 +646,25 @@ class Procedure implements Lexis
       sb.append(name);
       int pos = position + name.length();
       if (ass.hasCriterion())
-        if (base.hasConnect(57))
-          if (ass == base || ass.hasConnect(57) ||
-                      ass.getSense1() == 57)
+        if (base.hasConnect(PN.VALUE))
+          if (ass == base || ass.hasConnect(PN.VALUE) ||
+                      ass.getSense1() == PN.VALUE)
           {
             sb.append("()");
             pos += 2;
           }
-      if (base.hasConnect(57))
+      if (base.hasConnect(PN.VALUE))
       {
-        base.con(57);
+        base.con(PN.VALUE);
         if (ass != base)
         {
-          ass.con(57);
+          ass.con(PN.VALUE);
           if (ass.has())
           {
             sb.append(":");
             printClass1( ass, pos + 1, true);
           }
-          else if (ass.getSense1() == 57)
+          else if (ass.getSense1() == PN.VALUE)
           {
             sb.append(":");
             printClass1( base, pos + 1, true);
@@ -681,7 +682,7 @@ class Procedure implements Lexis
       if (ass != base)
         ass.uncon();  // see ass.con()
       Memory.control(save, base);
-      concept = ass.getNext(56);
+      concept = ass.getNext(PN.SVALUE);
     }
     if (braces && size > 1)
     {
@@ -740,7 +741,7 @@ class Procedure implements Lexis
     long size = 0;
     if (braces)
     { // association of concepts:
-      size = ass.power(56);
+      size = ass.power(PN.SVALUE);
       if (size > 1)
       {
         sb.append("{");
@@ -748,17 +749,17 @@ class Procedure implements Lexis
         printLineSpace(position);
       }
     }
-    concept = ass.getFirst(56);
+    concept = ass.getFirst(PN.SVALUE);
     if (concept != null && concept.toString().length() == 0)
-      concept = ass.getNext(56);  // skip the concept without name
+      concept = ass.getNext(PN.SVALUE);  // skip the concept without name
     Long1 save = Memory.init();
     while (concept != null && !ss.comm.isOff())
     {
       base.con(concept);
-      if (!base.hasConcept(56) || !specific && concept.isSpecific())
+      if (!base.hasConcept(PN.LOWER_CONNECTION) || !specific && concept.isSpecific())
       {
         base.uncon();
-        concept = ass.getNext(56);
+        concept = ass.getNext(PN.SVALUE);
         continue;
       }
       if (ass != base)
@@ -781,18 +782,18 @@ class Procedure implements Lexis
         printLineSpace(pos - 1);
         sb.append(")");
       }
-      if (base.hasConnect(57))
+      if (base.hasConnect(PN.VALUE))
       {
-        base.con(57);
+        base.con(PN.VALUE);
         if (ass != base)
         {
-          ass.con(57);
+          ass.con(PN.VALUE);
           if (ass.has())
           {
             sb.append(":");
             printRelation1( ass, pos + 1, true);
           }
-          else if (ass.getSense1() == 57)
+          else if (ass.getSense1() == PN.VALUE)
           {
             sb.append(":");
             printRelation1( base, pos + 1, true);
@@ -810,7 +811,7 @@ class Procedure implements Lexis
       if (ass != base)
         ass.uncon();
       Memory.control(save, base, ass);
-      concept = ass.getNext(56);
+      concept = ass.getNext(PN.SVALUE);
     }
     if (braces && size > 1)
     {
@@ -823,7 +824,7 @@ class Procedure implements Lexis
   void printRel(int position)   throws IOException
   {
     sb.append(" ");
-    base.con(59); // relation
+    base.con(PN.RELATION); // relation
     specific = true;
     printClass1(base, position + 1, false);
     specific = false;
@@ -857,7 +858,7 @@ class Procedure implements Lexis
     long size = 0;
     if (braces)
     { // association of concepts:
-      size = ass.power(56);
+      size = ass.power(PN.SVALUE);
       if (size > 1)
       {
         sb.append("{");
@@ -866,7 +867,7 @@ class Procedure implements Lexis
       }
     }
     Long1 save = Memory.init();
-    concept = ass.getFirst(56);
+    concept = ass.getFirst(PN.SVALUE);
     while (concept != null && !ss.comm.isOff())
     {
       ass.con();
@@ -880,21 +881,21 @@ class Procedure implements Lexis
       name = concept.toString();
       sb.append(name);
       int pos = position + name.length();
-      if (ass.hasConnect(57))
+      if (ass.hasConnect(PN.VALUE))
       {
         if (ass.hasCriterion())
         {
           sb.append("()");
           pos += 2;
         }
-        ass.con(57);
+        ass.con(PN.VALUE);
         sb.append(":");
         printEquality1(ass, pos + 1, true);
         ass.uncon();
       }
       ass.uncon();
       Memory.control(save, base);
-      concept = ass.getNext(56);
+      concept = ass.getNext(PN.SVALUE);
     }
     if (braces && size > 1)
     {
@@ -925,10 +926,10 @@ class Procedure implements Lexis
       if (eAttr0 == null)
       { // (database)
         simpleTables = true;
-        base.con("$Content").con(57);
+        base.con("$Content").con(PN.VALUE);
         Association attr = base.get();
         base.regain();
-        obs = attrList.get(attr, 57, attrList.getSense(), attr.getSense(), -1);
+        obs = attrList.get(attr, PN.VALUE, attrList.getSense(), attr.getSense(), -1);
         if (!obs.has())
           expr0.warnFail("Missing key attribute name");
       }
@@ -938,7 +939,7 @@ class Procedure implements Lexis
           return;
         Association keyList = eAttr0.ass;
         eAttr0.ass = null;  // shouldn't be deleted on the next iteration!
-        obs = attrList.get(keyList, 57, attrList.getSense(), keyList.getSense(), -1);
+        obs = attrList.get(keyList, PN.VALUE, attrList.getSense(), keyList.getSense(), -1);
         if (!obs.has())
         {
           eAttr0.warnFail("Inconsistent key attribute name");
@@ -949,15 +950,15 @@ class Procedure implements Lexis
     else
     {
       simpleTables = true;
-      base.con("$Content").con(57);
+      base.con("$Content").con(PN.VALUE);
       attrList = base.get();
       base.regain();
       obs = attrList.get();
-      attrList.setSense(57);
+      attrList.setSense(PN.VALUE);
     }
 
     boolean first = true;  // not for directories
-    obj = obs.getFirst(57);
+    obj = obs.getFirst(PN.VALUE);
     while (obj != null)
     {
       if (isDir)
@@ -987,7 +988,7 @@ class Procedure implements Lexis
       {
         Association dat = new Association();
         dat.set(obj);
-        dat.setSense1(57);
+        dat.setSense1(PN.VALUE);
         printTable2(header, dat, obj);
       }
       if (isDir)
@@ -995,7 +996,7 @@ class Procedure implements Lexis
         ss.clearDataLine();
         iLine = 1;
       }
-      obj = obs.getNext(57);
+      obj = obs.getNext(PN.VALUE);
     }
   }
   /*---------------------------- printTable2 ----------------------------------
@@ -1009,9 +1010,9 @@ class Procedure implements Lexis
     colNum1 = 0;
     if (simpleTables)
     { // columns: attributes of the table in $Content
-      base.con("$Content").con(57);
+      base.con("$Content").con(PN.VALUE);
       base.con(cAttr0);
-      base.con(59).con("$Attribute").con(57);
+      base.con(PN.RELATION).con("$Attribute").con(PN.VALUE);
       Association attrs = base.get();
       base.regain();
       colNum1 = (int) attrs.power();
@@ -1019,7 +1020,7 @@ class Procedure implements Lexis
       {
         cAttr1 = new Concept[colNum1];
         int i = 0;
-        for (Concept attr = attrs.getFirst(57); attr != null; attr = attrs.getNext(57))
+        for (Concept attr = attrs.getFirst(PN.VALUE); attr != null; attr = attrs.getNext(PN.VALUE))
           cAttr1[i++] = attr;
       }
     }
@@ -1036,14 +1037,14 @@ class Procedure implements Lexis
           if (expr.execute(null) && expr.deriveCName())
           {
             if (expr.ass.power() == 1)
-              names.add(59, expr.ass);
+              names.add(PN.RELATION, expr.ass);
             else
             {
-              for (Concept attr = expr.ass.getFirst(57); attr != null; attr = expr.ass.getNext(57))
+              for (Concept attr = expr.ass.getFirst(PN.VALUE); attr != null; attr = expr.ass.getNext(PN.VALUE))
               {
                 Association single = new Association();
                 single.set(attr);
-                names.add(59, single);
+                names.add(PN.RELATION, single);
               }
             }
             expr.ass = null;
@@ -1070,7 +1071,7 @@ class Procedure implements Lexis
       {
         if (group != null)
         {
-          for (Concept attr = group.getFirst(57); attr != null; attr = group.getNext(57))
+          for (Concept attr = group.getFirst(PN.VALUE); attr != null; attr = group.getNext(PN.VALUE))
             cAttr1[i++] = attr;
         }
         group = (Association) schema.getNext();
@@ -1092,14 +1093,14 @@ class Procedure implements Lexis
       }
       printLine();
     }
-    attrList.con(cAttr0).con(57);
-    base.con(cAttr0).con(57);
+    attrList.con(cAttr0).con(PN.VALUE);
+    base.con(cAttr0).con(PN.VALUE);
     String margin = "";
     if (attrList.has())
     {
       printTableRows(margin, attrList);
     }
-    else if (attrList.getSense1() == 57 && base.has())
+    else if (attrList.getSense1() == PN.VALUE && base.has())
     {
       printTableRows(margin, base);
     }
@@ -1112,48 +1113,48 @@ class Procedure implements Lexis
   {
     Concept attr;
     Long1 save = Memory.init();
-    attr = attrList.getFirst(56);
+    attr = attrList.getFirst(PN.SVALUE);
     while(attr != null)
     {
       if (ss.comm.isOff())
         return;
       base.con(attr);
-      if(!base.hasConcept(56))
+      if(!base.hasConcept(PN.LOWER_CONNECTION))
       {
         base.uncon();
-        attr = attrList.getNext(56);
+        attr = attrList.getNext(PN.SVALUE);
         continue;
       }
-      if (!base.hasConnect(57) || base.hasConnect(59))
+      if (!base.hasConnect(PN.VALUE) || base.hasConnect(PN.RELATION))
       {
         sb.append(margin);
         sb.append(attr.toString());  // as table row value
         colNum = 1;
         if (colNum1 > 0)
         {
-          base.con(59);
+          base.con(PN.RELATION);
           printTableFields(cAttr1, 1);
           base.uncon();
         }
-        if (base.hasConnect(57) && colNum <= 1)
+        if (base.hasConnect(PN.VALUE) && colNum <= 1)
           sb = new StringBuffer();  // no field printed
         else
           printLine();
       }
-      if (!simpleTables && base.hasConnect(57))
+      if (!simpleTables && base.hasConnect(PN.VALUE))
       { // complex field
         String margin1;
         if (margin.length() == 0)
           margin1 = attr + ":";
         else
           margin1 = margin + attr + ":";
-        base.con(57);
+        base.con(PN.VALUE);
         if (attrList != base)
         {
-          attrList.con().con(57);
+          attrList.con().con(PN.VALUE);
           if (attrList.has())
             printTableRows(margin1, attrList);
-          else if (attrList.getSense1() == 57)
+          else if (attrList.getSense1() == PN.VALUE)
             printTableRows(margin1, base);
           attrList.uncon().uncon();
         }
@@ -1165,7 +1166,7 @@ class Procedure implements Lexis
       }
       base.uncon();
       Memory.control(save, base, attrList);
-      attr = attrList.getNext(56);
+      attr = attrList.getNext(PN.SVALUE);
     }
   }
 /*------------------------------- printTableFields -------------------------------
@@ -1186,11 +1187,11 @@ class Procedure implements Lexis
         sb.append(delimiter);
         sb.append(" ");
       }
-      base.con(fields[i]).con(57);
+      base.con(fields[i]).con(PN.VALUE);
       if (base.has())
       {
         colNum++;
-        printAss(base, 57, 0, false, false);
+        printAss(base, PN.VALUE, 0, false, false);
       }
       base.uncon().uncon();
       if (ss.comm.isOff())
@@ -1207,7 +1208,7 @@ class Procedure implements Lexis
     String name;
     boolean first = true;
     int pos0 = position;
-    Concept single = ass.getIfOne(56);
+    Concept single = ass.getIfOne(PN.SVALUE);
     if (braces && single == null)
     { // association of concepts:
       sb.append("{");
@@ -1215,7 +1216,7 @@ class Procedure implements Lexis
       printLineSpace(position);
     }
     Long1 save = Memory.init();
-    concept = ass.getFirst(56);
+    concept = ass.getFirst(PN.SVALUE);
     while(concept != null)
     {
       ass.con();
@@ -1228,16 +1229,16 @@ class Procedure implements Lexis
       }
       name = concept.toString();
       sb.append(name);
-      if (mode == 57 && ass.hasConnect(57))
+      if (mode == PN.VALUE && ass.hasConnect(PN.VALUE))
       {
-        ass.con(57);
+        ass.con(PN.VALUE);
         sb.append(":");
         printAss(ass, mode, position + name.length() + 2, toLine, true);
         ass.uncon();
       }
       ass.uncon();
       Memory.control(save, ass);
-      concept = ass.getNext(56);
+      concept = ass.getNext(PN.SVALUE);
     }
     if (braces && single == null)
     {
@@ -1314,7 +1315,7 @@ class Procedure implements Lexis
     if (expr.execute(null))
     {
       expr.deriveCValue();
-      Concept dim = expr.ass.getIfOne(57);
+      Concept dim = expr.ass.getIfOne(PN.VALUE);
       if (dim != null)
         root = dim.toString();
     }

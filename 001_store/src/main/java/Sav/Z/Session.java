@@ -3,6 +3,7 @@ package Sav.Z;
 import Sav.Processor.Association;
 import Sav.Processor.Concept;
 import Sav.Processor.PList;
+import Sav.Processor.PN;
 import Sav.Processor.PromptAssociation;
 
 import java.io.File;
@@ -181,8 +182,8 @@ public class Session implements Lexis {
             spec.setConnect('=', c);
             spec.uncon();
             spec.regain();
-            spec.con(57);
-            spec.con(c).con(57);
+            spec.con(PN.VALUE);
+            spec.con(c).con(PN.VALUE);
             spec.set("print");
             spec.set("p");
             spec.set("printObject");
@@ -253,8 +254,8 @@ public class Session implements Lexis {
             spec.con("Group");
             spec.setConnect('=', classConcept);
             spec.regain();
-            spec.con(57);
-            spec.con(classConcept).con(57);
+            spec.con(PN.VALUE);
+            spec.con(classConcept).con(PN.VALUE);
             spec.set("Content");
             spec.set("Attribute");
             spec.set("HRef");

@@ -5,6 +5,7 @@ import Sav.Processor.Concept;
 import Sav.Processor.Long1;
 import Sav.Processor.Memory;
 import Sav.Processor.PList;
+import Sav.Processor.PN;
 import Sav.TParser.Fielder;
 
 import java.io.File;
@@ -187,7 +188,7 @@ class Table implements Lexis {
 					list0.add (null);
 					}
 				else {
-					list0.add (59, head);
+					list0.add (PN.RELATION, head);
 					}
 				}
 			pos = stm.end();
@@ -269,7 +270,7 @@ class Table implements Lexis {
 				expr0.warnFail("Ambiguous key attribute name");
 				throw new ZException();
 				}
-			expr0.ass.setSense(57);
+			expr0.ass.setSense(PN.VALUE);
 			}
 		PList attrlist = new PList();
 		PList list = new PList();
@@ -286,9 +287,9 @@ class Table implements Lexis {
 						throw new ZException();
 						}
 					}
-				attr.ass.setSense(57);
+				attr.ass.setSense(PN.VALUE);
 				attrlist.add (attr);
-				list.add (58, attr.ass);
+				list.add (PN.PROPERTY, attr.ass);
 				}
 			attr = (Expression) list0.getNext();
 				}
@@ -378,11 +379,11 @@ class Table implements Lexis {
 		Expression arc0 = eRow[0];
 		Association subj = arc0.ass;
 		PList list = new PList();
-		list.add (59, subj);
+		list.add (PN.RELATION, subj);
 		Concept cnc0 = null;
 		if (arc0.cnc != null) {
 			if (expr0.index == NONE) cnc0 = arc0.cnc;
-			else cnc0 = new Concept (expr0.cnc, 57, arc0.cnc);
+			else cnc0 = new Concept (expr0.cnc, PN.VALUE, arc0.cnc);
 			}
 		int j = 0;
 		Expression attr = (Expression) list0.getFirst();
@@ -392,15 +393,15 @@ class Table implements Lexis {
 			if (arc != null && arc.ass != null && arc.ass.hasDenotation()) {
 				if (arc.cnc != null) {
 					base.con (attr.cnc);
-					base.con (57);
+					base.con (PN.VALUE);
 					base.con (arc.cnc);
-					if (cnc0 != null) base.setConnect (59, cnc0);
-					else base.setConnect (59, subj);
+					if (cnc0 != null) base.setConnect (PN.RELATION, cnc0);
+					else base.setConnect (PN.RELATION, subj);
 					base.regain();
 					}
 				else {
 					list.getFirst();
-					list.setType (59);
+					list.setType (PN.RELATION);
 					base.setConnection (arc.ass, list);
 					}
 				}
@@ -414,7 +415,7 @@ class Table implements Lexis {
 		if (head.cnc != null) {
 			if (expr0.index != NONE) {
 				base.con (expr0.cnc);
-				base.con (57);
+				base.con (PN.VALUE);
 				}
 			base.con (head.cnc);
 			int j = 0;
@@ -424,8 +425,8 @@ class Table implements Lexis {
 				Expression arc = eRow[j];
 				if (arc != null && arc.ass != null) {
 					if (arc.cnc != null) {
-						Concept cnc = new Concept (attr.cnc, 57, arc.cnc);
-						base.setConnect (59, cnc);
+						Concept cnc = new Concept (attr.cnc, PN.VALUE, arc.cnc);
+						base.setConnect (PN.RELATION, cnc);
 						}
 					else {
 						if (list == null) list = new PList();
@@ -444,7 +445,7 @@ class Table implements Lexis {
 				Expression arc = eRow[j];
 				if (arc != null && arc.ass != null) {
 					if (arc.cnc == null || head.cnc == null) {
-						list.add (59, arc.ass);
+						list.add (PN.RELATION, arc.ass);
 						}
 					}
 				attr = (Expression) list0.getNext();
