@@ -18,9 +18,9 @@ class CountQuery extends Query
 	run();
 	}
 
-	CountQuery(TrieNode from, TrieNode to, int baseLevel, int limitLevel, int flags) throws IOException
+	CountQuery(TrieNode from, TrieNode to, int baseLevel, int maxLevel, int flags) throws IOException
 	{
-	super(from, to, baseLevel, limitLevel, flags);
+	super(from, to, baseLevel, maxLevel, flags);
 	run();
 	}
 

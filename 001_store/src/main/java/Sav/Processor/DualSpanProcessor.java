@@ -7,10 +7,10 @@ class DualSpanProcessor extends Query
 	Hub hub;
 	boolean done;
 
-	DualSpanProcessor( TrieNode src, TrieNode dst, int min, int max, int limit )
+	DualSpanProcessor( TrieNode src, TrieNode dst, int baseLevel, int maxLevel, int flags )
 		throws IOException
 	{
-		super( src, dst, min, max, limit );
+		super( src, dst, baseLevel, maxLevel, flags );
 		hub = src.hub;
 		run();
 	}

@@ -13,15 +13,15 @@ class FlagQuery extends Query
 	int mode;
 	boolean matched;
 
-	FlagQuery(TrieNode from, TrieNode to, int baseLevel, int flagLevel, int limitLevel, int depthLevel) throws IOException
+	FlagQuery(TrieNode from, TrieNode to, int baseLevel, int leftMaxLevel, int maxLevel, int flags) throws IOException
 	{
-		super(from, to, baseLevel, limitLevel, depthLevel);
-		mode = flagLevel;
+		super(from, to, baseLevel, maxLevel, flags);
+		mode = leftMaxLevel;
 
-		if((flagLevel & PN.MARK) == PN.VALUE)
+		if((leftMaxLevel & PN.MARK) == PN.VALUE)
 		{
-			level = depthLevel;
-			flags = 1;
+			level = flags;
+			this.flags = 1;
 		}
 		run();
 	}

@@ -9,10 +9,10 @@ class HubListProcessor extends Query
 	boolean matched;
 	ListFlushStep listener;
 
-	HubListProcessor( TrieNode src, TrieNode dst, int min, int limit, PList list )
+	HubListProcessor( TrieNode src, TrieNode dst, int baseLevel, int flags, PList list )
 		throws IOException
 	{
-		super( src, dst, min, PN.OWN, limit );
+		super( src, dst, baseLevel, PN.OWN, flags );
 		hub = src.hub;
 		this.list = list;
 		listener = new ListFlushStep( this, list );

@@ -14,9 +14,9 @@ class ListHubQuery extends Query
 	Hub hub;
 	TrieNode last;
 
-	ListHubQuery(TrieNode from, int limit, int mask, PList list) throws IOException
+	ListHubQuery(TrieNode from, int baseLevel, int flags, PList list) throws IOException
 	{
-	super(from, limit, mask);
+	super(from, baseLevel, flags);
 	hub = new Hub();
 	items = list;
 	run();

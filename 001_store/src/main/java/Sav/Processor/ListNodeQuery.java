@@ -22,9 +22,9 @@ class ListNodeQuery extends Query
 	run();
 	}
 
-	ListNodeQuery(TrieNode from, TrieNode to, int baseLevel, int limitLevel, int flags, PList list) throws IOException
+	ListNodeQuery(TrieNode from, TrieNode to, int baseLevel, int maxLevel, int flags, PList list) throws IOException
 	{
-	super(from, to, baseLevel, limitLevel, flags);
+	super(from, to, baseLevel, maxLevel, flags);
 	items = list;
 	nodes = collectTypes(list);
 	step = new ListStep(this, list, nodes);

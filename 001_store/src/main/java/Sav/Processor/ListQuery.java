@@ -3,7 +3,7 @@ package Sav.Processor;
 import java.io.IOException;
 
 /**
- * This class implements a query that binds or evicts the marks of a list
+ * This class implements a query that removes the marks of a list
  * of associations on the visited nodes. If the end node is null, then only
  * the start node is examined.
  *
@@ -15,9 +15,9 @@ class ListQuery extends Query
 	boolean matched;
 	NodeBatch batch;
 
-	ListQuery(TrieNode from, int limit, int mask, PList list) throws IOException
+	ListQuery(TrieNode from, int baseLevel, int flags, PList list) throws IOException
 	{
-		super(from, limit, mask);
+		super(from, baseLevel, flags);
 		items = list;
 		batch = new NodeBatch(this, list);
 		run();

@@ -8,19 +8,19 @@ class ListSpanProcessor extends Query
 	boolean matched;
 	ListCloseStep listener;
 
-	ListSpanProcessor( TrieNode node, int min, int max, PList list )
+	ListSpanProcessor( TrieNode node, int baseLevel, int flags, PList list )
 		throws IOException
 	{
-		super( node, min, max );
+		super( node, baseLevel, flags );
 		this.list = list;
 		listener = new ListCloseStep( this, list );
 		run();
 	}
 
-	ListSpanProcessor( TrieNode src, TrieNode dst, int min, int max, int limit, PList list )
+	ListSpanProcessor( TrieNode src, TrieNode dst, int baseLevel, int maxLevel, int flags, PList list )
 		throws IOException
 	{
-		super( src, dst, min, max, limit );
+		super( src, dst, baseLevel, maxLevel, flags );
 		this.list = list;
 		listener = new ListCloseStep( this, list );
 		run();

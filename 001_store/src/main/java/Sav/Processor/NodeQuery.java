@@ -23,9 +23,9 @@ class NodeQuery extends Query
 	run();
 	}
 
-	NodeQuery(TrieNode from, TrieNode to, int baseLevel, int limitLevel, int flags, PList list) throws IOException
+	NodeQuery(TrieNode from, TrieNode to, int baseLevel, int maxLevel, int flags, PList list) throws IOException
 	{
-	super(from, to, baseLevel, limitLevel, flags);
+	super(from, to, baseLevel, maxLevel, flags);
 	items = list;
 	node = new Hub().node;
 	step = new ChainStep(this, list, node);

@@ -15,21 +15,21 @@ abstract class Query
 
 	public static boolean verbose = false;
 
-	Query(TrieNode from, int threshold, int mask)
+	Query(TrieNode from, int baseLevel, int flags)
 	{
 	start = from;
-	minLevel = threshold;
-	flags = mask;
+	minLevel = baseLevel;
+	this.flags = flags;
 	}
 
-	Query(TrieNode from, TrieNode to, int baseLevel, int limitLevel, int flags0)
+	Query(TrieNode from, TrieNode to, int baseLevel, int maxLevel, int flags)
 	{
 	start = from;
 	end = to;
 	minLevel = baseLevel;
-	maxLevel = limitLevel;
-	flags = flags0;
-	level = flags0;
+	this.maxLevel = maxLevel;
+	this.flags = flags;
+	level = flags;
 	}
 
 	void run() throws IOException

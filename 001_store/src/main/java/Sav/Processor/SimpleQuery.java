@@ -11,9 +11,9 @@ class SimpleQuery extends Query
 {
 	boolean result;
 
-	SimpleQuery(TrieNode from, int limit, int flags) throws IOException
+	SimpleQuery(TrieNode from, int baseLevel, int flags) throws IOException
 	{
-		super(from, limit, flags);
+		super(from, baseLevel, flags);
 		run();
 	}
 
