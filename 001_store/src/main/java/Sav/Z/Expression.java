@@ -434,7 +434,7 @@ class Expression implements Lexis
        else if (c1==null) { warnErr("Unrecognized procedure name",start); this.index=NONE; }
        return;
      case FILE: // File
-       if ((feature&DELIVERED)==0)
+       if ((feature&8)==0)
          { warnErr0("Unexpected file specification");
            this.index=NONE;
            return;
@@ -913,7 +913,7 @@ class Expression implements Lexis
    if (needLogin()) new Procedure("login",this).execute();
    if ((index==EXTRACTION) && (feature==DESCRIPTIVE) &&( ((Expression)list.getLast()).index!=BASE))
      {
-     feature=DELIVERED;
+     feature=8;
      Procedure p=new Procedure("printEquality",this); // system procedure
      p.equality=true;
      p.execute();
